@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class HomeTest extends AppTestBase {
+	@SuppressWarnings("unchecked")
 	@Test
 	public void homeShowsCityAndRecommendationsAndFillsWhatOtherScreensRead() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -45,7 +48,10 @@ public class HomeTest extends AppTestBase {
 				Activity_Search_thecher.class, Activity_Login.class };
 		for (int i = 0; i < entries.length; i++) {
 			activity.findViewById(entries[i]).performClick();
-			assertEquals(opened[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+			Intent intent = shadowOf(activity).getNextStartedActivity();
+			assertEquals(opened[i].getName(), intent.getComponent().getClassName());
+			// Each screen opens.
+			Robolectric.buildActivity((Class<? extends Activity>) opened[i], intent).setup();
 		}
 	}
 }
