@@ -59,6 +59,8 @@ public class StubServer {
 	private static StubServer running;
 	public final Store store;
 	private final Map<String, Api> apis = new HashMap<>();
+	/** Platform- and teacher-side actions no screen of the app performs: GET /admin/<name>?keys. */
+	private final Map<String, Api> admin = new HashMap<>();
 	/** The last SMS code sent to each mobile. */
 	public final Map<String, String> smsCodes = new HashMap<>();
 	/** Uploaded images by path under PicURL. */
@@ -80,10 +82,25 @@ public class StubServer {
 	StubServer(Store store) {
 		this.store = store;
 		Catalog.register(this);
+		Accounts.register(this);
+		Browse.register(this);
+		Orders.register(this);
+		Demands.register(this);
+		MyOrders.register(this);
+		Wallet.register(this);
 	}
 
 	public void api(String name, Api api) {
 		apis.put(name, api);
+	}
+
+	public void admin(String name, Api api) {
+		admin.put(name, api);
+	}
+
+	/** Runs an admin action, as GET /admin/<name> does; tests call it directly. */
+	public String admin(String name, Map<String, String> in) {
+		return answer(admin.get(name), in);
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -101,8 +118,16 @@ public class StubServer {
 				servePic(ex, path.substring(5));
 			} else if (path.equals("/text")) {
 				send(ex, 200, "text/html; charset=utf-8", Pages.text(store, query.get("n_id")));
+			} else if (path.startsWith("/admin/") && admin.containsKey(path.substring(7))) {
+				send(ex, 200, "application/json; charset=utf-8", admin(path.substring(7), query));
 			} else if (apis.containsKey(path.substring(1))) {
-				send(ex, 200, "application/json; charset=utf-8", answer(path.substring(1), body));
+				Map<String, String> in = null;
+				try {
+					in = keys(form(new String(body, StandardCharsets.UTF_8)).get("data"));
+				} catch (RuntimeException e) {
+					System.out.println("unreadable request to " + path + ": " + e);
+				}
+				send(ex, 200, "application/json; charset=utf-8", answer(apis.get(path.substring(1)), in));
 			} else {
 				send(ex, 404, "text/plain", "not found");
 			}
@@ -112,14 +137,16 @@ public class StubServer {
 		}
 	}
 
-	/** Runs one endpoint on the request's "data" field and writes the answer. */
-	String answer(String name, byte[] body) {
+	/** Runs one endpoint on the request's keys (null: unreadable, an error) and writes the answer. */
+	String answer(Api api, Map<String, String> in) {
 		Map<String, Object> out = new LinkedHashMap<>();
 		try {
-			Map<String, String> in = keys(form(new String(body, StandardCharsets.UTF_8)).get("data"));
+			if (in == null) {
+				throw new IllegalArgumentException("unreadable request");
+			}
 			Object data;
 			synchronized (store) {
-				data = apis.get(name).call(in);
+				data = api.call(in);
 			}
 			out.put("flag", 1);
 			if (data instanceof Ok) {

@@ -3,19 +3,27 @@ package com.bm.student;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
+import com.bm.student.login.LoginMsgManager;
+import com.bm.student.netUitil.MD5Manager;
+import com.google.gson.Gson;
+
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.Accounts;
 import stubserver.StubServer;
 
 /** Runs the app in Robolectric against the stub server, which starts once per JVM. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+	private static int next;
 	protected StubServer server;
 
 	@Before
@@ -24,6 +32,21 @@ public abstract class AppTestBase {
 			System.setProperty("mock.location", "31.2304,121.4737,上海市,上海市,黄浦区,南京东路,1号");
 		}
 		server = StubServer.start();
+	}
+
+	/**
+	 * A new student on the server, logged in on the phone as Activity_Login leaves it: the record
+	 * in prefs "user"/"data" and the phone in LoginMsgManager.
+	 */
+	protected Map<String, Object> login(Context context) {
+		Map<String, Object> student;
+		synchronized (server.store) {
+			student = Accounts.newStudent(server.store, "137" + (10000000 + next++), MD5Manager.getMd5Code("123456"), "");
+			student.put("s_name", "测试学生");
+		}
+		context.getSharedPreferences("user", 0).edit().putString("data", new Gson().toJson(Accounts.record(student))).commit();
+		LoginMsgManager.insertLoginMsg(context, (String) student.get("s_mobile"), 1);
+		return student;
 	}
 
 	/** Runs the main looper until the condition holds (answers arrive there), at most ten seconds. */

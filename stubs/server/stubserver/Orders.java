@@ -1,0 +1,9 @@
+/*
+ * Part of the backend stand-in (see StubServer).
+ */
+package stubserver;
+
+class Orders {
+	static void register(StubServer s) {
+	}
+}
