@@ -118,6 +118,8 @@ public class StubServer {
 				servePic(ex, path.substring(5));
 			} else if (path.equals("/text")) {
 				send(ex, 200, "text/html; charset=utf-8", Pages.text(store, query.get("n_id")));
+			} else if (path.equals("/map")) {
+				send(ex, 200, "text/html; charset=utf-8", Pages.map(store, query.get("lng"), query.get("lat")));
 			} else if (path.startsWith("/admin/") && admin.containsKey(path.substring(7))) {
 				send(ex, 200, "application/json; charset=utf-8", admin(path.substring(7), query));
 			} else if (apis.containsKey(path.substring(1))) {

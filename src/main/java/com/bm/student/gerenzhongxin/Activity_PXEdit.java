@@ -224,7 +224,11 @@ public class Activity_PXEdit extends Activity implements View.OnClickListener {
 		// Pre-selecting from the loaded order lets the user submit without reopening every dialog.
 		_sex=t_sex;
 		_fs=d_type;
-		jd=level_id;
+		for (int i = 0; i < mlist1.size(); i++) {
+			if ((level_id + "").equals(mlist1.get(i).get("level_id"))) {
+				jd = i;
+			}
+		}
 
 		tv_jd.setText(_jd);
 		

@@ -138,6 +138,13 @@ public class Activity_TSelect extends Activity implements OnClickListener {
 		}
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Back from the edit screen: the demand is read again.
+		getPXInfo();
+	}
+
 	void getTList() {
 		if (!NetWorkStatus.isNetworkAvailable(this)) {
 			Toast.makeText(this, "无网络连接", Toast.LENGTH_SHORT).show();

@@ -206,7 +206,8 @@ public class Activity_Notice extends Activity implements View.OnClickListener,XL
 									adapter.notifyDataSetChanged();
 								}else{
 									nlist = list;
-									lv_notice.setAdapter(new NoticeAdapter());
+									adapter = new NoticeAdapter();
+									lv_notice.setAdapter(adapter);
 								}
 							} else if (mm.getFlag() == -1) {
 								if(dialog.isShowing()){
