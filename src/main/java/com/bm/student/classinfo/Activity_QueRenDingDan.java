@@ -132,7 +132,6 @@ public class Activity_QueRenDingDan extends Activity implements
 	}
 
 	void init() {
-		StudentCouponList();
 		map = new HashMap<String, String>();
 		Bundle bundle = getIntent().getExtras();
 	
@@ -145,9 +144,9 @@ public class Activity_QueRenDingDan extends Activity implements
 		if (classType == 1) {
 			o_visittype = "1";
 			tv_classway.setText("一对一");
-			time = map.get("o_long1");
+			time = map.get("c_long1");
 		} else if (classType == 2) {
-			time = map.get("o_long2");
+			time = map.get("c_long2");
 			o_visittype = "2";
 			String number = map.get("c_number");
 			tv_classway.setText(number + "人班");
@@ -216,6 +215,7 @@ public class Activity_QueRenDingDan extends Activity implements
 		o_code = "";
 		ed_name.setText(StudentInfoManager.getS_name(Activity_QueRenDingDan.this));
 		ed_phone.setText(StudentInfoManager.getS_mobile(Activity_QueRenDingDan.this));
+		StudentCouponList();
 	}
 
 	void listeners() {

@@ -132,7 +132,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 								Intent intent = new Intent(
 										WXPayEntryActivity.this,
 										ActivityMyDingDan.class);
-								switch (type) {
+								switch (WeChatData._type) {
 								case 1:
 									intent.putExtra("status", 2);
 									break;
