@@ -114,6 +114,8 @@ public class StubServer {
 				}
 				System.out.println("SMS gateway: code " + query.get("code") + " for " + query.get("mobile"));
 				send(ex, 200, "text/plain", "ok");
+			} else if (path.equals("/UploadIcon")) {
+				send(ex, 200, "application/json; charset=utf-8", Accounts.uploadIcon(this, ex.getRequestHeaders().getFirst("Content-Type"), body));
 			} else if (path.startsWith("/pic/")) {
 				servePic(ex, path.substring(5));
 			} else if (path.equals("/text")) {

@@ -206,7 +206,8 @@ public class Activity_StudentInfo extends Activity implements OnClickListener {
 
 		if (map.get("s_edu") != null && map.get("s_edu").length() != 0) {
 			String s = map.get("s_edu");
-			s.equals("null");
+			if (s.equals("null"))
+				s = "";
 			s_edu = s;
 			// First match in list order wins, so an earlier level takes precedence when the stored
 			// value contains several. s_edu keeps the raw server value until the user picks one.
