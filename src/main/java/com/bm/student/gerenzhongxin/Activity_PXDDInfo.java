@@ -216,11 +216,11 @@ public class Activity_PXDDInfo extends Activity implements View.OnClickListener 
 		}
 		// 授课地点坐标
 		d_x = map.get("d_x");
-		if (d_x != null) {
+		if (d_x == null) {
 			d_x = "30.77";
 		}
 		d_y = map.get("d_y");
-		if (d_y != null) {
+		if (d_y == null) {
 			d_y = "120.76";
 		}
 		// 年级
