@@ -101,32 +101,6 @@ class Wallet {
 			row.put("sp_time_str", now());
 			return store.insert("points", "sp_id", row);
 		});
-		// TEMP issue5
-		s.api("MyMoney", in -> Store.copy(student(store, in.get("s_id")), "money"));
-		// TEMP issue5
-		s.api("StudentStatus", in -> {
-			Map<String, Object> status = new LinkedHashMap<>();
-			status.put("type", "-1".equals(student(store, in.get("s_id")).get("s_state")) ? -1 : 1);
-			status.put("bt", Store.copy(store.find("config", "config_name", "bt"), "config_describe"));
-			return status;
-		});
-		// TEMP issue5
-		s.api("StudentCouponList", in -> {
-			List<Map<String, Object>> rows = new ArrayList<>();
-			for (Map<String, Object> t : store.where("tickets", "s_id", in.get("s_id"))) {
-				rows.add(Store.copy(t, "ticket_id", "ticket_money", "ticket_time1_str", "ticket_time2_str", "ticket_use"));
-			}
-			return rows;
-		});
-		// TEMP issue5
-		s.api("WxpayuRL", in -> {
-			Map<String, Object> pre = new LinkedHashMap<>();
-			pre.put("prepayId", "wx" + System.nanoTime());
-			pre.put("nonceStr", "n" + System.nanoTime());
-			pre.put("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
-			pre.put("sign", "TEMP");
-			return pre;
-		});
 	}
 
 	static Map<String, Object> student(Store store, String s_id) throws StubServer.Refused {
