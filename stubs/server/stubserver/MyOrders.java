@@ -70,9 +70,9 @@ class MyOrders {
 				throw new StubServer.Refused("只能取消未付款的订单");
 			}
 			o.put("o_state", "4");
-			Map<String, Object> ticket = store.find("tickets", "ticket_id", o.get("ticket_id"));
-			if (ticket != null) {
-				ticket.put("ticket_use", "0");
+			// A demand whose order is cancelled is open again for its student to choose a teacher.
+			if ("2".equals(o.get("o_type"))) {
+				store.find("demands", "d_id", o.get("d_id")).put("d_state", "1");
 			}
 			return new StubServer.Ok("取消成功", "");
 		});

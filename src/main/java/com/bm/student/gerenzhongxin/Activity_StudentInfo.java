@@ -210,7 +210,7 @@ public class Activity_StudentInfo extends Activity implements OnClickListener {
 				s = "";
 			s_edu = s;
 			// First match in list order wins, so an earlier level takes precedence when the stored
-			// value contains several. s_edu keeps the raw server value until the user picks one.
+			// value contains several. s_edu keeps the server value ("null" read as none) until the user picks one.
 			if (s.indexOf(eList.get(0)) != -1) {
 				tv_xl.setText(eList.get(0));
 			} else if (s.indexOf(eList.get(1)) != -1) {
