@@ -277,7 +277,7 @@ public class Activity_ClassInfo extends Activity implements View.OnClickListener
 		if (map.get("role_name") != null&&map.get("role_name").length()!=0) {
 			tv_jg.setText(map.get("role_name"));
 		} else {
-			tv_jg.setVisibility(View.VISIBLE);
+			tv_jg.setVisibility(View.GONE);
 		}
 		String rz = (String) map.get("t_certification");
 		int t_f_id;

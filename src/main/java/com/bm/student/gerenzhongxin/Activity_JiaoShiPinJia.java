@@ -352,7 +352,7 @@ public class Activity_JiaoShiPinJia extends Activity implements View.OnClickList
 			int s_point;
 			// A missing or non-numeric value shows five stars.
 			try{
-				s_point=Integer.parseInt(map.get("s_time_str"));
+				s_point=Integer.parseInt(map.get("s_point"));
 			}catch(NumberFormatException e)
 			{
 				s_point=5;

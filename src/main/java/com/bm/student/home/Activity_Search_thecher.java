@@ -327,6 +327,7 @@ public class Activity_Search_thecher extends Activity implements OnClickListener
 		case R.id.ll_city://选择城市
 			Intent i=new Intent(this, Activity_CityList.class);
 			startActivityForResult(i, 0);
+			break;
 		case R.id.btn_findteacher://搜索老师
 			t_name=ed_search.getText().toString().trim();
 			insertRecord(t_name);

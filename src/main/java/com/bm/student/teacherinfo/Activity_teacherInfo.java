@@ -255,6 +255,7 @@ public class Activity_teacherInfo extends Activity implements View.OnClickListen
 
 			JSONObject jsonObject = new JSONObject(result);
 			JSONObject tjsonObject = jsonObject.getJSONObject("teacher");
+			t_id = tjsonObject.optInt("t_id", t_id);
 			int num = 0;
 			int score = 0;
 			try {
