@@ -38,12 +38,15 @@ class Orders {
 			return store.insert("tickets", "ticket_id", t);
 		});
 		// With o_price: the unused coupons that fit an order of that price; without: all the student's.
+		// The coupon lists show ticket_use as it comes, so it goes out as text.
 		s.api("StudentCouponList", in -> {
 			List<Map<String, Object>> out = new ArrayList<>();
 			for (Map<String, Object> t : store.where("tickets", "s_id", in.get("s_id"))) {
 				if (in.get("o_price") == null || "0".equals(t.get("ticket_use"))
 						&& num(t.get("ticket_limit")) <= num(in.get("o_price"))) {
-					out.add(Store.copy(t, "ticket_id", "ticket_money", "ticket_time1_str", "ticket_time2_str", "ticket_use"));
+					Map<String, Object> row = Store.copy(t, "ticket_id", "ticket_money", "ticket_time1_str", "ticket_time2_str");
+					row.put("ticket_use", "0".equals(t.get("ticket_use")) ? "未使用" : "已使用");
+					out.add(row);
 				}
 			}
 			return out;

@@ -119,6 +119,7 @@ public class BrowseTest extends AppTestBase {
 		waitFor(() -> rows(list) == 10);
 		assertEquals("王丽", text(list, 1, R.id.tv_tname1));
 		assertEquals("<0.1km", text(list, 1, R.id.tv_jl1));
+		assertEquals("王丽，八年小学数学教学经验，讲解耐心细致。", text(list, 1, R.id.tv_jianjie));
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 		later();
 		waitFor(() -> rows(list) == 11);
@@ -205,6 +206,7 @@ public class BrowseTest extends AppTestBase {
 		Activity_teacherInfo activity = teacher(new Intent().putExtra("t_id", 11));
 		assertEquals("何琳", ((TextView) activity.findViewById(R.id.tv_tname1)).getText());
 		assertEquals("80%", ((TextView) activity.findViewById(R.id.tv_hp)).getText());
+		assertEquals("1350小时", ((TextView) activity.findViewById(R.id.tv_hour)).getText());
 		ListView courses = (ListView) activity.findViewById(R.id.lv_class);
 		assertEquals(1, courses.getAdapter().getCount());
 		View row = courses.getAdapter().getView(0, null, courses);

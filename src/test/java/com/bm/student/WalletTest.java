@@ -193,7 +193,7 @@ public class WalletTest extends AppTestBase {
 			assertEquals("2025-01-01-2025-12-31", ((TextView) row.findViewById(R.id.tv_timetotime)).getText().toString());
 			uses += ((TextView) row.findViewById(R.id.tv_use)).getText();
 		}
-		assertTrue(uses.equals("01") || uses.equals("10"));
+		assertTrue(uses.equals("未使用已使用") || uses.equals("已使用未使用"));
 		coupons.findViewById(R.id.ll_sm).performClick();
 		started(coupons, Activity_YHQshuoming.class);
 	}
