@@ -136,13 +136,17 @@ public class MyOrdersTest extends AppTestBase {
 		// My reviews: the course order reviewed too, newest first, course and demand rows told apart.
 		call(URLManager.StudentOrderCommentURL, "{o_id:\"" + course.get("o_id") + "\",o_code:\"" + course.get("o_code")
 				+ "\",s_id:\"" + student.get("s_id") + "\",s_comment:\"很好\",s_point:\"5\"}");
+		// The demand's review was written at 15:30, shown on the 24-hour clock.
+		server.store.find("comments", "o_id", demand.get("o_id")).put("s_time",
+				String.valueOf(new java.util.GregorianCalendar(2024, 0, 2, 15, 30).getTimeInMillis()));
 		Activity_WoDePingJia mine = Robolectric.buildActivity(Activity_WoDePingJia.class).setup().get();
 		ListView reviews = (ListView) mine.findViewById(R.id.lv_wodepingjia);
 		waitFor(() -> adapter(reviews).getCount() == 2);
 		View first = adapter(reviews).getView(0, null, reviews);
 		View second = adapter(reviews).getView(1, null, reviews);
 		assertEquals("小学数学提高班 一对一 2课时 很好", text(first, R.id.tv_cname, R.id.tv_skfs, R.id.tv_classnum, R.id.tv_plnr));
-		assertEquals("小学-数学 老师上门 1课时 讲得清楚", text(second, R.id.tv_cname, R.id.tv_skfs, R.id.tv_classnum, R.id.tv_plnr));
+		assertEquals("小学-数学 老师上门 1课时 讲得清楚 2024-01-02 15:30", text(second, R.id.tv_cname, R.id.tv_skfs, R.id.tv_classnum,
+				R.id.tv_plnr, R.id.tv_time));
 		mine.onLoadMore();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitFor(() -> "没有更多的评价".equals(ShadowToast.getTextOfLatestToast()));
