@@ -272,6 +272,9 @@ public class BrowseTest extends AppTestBase {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		confirm();
 		waitFor(() -> list.getAdapter().getCount() == 0);
+		// The list is told, so the removed row goes from the screen.
+		later();
+		assertEquals(0, list.getChildCount());
 		assertTrue(server.store.where("course_collections", "s_id", student.get("s_id")).isEmpty());
 
 		activity.findViewById(R.id.rb_ls).performClick();

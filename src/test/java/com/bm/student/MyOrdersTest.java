@@ -41,6 +41,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.GregorianCalendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -136,12 +137,16 @@ public class MyOrdersTest extends AppTestBase {
 		// My reviews: the course order reviewed too, newest first, course and demand rows told apart.
 		call(URLManager.StudentOrderCommentURL, "{o_id:\"" + course.get("o_id") + "\",o_code:\"" + course.get("o_code")
 				+ "\",s_id:\"" + student.get("s_id") + "\",s_comment:\"很好\",s_point:\"5\"}");
+		// An afternoon time shows on the 24-hour clock.
+		server.store.find("comments", "o_id", course.get("o_id")).put("s_time",
+				String.valueOf(new GregorianCalendar(2025, 2, 10, 15, 30).getTimeInMillis()));
 		Activity_WoDePingJia mine = Robolectric.buildActivity(Activity_WoDePingJia.class).setup().get();
 		ListView reviews = (ListView) mine.findViewById(R.id.lv_wodepingjia);
 		waitFor(() -> adapter(reviews).getCount() == 2);
 		View first = adapter(reviews).getView(0, null, reviews);
 		View second = adapter(reviews).getView(1, null, reviews);
-		assertEquals("小学数学提高班 一对一 2课时 很好", text(first, R.id.tv_cname, R.id.tv_skfs, R.id.tv_classnum, R.id.tv_plnr));
+		assertEquals("小学数学提高班 一对一 2课时 很好 2025-03-10 15:30", text(first, R.id.tv_cname, R.id.tv_skfs, R.id.tv_classnum,
+				R.id.tv_plnr, R.id.tv_time));
 		assertEquals("小学-数学 老师上门 1课时 讲得清楚", text(second, R.id.tv_cname, R.id.tv_skfs, R.id.tv_classnum, R.id.tv_plnr));
 		mine.onLoadMore();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -411,7 +411,7 @@ public class Activity_WoDePingJia extends Activity implements
 					// parsing throws, the exception is caught and the time is left unset.
 					Long time = Long.parseLong(map.get("s_time"));
 					Date date = new Date(time);
-					SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.getDefault());
+					SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
 					holder.tv_time.setText(format.format(date));	
 				}catch(NumberFormatException e){
 					e.printStackTrace();

@@ -328,7 +328,8 @@ public class Activity_WoDeShouCang extends Activity implements
 								// below, which run for flag 1, flag -1 and any other flag.
 								return;
 							}
-							lv_sc.setAdapter(new ShouCangAdapter(clist));
+							adapter = new ShouCangAdapter(clist);
+							lv_sc.setAdapter(adapter);
 							// Marks the course tab after a course load so the adapter draws course
 							// rows for this list.
 							rb_kc.setChecked(true);
