@@ -41,6 +41,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.GregorianCalendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -138,7 +139,7 @@ public class MyOrdersTest extends AppTestBase {
 				+ "\",s_id:\"" + student.get("s_id") + "\",s_comment:\"很好\",s_point:\"5\"}");
 		// The demand's review was written at 15:30, shown on the 24-hour clock.
 		server.store.find("comments", "o_id", demand.get("o_id")).put("s_time",
-				String.valueOf(new java.util.GregorianCalendar(2024, 0, 2, 15, 30).getTimeInMillis()));
+				String.valueOf(new GregorianCalendar(2024, 0, 2, 15, 30).getTimeInMillis()));
 		Activity_WoDePingJia mine = Robolectric.buildActivity(Activity_WoDePingJia.class).setup().get();
 		ListView reviews = (ListView) mine.findViewById(R.id.lv_wodepingjia);
 		waitFor(() -> adapter(reviews).getCount() == 2);
