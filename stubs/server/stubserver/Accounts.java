@@ -77,7 +77,7 @@ public class Accounts {
 		});
 	}
 
-	static Map<String, Object> student(Store store, String s_id) throws StubServer.Refused {
+	static Map<String, Object> student(Store store, Object s_id) throws StubServer.Refused {
 		Map<String, Object> student = store.find("students", "s_id", s_id);
 		if (student == null) {
 			throw new StubServer.Refused("学生不存在");

@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 class Demands {
@@ -97,15 +96,15 @@ class Demands {
 			order.put("t_id", in.get("t_id"));
 			order.put("c_id", "0");
 			order.put("d_id", demand.get("d_id"));
-			order.put("o_price", money(price));
-			order.put("o_cash", money(Math.max(0, price - ticket)));
-			order.put("o_ticket", money(ticket));
+			order.put("o_price", Orders.yuan(price));
+			order.put("o_cash", Orders.yuan(Math.max(0, price - ticket)));
+			order.put("o_ticket", Orders.yuan(ticket));
 			order.put("ticket_id", in.get("ticket_id"));
 			order.put("o_actual", "0.00");
 			order.put("o_paytype", "");
 			order.put("o_visittype", "");
 			order.put("o_node", demand.get("d_count"));
-			order.put("o_pricesingle", money(price));
+			order.put("o_pricesingle", Orders.yuan(price));
 			order.put("o_address", demand.get("d_address"));
 			order.put("o_coursetime", "");
 			order.put("o_note1", demand.get("d_note"));
@@ -204,7 +203,4 @@ class Demands {
 		return demand;
 	}
 
-	static String money(float yuan) {
-		return String.format(Locale.ROOT, "%.2f", yuan);
-	}
 }

@@ -27,7 +27,7 @@ class Orders {
 		// The platform gives a student a coupon: ticket_money off an order of at least ticket_limit.
 		s.admin("coupon", in -> {
 			Map<String, Object> t = new LinkedHashMap<>();
-			t.put("s_id", student(store, in.get("s_id")).get("s_id"));
+			t.put("s_id", Accounts.student(store, in.get("s_id")).get("s_id"));
 			t.put("ticket_money", yuan(in.get("ticket_money")));
 			t.put("ticket_limit", yuan(in.getOrDefault("ticket_limit", "0")));
 			SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
@@ -52,7 +52,7 @@ class Orders {
 			return out;
 		});
 		s.api("FirmOrdertURL", in -> {
-			Map<String, Object> student = student(store, in.get("s_id"));
+			Map<String, Object> student = Accounts.student(store, in.get("s_id"));
 			Map<String, Object> course = store.find("courses", "c_id", in.get("c_id"));
 			if (course == null || !"1".equals(course.get("c_state"))) {
 				throw new StubServer.Refused("课程已下架");
@@ -87,11 +87,11 @@ class Orders {
 		});
 		s.api("StudentStatus", in -> {
 			Map<String, Object> status = new LinkedHashMap<>();
-			status.put("type", "-1".equals(student(store, in.get("s_id")).get("s_state")) ? -1 : 1);
+			status.put("type", "-1".equals(Accounts.student(store, in.get("s_id")).get("s_state")) ? -1 : 1);
 			status.put("bt", Store.copy(store.find("config", "config_name", "bt"), "config_describe"));
 			return status;
 		});
-		s.api("MyMoney", in -> Store.copy(student(store, in.get("s_id")), "money"));
+		s.api("MyMoney", in -> Store.copy(Accounts.student(store, in.get("s_id")), "money"));
 		// Pays an unpaid order of either type: o_actual is the part taken from the wallet, the rest
 		// was paid by Alipay or WeChat; the order's coupon is used up.
 		s.api("FirmOrderPaytURL", in -> {
@@ -102,7 +102,7 @@ class Orders {
 			if (!"0".equals(o.get("o_state"))) {
 				throw new StubServer.Refused("该订单不能支付");
 			}
-			Map<String, Object> student = student(store, o.get("s_id"));
+			Map<String, Object> student = Accounts.student(store, o.get("s_id"));
 			double wallet = num(in.get("o_actual"));
 			if (wallet > num(student.get("money")) + 0.001) {
 				throw new StubServer.Refused("余额不足");
@@ -136,7 +136,7 @@ class Orders {
 			return pay;
 		});
 		s.api("MyPayPasswordUpdate", in -> {
-			Map<String, Object> student = student(store, in.get("s_id"));
+			Map<String, Object> student = Accounts.student(store, in.get("s_id"));
 			if (!String.valueOf(student.get("s_password")).equals(in.get("s_password"))) {
 				throw new StubServer.Refused("账号密码错误");
 			}
@@ -145,13 +145,6 @@ class Orders {
 		});
 	}
 
-	static Map<String, Object> student(Store store, Object s_id) throws StubServer.Refused {
-		Map<String, Object> student = store.find("students", "s_id", s_id);
-		if (student == null) {
-			throw new StubServer.Refused("用户不存在");
-		}
-		return student;
-	}
 
 	/** The chosen coupon (null for "0"): the student's own, unused, and fitting the price. */
 	static Map<String, Object> ticket(Store store, String ticket_id, Map<String, Object> student, double price)

@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 class Wallet {
@@ -19,7 +18,7 @@ class Wallet {
 	static void register(StubServer s) {
 		Store store = s.store;
 		s.api("TopUp", in -> {
-			Map<String, Object> student = student(store, in.get("s_id"));
+			Map<String, Object> student = Accounts.student(store, in.get("s_id"));
 			int tier;
 			try {
 				tier = Integer.parseInt(in.get("r_amount"));
@@ -30,10 +29,10 @@ class Wallet {
 				throw new StubServer.Refused("充值金额有误");
 			}
 			double amount = Double.parseDouble(TIERS[tier - 1]);
-			student.put("money", yuan(Double.parseDouble(String.valueOf(student.get("money"))) + amount));
+			student.put("money", Orders.yuan(Double.parseDouble(String.valueOf(student.get("money"))) + amount));
 			Map<String, Object> record = new LinkedHashMap<>();
 			record.put("s_id", student.get("s_id"));
-			record.put("r_amount", yuan(amount));
+			record.put("r_amount", Orders.yuan(amount));
 			record.put("r_source", in.get("r_source"));
 			record.put("r_time_str", now());
 			store.insert("recharges", "r_id", record);
@@ -50,7 +49,7 @@ class Wallet {
 			}
 			return rows;
 		});
-		s.api("StudentPointsTotalURL", in -> Store.copy(student(store, in.get("s_id")), "s_points"));
+		s.api("StudentPointsTotalURL", in -> Store.copy(Accounts.student(store, in.get("s_id")), "s_points"));
 		s.api("StudentPointsListURL", in -> {
 			List<Map<String, Object>> rows = new ArrayList<>();
 			for (Map<String, Object> p : newestFirst(store.where("points", "s_id", in.get("s_id")))) {
@@ -91,7 +90,7 @@ class Wallet {
 		});
 		// The platform awards points: s_id, sp_source, sp_points.
 		s.admin("givePoints", in -> {
-			Map<String, Object> student = student(store, in.get("s_id"));
+			Map<String, Object> student = Accounts.student(store, in.get("s_id"));
 			int points = Integer.parseInt(in.get("sp_points"));
 			student.put("s_points", String.valueOf(Integer.parseInt(String.valueOf(student.get("s_points"))) + points));
 			Map<String, Object> row = new LinkedHashMap<>();
@@ -103,13 +102,6 @@ class Wallet {
 		});
 	}
 
-	static Map<String, Object> student(Store store, String s_id) throws StubServer.Refused {
-		Map<String, Object> student = store.find("students", "s_id", s_id);
-		if (student == null) {
-			throw new StubServer.Refused("没有这个学生");
-		}
-		return student;
-	}
 
 	/** Rows in the order they were added, the last first. */
 	static List<Map<String, Object>> newestFirst(List<Map<String, Object>> rows) {
@@ -117,9 +109,6 @@ class Wallet {
 		return rows;
 	}
 
-	static String yuan(double amount) {
-		return String.format(Locale.US, "%.2f", amount);
-	}
 
 	static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
