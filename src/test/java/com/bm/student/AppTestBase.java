@@ -3,19 +3,29 @@ package com.bm.student;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.bm.student.login.LoginMsgManager;
+import com.bm.student.login.ResultManager;
 import com.bm.student.netUitil.MD5Manager;
+import com.bm.student.uitl.encry.EncryPtionManager;
 import com.google.gson.Gson;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.Accounts;
 import stubserver.StubServer;
@@ -47,6 +57,33 @@ public abstract class AppTestBase {
 		context.getSharedPreferences("user", 0).edit().putString("data", new Gson().toJson(Accounts.record(student))).commit();
 		LoginMsgManager.insertLoginMsg(context, (String) student.get("s_mobile"), 1);
 		return student;
+	}
+
+	/** The latest dialog's 确定, which the screens put on its negative button. */
+	protected static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a field that opens a list dialog and picks an item of it. */
+	protected static void pick(Activity activity, int field, int item) {
+		activity.findViewById(field).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	}
+
+	/** Posts the form field "data" as the screens send it: the server's raw answer. */
+	protected static String post(String url, String data) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setDoOutput(true);
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(("data=" + URLEncoder.encode(data, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+		}
+		return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** Calls an endpoint with the screens' lenient JSON, encrypted as they send it. */
+	protected static ResultManager call(String url, String json) throws Exception {
+		return new ResultManager(post(url, EncryPtionManager.encry(json)));
 	}
 
 	/** Runs the main looper until the condition holds (answers arrive there), at most ten seconds. */

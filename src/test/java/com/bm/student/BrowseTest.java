@@ -1,15 +1,12 @@
 package com.bm.student;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -45,7 +42,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class BrowseTest extends AppTestBase {
@@ -332,11 +328,6 @@ public class BrowseTest extends AppTestBase {
 		return words;
 	}
 
-	private static void pick(Activity activity, int id, int item) {
-		activity.findViewById(id).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-	}
-
 	private static void pickCity(Activity activity, String city) throws InterruptedException {
 		activity.findViewById(R.id.ll_city).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -349,13 +340,6 @@ public class BrowseTest extends AppTestBase {
 	}
 
 	/** The screens put the confirming action on the negative button. */
-	private static void confirm() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull(dialog);
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Past the screens' two-second delay before a refresh or load more. */
 	private static void later() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
@@ -31,13 +30,9 @@ import com.bm.student.lbs.AddressManager;
 import com.bm.student.login.ResultManager;
 import com.bm.student.netUitil.URLManager;
 import com.bm.student.teacherinfo.Activity_teacherInfo;
-import com.bm.student.uitl.encry.EncryPtionManager;
 import com.google.gson.JsonParser;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
@@ -240,29 +235,29 @@ public class DemandsTest extends AppTestBase {
 		login(RuntimeEnvironment.getApplication());
 		String d_id = post(1, 1, "0");
 		String s_id = (String) student.get("s_id");
-		assertEquals("暂无老师接单", call("TSelectListURL", "{d_id:\"" + d_id + "\",m_id:\"0\"}").getMsg());
+		assertEquals("暂无老师接单", call(URLManager.TSelectListURL, "{d_id:\"" + d_id + "\",m_id:\"0\"}").getMsg());
 		server.admin("answer", keys("d_id", d_id, "t_id", "3"));
 		assertEquals(0, new ResultManager(server.admin("answer", keys("d_id", d_id, "t_id", "3"))).getFlag());
-		assertTrue(call("TSelectListURL", "{d_id:\"" + d_id + "\",m_id:\"0\"}").getData().contains("\"t_name\":\"张伟\""));
+		assertTrue(call(URLManager.TSelectListURL, "{d_id:\"" + d_id + "\",m_id:\"0\"}").getData().contains("\"t_name\":\"张伟\""));
 		String order = "{s_id:\"" + s_id + "\",ticket_id:\"0\",t_id:\"%s\",o_type:\"2\",o_cash:\"100.0\",o_ticket:\"0\",d_id:\"" + d_id + "\"}";
-		assertEquals("该老师没有接这个培训", call("CreatOrderURL2", String.format(order, "1")).getMsg());
+		assertEquals("该老师没有接这个培训", call(URLManager.CreatOrderURL2, String.format(order, "1")).getMsg());
 
 		// Another student's demand can't be edited or cancelled.
 		String update = "{d_id:\"" + d_id + "\",level_id:\"1\",spec_id:\"2\",t_sex:\"女\",d_type:\"学生上门\",d_address:\"a\","
 				+ "d_x:\"31\",d_y:\"121\",d_count:\"1\",d_price1:\"100\",d_price2:\"0\",d_note:\"\",d_state:\"1\",s_id:\"%s\"}";
-		assertEquals("没有这个培训需求", call("UpdateDemand", String.format(update, "999")).getMsg());
-		assertEquals("没有这个培训需求", call("DeleteDemandURL", "{s_id:\"999\",d_id:\"" + d_id + "\"}").getMsg());
+		assertEquals("没有这个培训需求", call(URLManager.UpdateDemand, String.format(update, "999")).getMsg());
+		assertEquals("没有这个培训需求", call(URLManager.DeleteDemandURL, "{s_id:\"999\",d_id:\"" + d_id + "\"}").getMsg());
 
 		// Ordered: state 2, no more edits, cancels or orders; the class over (another screen) makes it 3.
-		assertEquals(1, call("CreatOrderURL2", String.format(order, "3")).getFlag());
+		assertEquals(1, call(URLManager.CreatOrderURL2, String.format(order, "3")).getFlag());
 		assertEquals("2", server.store.find("demands", "d_id", d_id).get("d_state"));
-		assertEquals("该培训已经下单", call("UpdateDemand", String.format(update, s_id)).getMsg());
-		assertEquals("该培训已经下单", call("DeleteDemandURL", "{s_id:\"" + s_id + "\",d_id:\"" + d_id + "\"}").getMsg());
-		assertEquals("该培训已经下单", call("CreatOrderURL2", String.format(order, "3")).getMsg());
+		assertEquals("该培训已经下单", call(URLManager.UpdateDemand, String.format(update, s_id)).getMsg());
+		assertEquals("该培训已经下单", call(URLManager.DeleteDemandURL, "{s_id:\"" + s_id + "\",d_id:\"" + d_id + "\"}").getMsg());
+		assertEquals("该培训已经下单", call(URLManager.CreatOrderURL2, String.format(order, "3")).getMsg());
 
 		// Cancelled: no teacher can answer it any more.
 		String other = post(2, 3, "0");
-		assertEquals(1, call("DeleteDemandURL", "{s_id:\"" + s_id + "\",d_id:\"" + other + "\"}").getFlag());
+		assertEquals(1, call(URLManager.DeleteDemandURL, "{s_id:\"" + s_id + "\",d_id:\"" + other + "\"}").getFlag());
 		assertEquals("该培训已取消", new ResultManager(server.admin("answer", keys("d_id", other, "t_id", "1"))).getMsg());
 	}
 
@@ -282,23 +277,12 @@ public class DemandsTest extends AppTestBase {
 
 	/** A demand of the student, posted as the demand tab sends it; its d_id. */
 	private String post(int level, int spec, String price2) throws Exception {
-		assertEquals(1, call("IWantTrainURL", "{level_id:\"" + level + "\",spec_id:\"" + spec + "\",t_sex:\"男\",d_type:\"老师上门\","
+		assertEquals(1, call(URLManager.IWantTrainURL, "{level_id:\"" + level + "\",spec_id:\"" + spec + "\",t_sex:\"男\",d_type:\"老师上门\","
 				+ "d_address:\"人民广场\",d_x:\"31.23\",d_y:\"121.47\",d_count:\"1\",d_price1:\"100\",d_price2:\"" + price2
 				+ "\",d_note:\"备注\",s_id:\"" + student.get("s_id") + "\"}").getFlag());
 		synchronized (server.store) {
 			return (String) server.store.table("demands").get(server.store.table("demands").size() - 1).get("d_id");
 		}
-	}
-
-	/** The dialog's 确定 (its negative button). */
-	private static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void pick(MainActivity activity, int field, int item) {
-		activity.findViewById(field).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 
 	private static Map<String, String> keys(String... pairs) {
@@ -331,15 +315,6 @@ public class DemandsTest extends AppTestBase {
 
 	private static int icon(ListView list, int position) {
 		return shadowOf(((ImageView) view(list, position).findViewById(R.id.im_icon)).getDrawable()).getCreatedFromResId();
-	}
-
-	private static ResultManager call(String name, String json) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(URLManager.Base + name).openConnection();
-		connection.setDoOutput(true);
-		try (OutputStream out = connection.getOutputStream()) {
-			out.write(("data=" + URLEncoder.encode(EncryPtionManager.encry(json), "UTF-8")).getBytes(StandardCharsets.UTF_8));
-		}
-		return new ResultManager(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 
 	private static String get(String url) throws Exception {

@@ -1,13 +1,10 @@
 package com.bm.student;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -26,18 +23,11 @@ import com.bm.student.gerenzhongxin.Activity_DDPingJia;
 import com.bm.student.gerenzhongxin.Activity_KCDDInfo;
 import com.bm.student.gerenzhongxin.Activity_PXDDInfo;
 import com.bm.student.gerenzhongxin.Activity_WoDePingJia;
-import com.bm.student.login.ResultManager;
 import com.bm.student.netUitil.URLManager;
 import com.bm.student.uitl.SerializableMap;
 import com.bm.student.uitl.StringUtil;
-import com.bm.student.uitl.encry.EncryPtionManager;
 import com.google.gson.Gson;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -309,22 +299,5 @@ public class MyOrdersTest extends AppTestBase {
 			out.put(e.getKey(), String.valueOf(e.getValue()));
 		}
 		return out;
-	}
-
-	/** Presses the dialog's 确定, which these screens put on the negative button. */
-	private static void confirm() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(dialog.isShowing());
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static ResultManager call(String url, String json) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setDoOutput(true);
-		try (OutputStream out = connection.getOutputStream()) {
-			out.write(("data=" + URLEncoder.encode(EncryPtionManager.encry(json), "UTF-8")).getBytes(StandardCharsets.UTF_8));
-		}
-		return new ResultManager(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 }
