@@ -67,6 +67,8 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener {
 	private List<Map<String, String>> clist = new ArrayList<Map<String, String>>();
 	private List<Map<String, String>> tlist = new ArrayList<Map<String, String>>();
 	private LBSManager lbsManager;
+	/** How many times the home data was asked for: only the latest answer is shown. */
+	private int homeAsked;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -202,6 +204,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener {
 		final LoadDialog dialog = new LoadDialog(getActivity(), R.style.FullHeightDialog);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
+		final int asked = ++homeAsked;
 		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, URLManager.HomeURL,
 				new Response.Listener<String>() {
@@ -212,6 +215,10 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener {
 						}
 						ResultManager result = new ResultManager(response);
 						Log.i(TAG, result.toString());
+						if (asked != homeAsked) {
+							// Asked again since (the location came): that answer is the one shown.
+							return;
+						}
 						if (result.getFlag() == 1) {
 							JsonBean bean = new Gson().fromJson(result.getData(), JsonBean.class);
 							if (bean.course != null) {
