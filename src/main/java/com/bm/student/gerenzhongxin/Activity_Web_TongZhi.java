@@ -21,7 +21,7 @@ public class Activity_Web_TongZhi extends Activity {
 		super.onCreate(arg0);
 		App app = (App) getApplication();
 		app.activities.add(this);
-		setContentView(R.layout.activity_web_tongzhi);
+		setContentView(layout());
 		getActionBar().hide();
 		webView = (WebView) findViewById(R.id.webView);
 		im_back = (ImageView) findViewById(R.id.im_back);
@@ -36,5 +36,10 @@ public class Activity_Web_TongZhi extends Activity {
 		// The page is chosen by appending n_id to the base URL; a missing n_id appends 0.
 		webView.loadUrl(URLManager.TextURL2
 				+ getIntent().getIntExtra("n_id", 0));
+	}
+
+	/** The page's layout: its title bar says which kind of text it shows. */
+	protected int layout() {
+		return R.layout.activity_web_tongzhi;
 	}
 }
