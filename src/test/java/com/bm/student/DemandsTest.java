@@ -181,6 +181,12 @@ public class DemandsTest extends AppTestBase {
 				shadowOf(select).getNextStartedActivity()).setup().get();
 		assertEquals("小学 英语 电话联系13800000001 130.0", text(confirm.findViewById(android.R.id.content), R.id.tv_jd, R.id.tv_km,
 				R.id.tv_time, R.id.tv_zongjia));
+		// A ￥20 coupon chosen on the coupon screen goes on to the pay screen.
+		server.admin("coupon", keys("s_id", (String) student.get("s_id"), "ticket_money", "20"));
+		confirm.findViewById(R.id.ll_yh).performClick();
+		shadowOf(confirm).receiveResult(shadowOf(confirm).getNextStartedActivity(), 1, new Intent().putExtra("ticket_id",
+				Integer.parseInt((String) server.store.find("tickets", "s_id", student.get("s_id")).get("ticket_id")))
+				.putExtra("ticket_money", 20f));
 		confirm.findViewById(R.id.ll_tjdd).performClick();
 		confirm();
 		waitFor(() -> "是否立即支付".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
@@ -188,7 +194,8 @@ public class DemandsTest extends AppTestBase {
 		Intent pay = shadowOf(confirm).getNextStartedActivity();
 		assertEquals(Activity_Pay.class.getName(), pay.getComponent().getClassName());
 		assertEquals(130f, pay.getFloatExtra("o_price", 0), 0.001);
-		assertEquals(130f, pay.getFloatExtra("o_cash", 0), 0.001);
+		assertEquals(110f, pay.getFloatExtra("o_cash", 0), 0.001);
+		assertEquals(20f, pay.getFloatExtra("o_ticket", 0), 0.001);
 		Map<String, Object> order = server.store.find("orders", "o_id", pay.getIntExtra("o_id", 0));
 		assertEquals("2 " + d_id + " 1 130.00 0 " + pay.getStringExtra("o_code"), order.get("o_type") + " " + order.get("d_id")
 				+ " " + order.get("t_id") + " " + order.get("o_price") + " " + order.get("o_state") + " " + order.get("o_code"));

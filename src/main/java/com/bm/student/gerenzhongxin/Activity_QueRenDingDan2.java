@@ -304,6 +304,7 @@ public class Activity_QueRenDingDan2 extends Activity implements View.OnClickLis
 											intent.putExtra("o_code", o_code);//订单编号
 											intent.putExtra("o_price", o_price);//订单金额
 											intent.putExtra("o_cash", o_cash);//实际金额
+											intent.putExtra("o_ticket", o_ticket);//优惠券金额
 											intent.putExtra("trade_name", trade_name);//交易名称
 											intent.putExtra("trade_info", trade_info);//交易信息
 											startActivity(intent);
