@@ -1,6 +1,7 @@
 package com.bm.student;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class BrowseTest extends AppTestBase {
@@ -94,7 +98,11 @@ public class BrowseTest extends AppTestBase {
 		assertEquals("小学数学提高班", text(list, 0, R.id.tv_cname1));
 		assertEquals("数学", ((TextView) ((FlowLayout) activity.findViewById(R.id.fv_record)).getChildAt(0)).getText());
 
-		activity.findViewById(R.id.im_back).performClick();
+		// The back key, as the on-screen back, returns from the results to the search form.
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(activity.isFinishing());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.sv_1).getVisibility());
 		activity.findViewById(R.id.ll_km).performClick();
 		assertEquals("请先选择阶段", ShadowToast.getTextOfLatestToast());
 		pickCity(activity, "北京");
@@ -106,6 +114,8 @@ public class BrowseTest extends AppTestBase {
 		assertEquals("高中数学冲刺", text(list, 0, R.id.tv_cname1));
 		list.performItemClick(null, 0, 0);
 		assertEquals(4, shadowOf(activity).getNextStartedActivity().getIntExtra("c_id", 0));
+		activity.findViewById(R.id.im_back).performClick();
+		assertEquals(View.GONE, list.getVisibility());
 	}
 
 	@Test
@@ -192,6 +202,11 @@ public class BrowseTest extends AppTestBase {
 		Intent order = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Activity_QueRenDingDan.class.getName(), order.getComponent().getClassName());
 		assertEquals(1, order.getIntExtra("classType", 0));
+		// Course 5 offers no 1-on-1: no way is chosen until the user picks the group class.
+		Activity_ClassInfo group = course(5);
+		group.findViewById(R.id.ll_ljgm).performClick();
+		assertEquals("请选择上课方式", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(group).getNextStartedActivity());
 	}
 
 	@Test
@@ -261,7 +276,8 @@ public class BrowseTest extends AppTestBase {
 		Map<String, Object> student = login(app);
 		favourite(student, "course_collections", "c_id", "2");
 		favourite(student, "teacher_collections", "t_id", "2");
-		Activity_WoDeShouCang activity = Robolectric.buildActivity(Activity_WoDeShouCang.class).setup().get();
+		ActivityController<Activity_WoDeShouCang> controller = Robolectric.buildActivity(Activity_WoDeShouCang.class).setup();
+		Activity_WoDeShouCang activity = controller.get();
 		ListView list = (ListView) activity.findViewById(R.id.lv_sc);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertEquals("小学英语口语", text(list, 0, R.id.tv_cname1));
@@ -284,6 +300,16 @@ public class BrowseTest extends AppTestBase {
 		waitFor(() -> "您已经取消收藏".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, list.getAdapter().getCount());
 		assertNull(server.store.find("teacher_collections", "s_id", student.get("s_id")));
+
+		// Back on the course tab, a return to the screen reloads the courses.
+		favourite(student, "course_collections", "c_id", "2");
+		activity.findViewById(R.id.rb_kc).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		ListAdapter shown = list.getAdapter();
+		controller.pause().resume();
+		waitFor(() -> list.getAdapter() != shown);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("小学英语口语", text(list, 0, R.id.tv_cname1));
 	}
 
 	private Activity_ClassInfo course(int cId) throws Exception {
@@ -339,7 +365,6 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(city, ((TextView) activity.findViewById(R.id.tv_city)).getText());
 	}
 
-	/** The screens put the confirming action on the negative button. */
 	/** Past the screens' two-second delay before a refresh or load more. */
 	private static void later() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -374,6 +374,10 @@ public class Activity_ClassInfo extends Activity implements View.OnClickListener
 			rb_1.setVisibility(View.VISIBLE);
 		} else {
 			rb_1.setVisibility(View.GONE);
+			// A way the course doesn't offer can't stay the chosen one.
+			if (rb_1.isChecked()) {
+				rg_kc.clearCheck();
+			}
 		}
 		if (map.get("c_team") != null&&map.get("c_team").equals("1")) {
 			rb_more.setVisibility(View.VISIBLE);

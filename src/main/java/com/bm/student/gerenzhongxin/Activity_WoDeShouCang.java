@@ -77,8 +77,8 @@ public class Activity_WoDeShouCang extends Activity implements
 	private int s_id;// 用户id
 	private LoadDialog dialog;
 	/**
-	 * 1 means the course tab, 2 the teacher tab. It is set when an item is opened, so onResume
-	 * reloads the tab the user left from.
+	 * 1 means the course tab, 2 the teacher tab. It is set when a tab is chosen or an item is
+	 * opened, so onResume reloads the tab the user left from.
 	 */
 	private int look_type = 1;// 看的是课程
 	DisplayImageOptions options;
@@ -235,6 +235,7 @@ public class Activity_WoDeShouCang extends Activity implements
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (checkedId) {
 				case R.id.rb_kc:
+					look_type = 1;
 					try {
 						getCourseCollectionList();
 					} catch (Exception e) {
@@ -243,6 +244,7 @@ public class Activity_WoDeShouCang extends Activity implements
 					
 					break;
 				case R.id.rb_ls:
+					look_type = 2;
 					try {
 						getTeacherCollectionList();
 					} catch (Exception e) {

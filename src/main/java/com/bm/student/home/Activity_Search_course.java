@@ -599,6 +599,7 @@ public class Activity_Search_course extends Activity implements OnClickListener{
 			}else{
 				finish();
 			}	
+			return true;
 		}
 		
 		return super.onKeyDown(keyCode, event);
