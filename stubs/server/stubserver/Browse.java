@@ -169,7 +169,7 @@ class Browse {
 	}
 
 	/** The picked city (t_city), else the located one (city); none means every city. */
-	private static boolean inCity(Object rowCity, Map<String, String> in) {
+	static boolean inCity(Object rowCity, Map<String, String> in) {
 		String city = in.get("t_city") != null && !in.get("t_city").isEmpty() ? in.get("t_city") : in.get("city");
 		return city == null || city.isEmpty() || city.startsWith(String.valueOf(rowCity));
 	}

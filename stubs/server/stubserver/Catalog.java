@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see StubServer): the catalogue's endpoints (levels, specs, the
- * home page's recommendations, hot words).
+ * home page's recommendations of the sent city, hot words).
  */
 package stubserver;
 
@@ -20,11 +20,15 @@ class Catalog {
 			Map<String, Object> home = new LinkedHashMap<>();
 			List<Map<String, Object>> courses = new ArrayList<>();
 			for (Map<String, Object> c : store.where("courses", "c_state", "1")) {
-				courses.add(course(store, c, in));
+				if (Browse.inCity(c.get("c_city"), in)) {
+					courses.add(course(store, c, in));
+				}
 			}
 			List<Map<String, Object>> teachers = new ArrayList<>();
 			for (Map<String, Object> t : store.table("teachers")) {
-				teachers.add(teacher(store, t, in));
+				if (Browse.inCity(t.get("t_city"), in)) {
+					teachers.add(teacher(store, t, in));
+				}
 			}
 			home.put("course", nearest(courses, 4));
 			home.put("teacher", nearest(teachers, 4));

@@ -79,16 +79,9 @@ class Demands {
 			}
 			float price = Float.parseFloat(String.valueOf(demand.get("d_price1")))
 					+ Float.parseFloat(String.valueOf(demand.get("d_price2")));
-			float ticket = 0;
-			if (!"0".equals(in.get("ticket_id"))) {
-				Map<String, Object> t = store.find("tickets", "ticket_id", in.get("ticket_id"));
-				if (t == null || !String.valueOf(t.get("s_id")).equals(in.get("s_id")) || !"0".equals(t.get("ticket_use"))
-						|| Float.parseFloat(String.valueOf(t.get("ticket_limit"))) > price) {
-					throw new StubServer.Refused("优惠券不可用");
-				}
-				ticket = Float.parseFloat(String.valueOf(t.get("ticket_money")));
-			}
-			Map<String, Object> student = store.find("students", "s_id", in.get("s_id"));
+			Map<String, Object> student = Accounts.student(store, in.get("s_id"));
+			Map<String, Object> t = Orders.ticket(store, in.get("ticket_id"), student, price);
+			float ticket = t == null ? 0 : Float.parseFloat(String.valueOf(t.get("ticket_money")));
 			long now = System.currentTimeMillis();
 			Map<String, Object> order = new LinkedHashMap<>();
 			order.put("o_type", "2");

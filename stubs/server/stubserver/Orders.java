@@ -37,12 +37,12 @@ class Orders {
 			t.put("ticket_use", "0");
 			return store.insert("tickets", "ticket_id", t);
 		});
-		// With o_price: the unused coupons that fit an order of that price; without: all the student's.
+		// With o_price: the unused coupons, valid today, that fit an order of that price; without: all the student's.
 		// The coupon lists show ticket_use as it comes, so it goes out as text.
 		s.api("StudentCouponList", in -> {
 			List<Map<String, Object>> out = new ArrayList<>();
 			for (Map<String, Object> t : store.where("tickets", "s_id", in.get("s_id"))) {
-				if (in.get("o_price") == null || "0".equals(t.get("ticket_use"))
+				if (in.get("o_price") == null || "0".equals(t.get("ticket_use")) && current(t)
 						&& num(t.get("ticket_limit")) <= num(in.get("o_price"))) {
 					Map<String, Object> row = Store.copy(t, "ticket_id", "ticket_money", "ticket_time1_str", "ticket_time2_str");
 					row.put("ticket_use", "0".equals(t.get("ticket_use")) ? "未使用" : "已使用");
@@ -104,6 +104,9 @@ class Orders {
 			}
 			Map<String, Object> student = Accounts.student(store, o.get("s_id"));
 			double wallet = num(in.get("o_actual"));
+			if (wallet < 0) {
+				throw new StubServer.Refused("金额错误");
+			}
 			if (wallet > num(student.get("money")) + 0.001) {
 				throw new StubServer.Refused("余额不足");
 			}
@@ -146,7 +149,7 @@ class Orders {
 	}
 
 
-	/** The chosen coupon (null for "0"): the student's own, unused, and fitting the price. */
+	/** The chosen coupon (null for "0"): the student's own, unused, valid today, and fitting the price. */
 	static Map<String, Object> ticket(Store store, String ticket_id, Map<String, Object> student, double price)
 			throws StubServer.Refused {
 		if (ticket_id == null || "0".equals(ticket_id)) {
@@ -154,10 +157,17 @@ class Orders {
 		}
 		Map<String, Object> t = store.find("tickets", "ticket_id", ticket_id);
 		if (t == null || !t.get("s_id").equals(student.get("s_id")) || !"0".equals(t.get("ticket_use"))
-				|| num(t.get("ticket_limit")) > price) {
+				|| !current(t) || num(t.get("ticket_limit")) > price) {
 			throw new StubServer.Refused("优惠券不可用");
 		}
 		return t;
+	}
+
+	/** Whether today lies within the coupon's days of use. */
+	static boolean current(Map<String, Object> t) {
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		return today.compareTo(String.valueOf(t.get("ticket_time1_str"))) >= 0
+				&& today.compareTo(String.valueOf(t.get("ticket_time2_str"))) <= 0;
 	}
 
 	/** An order's number: its day and id. */

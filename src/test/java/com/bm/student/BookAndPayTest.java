@@ -117,6 +117,7 @@ public class BookAndPayTest extends AppTestBase {
 		Map<String, Object> fits = coupon(student, "20", "100");
 		coupon(student, "50", "500");
 		set(coupon(student, "10", "0"), "ticket_use", "1");
+		set(coupon(student, "30", "0"), "ticket_time2_str", "2000-01-01");
 		// The extras Activity_ClassInfo passes: its CoursesInfoURL record, 1-on-1, 2 lessons of 150.
 		Map<String, String> course = new HashMap<>();
 		synchronized (server.store) {
@@ -130,7 +131,7 @@ public class BookAndPayTest extends AppTestBase {
 				.putExtra("classType", 1).putExtra("classCount", 2).putExtra("priece", 150f);
 		Activity_QueRenDingDan confirm = Robolectric.buildActivity(Activity_QueRenDingDan.class, intent).setup().get();
 		waitFor(() -> text(confirm, R.id.tv_yhnum).length() > 0);
-		// Of three coupons, one is unused and fits 300.
+		// Of four coupons, one is unused, valid today and fits 300.
 		assertEquals("1张优惠券可使用", text(confirm, R.id.tv_yhnum));
 		assertEquals("一对一", text(confirm, R.id.tv_classway));
 		assertEquals("￥300.0", text(confirm, R.id.tv_zongjia));
