@@ -2,7 +2,12 @@ package com.bm.student;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -12,10 +17,37 @@ public class App extends Application{
     private static App instance;
     public ArrayList<Activity> activities;
     public static ArrayList<Drawable> cPicList,sPicList,tPicList;
+    private RequestQueue requestQueue;
 	@Override
 	public void onCreate() {
 		activities=new ArrayList<Activity>();
+		instance = this;
 		getInstance();
+		// A destroyed activity leaves the list, so the list holds only the open ones.
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityDestroyed(Activity activity) {
+				activities.remove(activity);
+			}
+			@Override
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+			}
+			@Override
+			public void onActivityStarted(Activity activity) {
+			}
+			@Override
+			public void onActivityResumed(Activity activity) {
+			}
+			@Override
+			public void onActivityPaused(Activity activity) {
+			}
+			@Override
+			public void onActivityStopped(Activity activity) {
+			}
+			@Override
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+			}
+		});
 		super.onCreate();
 		sPicList = new ArrayList<Drawable>();
 		cPicList = new ArrayList<Drawable>();
@@ -60,6 +92,14 @@ public class App extends Application{
 	        }
 	        return instance;
 	    }
+	 /** The app's one request queue: its worker threads start once and serve every request. */
+	 public static RequestQueue getRequestQueue(Context context) {
+		 App app = (App) context.getApplicationContext();
+		 if (app.requestQueue == null) {
+			 app.requestQueue = Volley.newRequestQueue(app);
+		 }
+		 return app.requestQueue;
+	 }
 	    //退出应用程序
 	    public void exitApplication(List<Activity> activities) {
 	        Iterator<Activity> it = activities.iterator();

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.student.classinfo.Activity_ClassInfo;
 import com.bm.student.dataget.GetData;
 import com.bm.student.home.ActivityFindClass;
@@ -205,7 +204,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 		final int asked = ++homeAsked;
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		RequestQueue requestQueue = App.getRequestQueue(getActivity());
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, URLManager.HomeURL,
 				new Response.Listener<String>() {
 					@Override

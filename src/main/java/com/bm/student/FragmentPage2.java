@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.student.dataget.DataList;
 import com.bm.student.gerenzhongxin.Activity_WoDePeiXun;
 import com.bm.student.lbs.AddressManager;
@@ -460,8 +459,7 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 			dialog.setCanceledOnTouchOutside( false );
 			dialog.show();
 
-			// A new request queue is created for each submission.
-			RequestQueue mQueue = Volley.newRequestQueue( getActivity() );
+			RequestQueue mQueue = App.getRequestQueue( getActivity() );
 
 			final StringRequest request = new StringRequest( Request.Method.POST, URLManager.IWantTrainURL, new Response.Listener<String>() {
 

@@ -9,7 +9,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.student.login.ResultManager;
 import com.bm.student.netUitil.URLManager;
 import com.bm.student.uitl.encry.EncryPtionManager;
@@ -31,7 +30,7 @@ public class HotWordManager {
 	public static List<Map<String, String>> HotTeacherList;
 
 	public static void getHotWords(Context context) {
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		RequestQueue requestQueue = App.getRequestQueue(context);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, URLManager.HotWordURL,
 				new Response.Listener<String>() {
 					@Override

@@ -77,9 +77,11 @@ public class MainActivity extends FragmentActivity{
 					if(TextUtils.equals(tabId, "学生中心") &&!LoginMsgManager.ifLogin(MainActivity.this)){
 						startActivity(new Intent(MainActivity.this, Activity_Login.class));
 						Toast.makeText(getApplicationContext(), "请先登录", Toast.LENGTH_SHORT).show();
+						mTabHost.setCurrentTabByTag(Tag);
 					}else if(TextUtils.equals(tabId, "我要培训") &&!LoginMsgManager.ifLogin(MainActivity.this)){
 						startActivity(new Intent(MainActivity.this, Activity_Login.class));
 						Toast.makeText(getApplicationContext(), "请先登录", Toast.LENGTH_SHORT).show();
+						mTabHost.setCurrentTabByTag(Tag);
 					}else{
 						Tag = tabId;
 					}

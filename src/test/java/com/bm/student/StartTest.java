@@ -2,6 +2,7 @@ package com.bm.student;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.bm.student.gerenzhongxin.Activity_Web;
 import com.bm.student.login.Activity_Login;
 import com.bm.student.login.LoginMsgManager;
 import com.bm.student.uitl.StringUtil;
@@ -30,12 +32,24 @@ public class StartTest extends AppTestBase {
 		assertEquals(3, tabs.getTabWidget().getTabCount());
 		assertEquals("我要培训", ((TextView) tabs.getTabWidget().getChildTabViewAt(1).findViewById(R.id.textview)).getText());
 		assertEquals("首页", tabs.getCurrentTabTag());
+		assertSame(activity.getApplication(), App.getInstance());
 
 		for (int tab = 1; tab <= 2; tab++) {
 			tabs.getTabWidget().getChildTabViewAt(tab).performClick();
 			assertEquals(Activity_Login.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 			assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+			// The gated tab is not shown: the one before it stays.
+			assertEquals("首页", tabs.getCurrentTabTag());
 		}
+	}
+
+	@Test
+	public void aClosedScreenLeavesTheAppsList() {
+		ActivityController<Activity_Web> web = Robolectric.buildActivity(Activity_Web.class).setup();
+		App app = (App) web.get().getApplication();
+		assertTrue(app.activities.contains(web.get()));
+		web.pause().stop().destroy();
+		assertFalse(app.activities.contains(web.get()));
 	}
 
 	@Test

@@ -923,8 +923,8 @@ public class Activity_ClassInfo extends Activity implements View.OnClickListener
 			final LoadDialog dialog=new LoadDialog(Activity_ClassInfo.this, R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
-			// Each request builds its own Volley queue from the application context.
-			RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+			// Each request goes on the app's one request queue.
+			RequestQueue requestQueue = App.getRequestQueue(getApplicationContext());
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,	URLManager.CoursesInfoURL,
 					new Response.Listener<String>() {
 						@Override
@@ -990,7 +990,7 @@ public class Activity_ClassInfo extends Activity implements View.OnClickListener
 			final LoadDialog dialog=new LoadDialog(Activity_ClassInfo.this, R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
-			RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+			RequestQueue requestQueue = App.getRequestQueue(getApplicationContext());
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,	URLManager.CollectionCourseURL,
 					new Response.Listener<String>() {
 						@Override
@@ -1051,7 +1051,7 @@ public class Activity_ClassInfo extends Activity implements View.OnClickListener
 			final LoadDialog dialog=new LoadDialog(Activity_ClassInfo.this, R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
-			RequestQueue requestQueue = Volley.newRequestQueue(
+			RequestQueue requestQueue = App.getRequestQueue(
 					getApplicationContext());
 			StringRequest stringRequest = new StringRequest(
 					Request.Method.POST,

@@ -29,7 +29,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.student.App;
 import com.bm.student.R;
 import com.bm.student.gerenzhongxin.ActivityMyDingDan;
@@ -396,8 +395,8 @@ public class Activity_Pay extends Activity implements View.OnClickListener {
 					R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
-			RequestQueue requestQueue = Volley
-					.newRequestQueue(getApplicationContext());
+			RequestQueue requestQueue = App
+					.getRequestQueue(getApplicationContext());
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
 					URLManager.FirmOrderPaytURL,
 					new Response.Listener<String>() {
@@ -486,8 +485,8 @@ public class Activity_Pay extends Activity implements View.OnClickListener {
 			Toast.makeText(getApplicationContext(), "无网络连接",
 					Toast.LENGTH_SHORT).show();
 		} else {
-			RequestQueue requestQueue = Volley
-					.newRequestQueue(getApplicationContext());
+			RequestQueue requestQueue = App
+					.getRequestQueue(getApplicationContext());
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
 					URLManager.MyMoney, new Response.Listener<String>() {
 						@Override
@@ -570,8 +569,8 @@ public class Activity_Pay extends Activity implements View.OnClickListener {
 			dialog = new LoadDialog(this, R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
-			RequestQueue requestQueue = Volley
-					.newRequestQueue(getApplicationContext());
+			RequestQueue requestQueue = App
+					.getRequestQueue(getApplicationContext());
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
 					URLManager.StudentStatus, new Response.Listener<String>() {
 						@Override

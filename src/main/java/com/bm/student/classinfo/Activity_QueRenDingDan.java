@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.student.Activity_WebMap;
 import com.bm.student.App;
 import com.bm.student.R;
@@ -345,8 +344,8 @@ public class Activity_QueRenDingDan extends Activity implements
 					Activity_QueRenDingDan.this, R.style.FullHeightDialog);
 			loadDialog.setCancelable(false);
 			loadDialog.show();
-			RequestQueue mQueue = Volley
-					.newRequestQueue(getApplicationContext());
+			RequestQueue mQueue = App
+					.getRequestQueue(getApplicationContext());
 			StringRequest stringRequest = new StringRequest(
 					Request.Method.POST, URLManager.FirmOrdertURL,
 					new Response.Listener<String>() {
@@ -528,8 +527,8 @@ public class Activity_QueRenDingDan extends Activity implements
 					Activity_QueRenDingDan.this, R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
-			RequestQueue mQueue = Volley
-					.newRequestQueue(getApplicationContext());
+			RequestQueue mQueue = App
+					.getRequestQueue(getApplicationContext());
 			StringRequest stringRequest = new StringRequest(
 					Request.Method.POST, URLManager.StudentCouponList,
 					new Response.Listener<String>() {

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.student.App;
 import com.bm.student.R;
 import com.bm.student.login.ResultManager;
@@ -131,8 +130,8 @@ public class Activity_YouHuiQuanXuanZhe extends Activity implements View.OnClick
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
 
-			RequestQueue requestQueue = Volley
-					.newRequestQueue(getApplicationContext());
+			RequestQueue requestQueue = App
+					.getRequestQueue(getApplicationContext());
 			StringRequest stringRequest = new StringRequest(Request.Method.POST, URLManager.StudentCouponList,
 					new Response.Listener<String>() {
 						@Override

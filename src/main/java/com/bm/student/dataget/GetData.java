@@ -8,7 +8,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.bm.student.App;
 import com.bm.student.login.ResultManager;
 import com.bm.student.netUitil.NetWorkStatus;
 import com.bm.student.netUitil.URLManager;
@@ -28,7 +28,7 @@ public class GetData {
 			Toast.makeText(context, "\u65e0\u7f51\u7edc\u8fde\u63a5", 0).show();
 			URL = null;
 		} else {
-			RequestQueue requestQueue = Volley.newRequestQueue(context);
+			RequestQueue requestQueue = App.getRequestQueue(context);
 			// This constructor sends a GET.
 			StringRequest stringRequest = new StringRequest(URLManager.LevelListURL,
 					new Response.Listener<String>() {
@@ -74,7 +74,7 @@ public class GetData {
 			Toast.makeText(context, "\u65e0\u7f51\u7edc\u8fde\u63a5", 0).show();
 			URL = null;
 		} else {
-			RequestQueue requestQueue = Volley.newRequestQueue(context);
+			RequestQueue requestQueue = App.getRequestQueue(context);
 			StringRequest stringRequest = new StringRequest(URLManager.SpecListrURL,
 					new Response.Listener<String>() {
 						@Override

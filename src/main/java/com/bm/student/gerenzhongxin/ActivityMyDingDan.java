@@ -32,7 +32,6 @@ import com.android.volley.Response;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.student.App;
 import com.bm.student.MainActivity;
 import com.bm.student.R;
@@ -516,7 +515,7 @@ public class ActivityMyDingDan extends Activity implements OnClickListener,IXLis
 				final LoadDialog loadDialog=new LoadDialog(ActivityMyDingDan.this, R.style.FullHeightDialog);
 				loadDialog.setCanceledOnTouchOutside(false);
 				loadDialog.show();
-				RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+				RequestQueue requestQueue = App.getRequestQueue(getApplicationContext());
 				StringRequest stringRequest = new StringRequest(Method.POST, URLManager.DeleteOrderURL, new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -576,7 +575,7 @@ public class ActivityMyDingDan extends Activity implements OnClickListener,IXLis
 				Toast.makeText(getApplicationContext(), "无网络连接", Toast.LENGTH_SHORT).show();
 			} else {
 				dialog.show();
-				RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+				RequestQueue requestQueue = App.getRequestQueue(getApplicationContext());
 				StringRequest stringRequest = new StringRequest(Method.POST, URLManager.ClassOverOrderURL, new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -681,7 +680,7 @@ public class ActivityMyDingDan extends Activity implements OnClickListener,IXLis
 			}
 			
 			dialog.show();
-			RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+			RequestQueue requestQueue = App.getRequestQueue(getApplicationContext());
 			StringRequest stringRequest = new StringRequest(Method.POST, MURL, new Listener<String>() {
 				@Override
 				public void onResponse(String response) {

@@ -122,8 +122,7 @@ public class Activity_CaoZuoLiuCheng extends Activity implements
 					R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
-			// A new request queue is built on every call.
-			RequestQueue requestQueue = Volley.newRequestQueue(this);
+			RequestQueue requestQueue = App.getRequestQueue(this);
 
 			StringRequest stringRequest = new StringRequest(Method.POST,
 					URLManager.TextListURL, new Response.Listener<String>() {

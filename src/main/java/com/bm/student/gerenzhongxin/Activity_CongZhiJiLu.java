@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.student.App;
 import com.bm.student.R;
 import com.bm.student.login.ResultManager;
@@ -111,7 +110,7 @@ public class Activity_CongZhiJiLu extends Activity implements OnClickListener,IX
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
 
-			RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+			RequestQueue requestQueue = App.getRequestQueue(getApplicationContext());
 			StringRequest stringRequest = new StringRequest(Method.POST,
 					URLManager.MyCongZhiList, new Response.Listener<String>() {
 

@@ -269,7 +269,7 @@ public class Activity_DDPingJia extends Activity implements View.OnClickListener
 			dialog .show();
 			
 			//发送网络请求
-			RequestQueue requestQueue=Volley.newRequestQueue(getApplicationContext());
+			RequestQueue requestQueue=App.getRequestQueue(getApplicationContext());
 			StringRequest request=new StringRequest(Request.Method.POST,
 					URLManager.StudentOrderCommentURL, new Response.Listener<String>() {
 

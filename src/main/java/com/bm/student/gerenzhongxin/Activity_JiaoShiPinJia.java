@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.student.App;
 import com.bm.student.R;
 import com.bm.student.login.ResultManager;
@@ -184,7 +183,7 @@ public class Activity_JiaoShiPinJia extends Activity implements View.OnClickList
 			dialog.show();
 			
 			//发送网络请求
-			RequestQueue requestQueue=Volley.newRequestQueue(Activity_JiaoShiPinJia.this);
+			RequestQueue requestQueue=App.getRequestQueue(Activity_JiaoShiPinJia.this);
 			StringRequest request=new StringRequest(Request.Method.POST,
 					URLManager.TeacherComments,
 					new Response.Listener<String>() {

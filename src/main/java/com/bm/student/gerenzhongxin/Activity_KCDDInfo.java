@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.student.Activity_WebMap;
 import com.bm.student.App;
 import com.bm.student.R;
@@ -207,7 +206,7 @@ public class Activity_KCDDInfo extends Activity implements View.OnClickListener 
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
 					
-			RequestQueue requestQueue=Volley.newRequestQueue(getApplicationContext());
+			RequestQueue requestQueue=App.getRequestQueue(getApplicationContext());
 			StringRequest stringRequest=new StringRequest(Request.Method.POST, URLManager.GetOrderinfoURL, new Response.Listener<String>() {
 
 				@Override

@@ -378,9 +378,8 @@ public class Activity_PXDDInfo extends Activity implements View.OnClickListener 
 		final LoadDialog dialog = new LoadDialog(this, R.style.FullHeightDialog);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
-		// A new queue is built on each call.
-		RequestQueue requestQueue = Volley
-				.newRequestQueue(getApplicationContext());
+		RequestQueue requestQueue = App
+				.getRequestQueue(getApplicationContext());
 
 		StringRequest stringRequest = new StringRequest(
 				Request.Method.POST, // 提交使用的方式post。 get 获取

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.student.App;
 import com.bm.student.R;
 import com.bm.student.dataget.DataList;
@@ -442,7 +441,7 @@ public class Activity_PXEdit extends Activity implements View.OnClickListener {
 		final LoadDialog dialog = new LoadDialog(this, R.style.FullHeightDialog);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
-		RequestQueue requestQueue = Volley.newRequestQueue(Activity_PXEdit.this);
+		RequestQueue requestQueue = App.getRequestQueue(Activity_PXEdit.this);
 		StringRequest request = new StringRequest(Request.Method.POST,
 				URLManager.UpdateDemand, new Response.Listener<String>() {
 					@Override

@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.student.App;
 import com.bm.student.R;
 import com.bm.student.dataget.DataList;
@@ -162,7 +161,7 @@ public class Activity_PeixunInfo extends Activity implements View.OnClickListene
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 		// 创建RequestQueue对象
-		RequestQueue requestQueue = Volley.newRequestQueue(Activity_PeixunInfo.this);
+		RequestQueue requestQueue = App.getRequestQueue(Activity_PeixunInfo.this);
 		StringRequest request = new StringRequest(Request.Method.POST,
 				URLManager.DemandInfoURL, new Response.Listener<String>() {
 					@Override

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.student.Activity_WebMap;
 import com.bm.student.App;
 import com.bm.student.R;
@@ -268,7 +267,7 @@ public class Activity_QueRenDingDan2 extends Activity implements View.OnClickLis
 			final LoadDialog dialog=new LoadDialog(Activity_QueRenDingDan2.this,R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
-			RequestQueue requestQueue= Volley.newRequestQueue(getApplicationContext());
+			RequestQueue requestQueue= App.getRequestQueue(getApplicationContext());
 			StringRequest stringRequest = new StringRequest(Request.Method.POST, URLManager.CreatOrderURL2,
 					new Response.Listener<String>() {
 						@Override
@@ -385,7 +384,7 @@ public class Activity_QueRenDingDan2 extends Activity implements View.OnClickLis
 			final LoadDialog dialog=new LoadDialog(this,R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
-			RequestQueue requestQueue= Volley.newRequestQueue(getApplicationContext());
+			RequestQueue requestQueue= App.getRequestQueue(getApplicationContext());
 			StringRequest stringRequest = new StringRequest(Request.Method.POST, URLManager.StudentCouponList,
 					new Response.Listener<String>() {
 						@Override

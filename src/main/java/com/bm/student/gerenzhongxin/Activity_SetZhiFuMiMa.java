@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.student.App;
 import com.bm.student.R;
 import com.bm.student.login.ResultManager;
@@ -112,7 +111,7 @@ public class Activity_SetZhiFuMiMa extends Activity implements View.OnClickListe
 			final LoadDialog dialog=new LoadDialog(Activity_SetZhiFuMiMa.this,R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
-			RequestQueue requestQueue= Volley.newRequestQueue(this);
+			RequestQueue requestQueue= App.getRequestQueue(this);
 			StringRequest stringRequest = new StringRequest(Request.Method.POST, URLManager.MyPayPasswordUpdate,
 					new Response.Listener<String>() {
 						@Override

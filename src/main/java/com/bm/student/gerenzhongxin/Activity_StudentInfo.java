@@ -37,7 +37,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.student.App;
 import com.bm.student.MainActivity;
 import com.bm.student.R;
@@ -443,13 +442,13 @@ public class Activity_StudentInfo extends Activity implements OnClickListener {
 					.show();
 		} else {
 
-			// A new loading dialog and a new request queue are created for every save.
+			// A new loading dialog is created for every save.
 			dialog = new LoadDialog(this, R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.show();
 
-			RequestQueue requestQueue = Volley
-					.newRequestQueue(getApplicationContext());
+			RequestQueue requestQueue = App
+					.getRequestQueue(getApplicationContext());
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
 					URLManager.StudentUpdateURL,
 					new Response.Listener<String>() {
@@ -577,8 +576,8 @@ public class Activity_StudentInfo extends Activity implements OnClickListener {
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.show();
 
-			RequestQueue requestQueue = Volley
-					.newRequestQueue(getApplicationContext());
+			RequestQueue requestQueue = App
+					.getRequestQueue(getApplicationContext());
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
 					URLManager.StudentInfoURL,
 					new Response.Listener<String>() {

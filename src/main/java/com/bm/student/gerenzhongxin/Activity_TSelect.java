@@ -25,7 +25,6 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.student.App;
 import com.bm.student.R;
 import com.bm.student.login.ResultManager;
@@ -150,7 +149,7 @@ public class Activity_TSelect extends Activity implements OnClickListener {
 			Toast.makeText(this, "无网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 
-			RequestQueue requestQueue = Volley.newRequestQueue(this);
+			RequestQueue requestQueue = App.getRequestQueue(this);
 			StringRequest stringRequest = new StringRequest(Method.POST,
 					URLManager.TSelectListURL, new Listener<String>() {
 
@@ -224,7 +223,7 @@ public class Activity_TSelect extends Activity implements OnClickListener {
 			dialog = new LoadDialog(this, R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
-			RequestQueue requestQueue = Volley.newRequestQueue(this);
+			RequestQueue requestQueue = App.getRequestQueue(this);
 			// Request a string response from the provided URL.
 			StringRequest stringRequest = new StringRequest(Method.POST,
 					URLManager.DemandInfoURL, new Listener<String>() {

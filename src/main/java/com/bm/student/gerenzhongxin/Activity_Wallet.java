@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.student.App;
 import com.bm.student.R;
 import com.bm.student.login.ResultManager;
@@ -137,7 +136,7 @@ public class Activity_Wallet extends Activity implements
 			// The dialog is closed only by the response or error callbacks below.
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
-			RequestQueue requestQueue = Volley.newRequestQueue(this
+			RequestQueue requestQueue = App.getRequestQueue(this
 					.getApplicationContext());
 
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,

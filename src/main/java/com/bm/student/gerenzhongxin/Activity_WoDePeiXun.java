@@ -161,7 +161,7 @@ public class Activity_WoDePeiXun extends Activity implements OnClickListener,IXL
 		    final LoadDialog dialog = new LoadDialog(this, R.style.FullHeightDialog);
 		    dialog.setCanceledOnTouchOutside(false);
 		    dialog.show();
-			RequestQueue requestQueue = Volley.newRequestQueue(this);
+			RequestQueue requestQueue = App.getRequestQueue(this);
 			StringRequest stringRequest = new StringRequest(
 					Request.Method.POST, URLManager.MyDemandListURL,
 					new Listener<String>() {
@@ -265,7 +265,7 @@ public class Activity_WoDePeiXun extends Activity implements OnClickListener,IXL
 		    final LoadDialog dialog = new LoadDialog(this, R.style.FullHeightDialog);
 		    dialog.setCanceledOnTouchOutside(false);
 		    dialog.show();
-			RequestQueue requestQueue = Volley.newRequestQueue(this);
+			RequestQueue requestQueue = App.getRequestQueue(this);
 			StringRequest stringRequest = new StringRequest(
 					Request.Method.POST, URLManager.DeleteDemandURL,
 					new Listener<String>() {

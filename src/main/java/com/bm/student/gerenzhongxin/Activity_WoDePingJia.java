@@ -164,7 +164,7 @@ public class Activity_WoDePingJia extends Activity implements
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
 
-			RequestQueue requestQueue = Volley.newRequestQueue(this);
+			RequestQueue requestQueue = App.getRequestQueue(this);
 			StringRequest request = new StringRequest(Request.Method.POST,
 					URLManager.CommentListURL, new Response.Listener<String>() {
 

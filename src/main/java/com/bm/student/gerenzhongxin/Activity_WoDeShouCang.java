@@ -274,7 +274,7 @@ public class Activity_WoDeShouCang extends Activity implements
 
 	/**
 	 * With no network only a toast is shown and no dialog opens. Otherwise a blocking dialog is
-	 * shown and a new request queue is made for this one request. Flag 1 replaces clist with the
+	 * shown and the request goes on the app's request queue. Flag 1 replaces clist with the
 	 * parsed data, flag 0 empties it, and flag -1 leaves it as it was.
 	 */
 	void getCourseCollectionList() {
@@ -284,8 +284,8 @@ public class Activity_WoDeShouCang extends Activity implements
 			dialog = new LoadDialog(this, R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
-			RequestQueue requestQueue = Volley
-					.newRequestQueue(Activity_WoDeShouCang.this);
+			RequestQueue requestQueue = App
+					.getRequestQueue(Activity_WoDeShouCang.this);
 			StringRequest stringRequest = new StringRequest(
 					Method.POST, URLManager.CollectionCourseListURL,
 					new Listener<String>() {
@@ -370,8 +370,8 @@ public class Activity_WoDeShouCang extends Activity implements
 			dialog = new LoadDialog(this, R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
-			RequestQueue requestQueue = Volley
-					.newRequestQueue(Activity_WoDeShouCang.this);
+			RequestQueue requestQueue = App
+					.getRequestQueue(Activity_WoDeShouCang.this);
 			StringRequest stringRequest = new StringRequest(
 					Method.POST, URLManager.CollectionTeacherListURL,
 					new Listener<String>() {
@@ -479,8 +479,8 @@ public class Activity_WoDeShouCang extends Activity implements
 					R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
-			RequestQueue requestQueue = Volley
-					.newRequestQueue(getApplicationContext());
+			RequestQueue requestQueue = App
+					.getRequestQueue(getApplicationContext());
 			StringRequest stringRequest = new StringRequest(Method.POST,
 					URLManager.DeleteCollectionCourseURL,
 					new Listener<String>() {
@@ -585,8 +585,8 @@ public class Activity_WoDeShouCang extends Activity implements
 					R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
-			RequestQueue requestQueue = Volley
-					.newRequestQueue(getApplicationContext());
+			RequestQueue requestQueue = App
+					.getRequestQueue(getApplicationContext());
 			StringRequest stringRequest = new StringRequest(Method.POST,
 					URLManager.DeleteCollectionTeacherURL,
 					new Listener<String>() {

@@ -84,7 +84,7 @@ public class Activity_WoDeYaoQing extends Activity implements View.OnClickListen
 
     /**
      * With no network only a toast is shown: no dialog opens, ylist stays null and no adapter is
-     * set. Otherwise a fresh Volley queue is started for this one request.
+     * set. Otherwise the request goes on the app's request queue.
      */
     public void QYLIst() {
         if (!NetWorkStatus.isNetworkAvailable(getApplicationContext())) {
@@ -94,7 +94,7 @@ public class Activity_WoDeYaoQing extends Activity implements View.OnClickListen
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
             // 1.创建一个请求队列
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = App.getRequestQueue(getApplicationContext());
             // 2.创建一个字符串请求对象(post)
             StringRequest stringRequest = new StringRequest(StringRequest.Method.POST,
                     // 4.1服务器地址   post 写服务器地址; get携带get请求参数字符串 表明向这个网络地址获取数据,去掉参数名称,去掉问号

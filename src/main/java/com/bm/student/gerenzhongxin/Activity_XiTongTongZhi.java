@@ -110,7 +110,7 @@ public class Activity_XiTongTongZhi extends Activity implements View.OnClickList
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
             // 1.创建一个请求队列
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = App.getRequestQueue(this);
             // 2.创建一个字符串请求对象(post)
             StringRequest stringRequest = new StringRequest(StringRequest.Method.POST,
                     // 4.1服务器地址   post 写服务器地址; get携带get请求参数字符串 表明向这个网络地址获取数据,去掉参数名称,去掉问号

@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.student.App;
 import com.bm.student.R;
 import com.bm.student.login.ResultManager;
@@ -110,7 +109,7 @@ public class Activity_XiuGaiMiMa extends Activity implements OnClickListener {
 			final LoadDialog dialog = new LoadDialog(this, R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
-			RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+			RequestQueue mRequestQueue = App.getRequestQueue(this);
 			StringRequest stringRequest = new StringRequest(Method.POST, URLManager.UpdateMyPassWord, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {

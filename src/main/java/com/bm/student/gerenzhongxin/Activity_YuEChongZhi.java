@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.student.App;
 import com.bm.student.R;
 import com.bm.student.login.ResultManager;
@@ -231,8 +230,8 @@ public class Activity_YuEChongZhi extends Activity implements View.OnClickListen
 			dialog.setCanceledOnTouchOutside(false);// 点击加载框以外的区域不关闭
 			dialog.show();
 			// post方法请求数据
-			RequestQueue requestQueue01 = Volley
-					.newRequestQueue(getApplicationContext());
+			RequestQueue requestQueue01 = App
+					.getRequestQueue(getApplicationContext());
 			StringRequest stringRequest = new StringRequest(
 					Request.Method.POST, URLManager.TopUp,
 					new Response.Listener<String>() {
@@ -302,8 +301,8 @@ public class Activity_YuEChongZhi extends Activity implements View.OnClickListen
 			dialog.setCanceledOnTouchOutside(false);// 点击加载框以外的区域不关闭
 			dialog.show();
 			// post方法请求数据
-			RequestQueue requestQueue01 = Volley
-					.newRequestQueue(getApplicationContext());
+			RequestQueue requestQueue01 = App
+					.getRequestQueue(getApplicationContext());
 			StringRequest stringRequest = new StringRequest(
 					Request.Method.POST, URLManager.StudentStatus,
 					new Response.Listener<String>() {

@@ -197,9 +197,8 @@ public class ActivityFindClass extends Activity implements View.OnClickListener,
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        // A new request queue is created for every call.
-        final RequestQueue requestQueue = Volley
-                .newRequestQueue(getApplicationContext());
+        final RequestQueue requestQueue = App
+                .getRequestQueue(getApplicationContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 URLManager.CourseListURL, new Response.Listener<String>() {
 

@@ -186,8 +186,7 @@ public class ActivityFindTeacher extends Activity implements View.OnClickListene
 			dialog.show();
 
 			RequestQueue requestQueue = null;
-			// A new request queue is created for every call.
-			requestQueue = Volley.newRequestQueue(getApplicationContext());
+			requestQueue = App.getRequestQueue(getApplicationContext());
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
 					URLManager.TeacherListURL,
 					new Response.Listener<String>() {

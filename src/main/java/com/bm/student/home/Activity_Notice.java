@@ -181,8 +181,8 @@ public class Activity_Notice extends Activity implements View.OnClickListener,XL
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
 			// 得到请求队列
-			RequestQueue queue = Volley
-					.newRequestQueue(getApplicationContext());
+			RequestQueue queue = App
+					.getRequestQueue(getApplicationContext());
 			StringRequest request = new StringRequest(Request.Method.POST,
 					URLManager.MessageURL, new Response.Listener<String>() {
 						@Override

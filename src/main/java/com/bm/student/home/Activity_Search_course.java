@@ -33,7 +33,6 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.student.App;
 import com.bm.student.HotWordManager;
 import com.bm.student.R;
@@ -382,7 +381,7 @@ public class Activity_Search_course extends Activity implements OnClickListener{
 			final LoadDialog dialog = new LoadDialog(Activity_Search_course.this, R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();	
-			RequestQueue requestQueue = Volley.newRequestQueue(this);
+			RequestQueue requestQueue = App.getRequestQueue(this);
 			StringRequest stringRequest = new StringRequest(
 					Request.Method.POST, URLManager.CourseListURL,
 					new Listener<String>() {

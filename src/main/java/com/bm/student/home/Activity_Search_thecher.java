@@ -422,8 +422,7 @@ public class Activity_Search_thecher extends Activity implements OnClickListener
 	        final LoadDialog dialog = new LoadDialog(this, R.style.FullHeightDialog);
 	    	dialog.setCanceledOnTouchOutside(false);
 	    	dialog.show();
-	    	// A new request queue is created for each search.
-	    	RequestQueue requestQueue = Volley.newRequestQueue(this);
+	    	RequestQueue requestQueue = App.getRequestQueue(this);
 			StringRequest stringRequest = new StringRequest(Request.Method.POST, URLManager.TeacherListURL, new Response.Listener<String>() {// 从指定的url中获取String
 						public void onResponse(String response) {
 							ResultManager manager=new ResultManager(response);

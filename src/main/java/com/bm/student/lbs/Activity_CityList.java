@@ -24,7 +24,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.bm.student.App;
 import com.bm.student.R;
 import com.bm.student.login.ResultManager;
 import com.bm.student.netUitil.NetWorkStatus;
@@ -134,7 +134,7 @@ public class Activity_CityList extends Activity {
 			final LoadDialog dialog = new LoadDialog(this, R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
-			RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+			RequestQueue requestQueue = App.getRequestQueue(getApplicationContext());
 			StringRequest stringRequest = new StringRequest(Method.POST, URLManager.CityListURL, new Response.Listener<String>() {
 
 				@Override

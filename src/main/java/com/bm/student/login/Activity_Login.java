@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.student.App;
 import com.bm.student.MainActivity;
 import com.bm.student.R;
@@ -152,8 +151,8 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 					final LoadDialog dialog = new LoadDialog(Activity_Login.this, R.style.FullHeightDialog);
 					dialog.setCanceledOnTouchOutside(false);
 					dialog.show();
-					RequestQueue requestQueue = Volley
-							.newRequestQueue(getApplicationContext());
+					RequestQueue requestQueue = App
+							.getRequestQueue(getApplicationContext());
 					StringRequest stringRequest = new StringRequest(Request.Method.POST,
 							URLManager.LoginURL, new Response.Listener<String>() {
 								@Override

@@ -780,8 +780,8 @@ public class Activity_teacherInfo extends Activity implements View.OnClickListen
 					R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
-			RequestQueue requestQueue = Volley
-					.newRequestQueue(getApplicationContext());
+			RequestQueue requestQueue = App
+					.getRequestQueue(getApplicationContext());
 			// This request sends the same {t_id, s_id} body as collect and uncollect, so the
 			// server can report if_collect for this student.
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
@@ -856,8 +856,8 @@ public class Activity_teacherInfo extends Activity implements View.OnClickListen
 					R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
-			RequestQueue requestQueue = Volley
-					.newRequestQueue(getApplicationContext());
+			RequestQueue requestQueue = App
+					.getRequestQueue(getApplicationContext());
 			// Same response flags as getTeacherInfo, but the request carries d_id instead of t_id
 			// (see PostData2).
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
@@ -909,8 +909,8 @@ public class Activity_teacherInfo extends Activity implements View.OnClickListen
 					R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
-			RequestQueue requestQueue = Volley
-					.newRequestQueue(getApplicationContext());
+			RequestQueue requestQueue = App
+					.getRequestQueue(getApplicationContext());
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
 					URLManager.CollectionTeacherURL,
 					new com.android.volley.Response.Listener<String>() {
@@ -966,8 +966,8 @@ public class Activity_teacherInfo extends Activity implements View.OnClickListen
 					R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
-			RequestQueue requestQueue = Volley
-					.newRequestQueue(getApplicationContext());
+			RequestQueue requestQueue = App
+					.getRequestQueue(getApplicationContext());
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
 					URLManager.DeleteCollectionTeacherURL,
 					new com.android.volley.Response.Listener<String>() {

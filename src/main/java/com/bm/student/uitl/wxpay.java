@@ -10,7 +10,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.bm.student.App;
 import com.bm.student.R;
 import com.bm.student.login.ResultManager;
 import com.bm.student.netUitil.NetWorkStatus;
@@ -56,7 +56,7 @@ public class wxpay {
 					R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
-			RequestQueue requestQueue = Volley.newRequestQueue(context);
+			RequestQueue requestQueue = App.getRequestQueue(context);
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
 					URLManager.WxpayuRL, new Response.Listener<String>() {
 						@Override

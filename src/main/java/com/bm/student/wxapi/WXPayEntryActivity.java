@@ -12,7 +12,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.student.App;
 import com.bm.student.R;
 import com.bm.student.classinfo.Activity_Pay;
@@ -111,8 +110,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 					R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
-			RequestQueue requestQueue = Volley
-					.newRequestQueue(WXPayEntryActivity.this
+			RequestQueue requestQueue = App
+					.getRequestQueue(WXPayEntryActivity.this
 							.getApplicationContext());
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
 					URLManager.FirmOrderPaytURL,
@@ -200,8 +199,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 					Toast.LENGTH_SHORT).show();
 		}else{
 
-			RequestQueue requestQueue = Volley
-					.newRequestQueue(WXPayEntryActivity.this
+			RequestQueue requestQueue = App
+					.getRequestQueue(WXPayEntryActivity.this
 							.getApplicationContext());
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,URLManager.TopUp,
 					new Response.Listener<String>() {
