@@ -24,8 +24,8 @@ public class Activity_WebMap extends Activity{
 			if(dialog.isShowing())
 			{
 				dialog.cancel();
-				webView.setVisibility(View.VISIBLE);
 			}
+			webView.setVisibility(View.VISIBLE);
 		}
 	};
 	@SuppressLint("SetJavaScriptEnabled")

@@ -212,10 +212,17 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 	public void onResume() {
 		super.onResume();
 		try {
-			// Every resume while logged in resets the whole form. This also picks up an address
-			// chosen in the map page opened from im_lbs.
+			// The form is reset when it is first shown. A later resume keeps the user's choices and
+			// only picks up an address chosen in the map page opened from im_lbs.
 			if( LoginMsgManager.ifLogin( getActivity() ) ) {
-				clearThis();
+				if( ll_1.getVisibility() != View.VISIBLE ) {
+					clearThis();
+				}
+				else if( !"".equals( AddressManager.address ) ) {
+					ed_address.setText( AddressManager.address );
+					d_x = AddressManager.lat;
+					d_y = AddressManager.lng;
+				}
 				ll_1.setVisibility( View.VISIBLE );
 			}
 		}

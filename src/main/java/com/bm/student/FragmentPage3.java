@@ -89,10 +89,12 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener{
 	@Override
 	public void onResume() {
 		// This runs on every resume, so coming back from login or the info screen refreshes the
-		// header. ll_1 only becomes visible here, after a login check.
+		// header. ll_1 is visible only while a login check passes; after a log-out it is hidden.
 		if(LoginMsgManager.ifLogin(getActivity())){
 			init();
 			ll_1.setVisibility(View.VISIBLE);
+		}else{
+			ll_1.setVisibility(View.GONE);
 		}
 		super.onResume();
 	}

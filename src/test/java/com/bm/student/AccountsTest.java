@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentTabHost;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -43,6 +44,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -269,12 +271,20 @@ public class AccountsTest extends AppTestBase {
 		assertEquals(Intent.ACTION_CALL, dial.getAction());
 		assertEquals("tel:400-800-1234", dial.getDataString());
 
+		// The student centre behind the settings shows the student until the log-out.
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		FragmentTabHost tabs = (FragmentTabHost) main.get().findViewById(android.R.id.tabhost);
+		tabs.getTabWidget().getChildTabViewAt(2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, main.get().findViewById(R.id.ll_1).getVisibility());
+		main.pause();
 		setting.findViewById(R.id.btn_exit).performClick();
 		assertEquals(Activity_Login.class.getName(), next(setting));
 		assertFalse(LoginMsgManager.ifLogin(setting));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(2).performClick();
-		assertEquals(Activity_Login.class.getName(), next(main));
+		main.resume();
+		assertEquals(View.GONE, main.get().findViewById(R.id.ll_1).getVisibility());
+		tabs.getTabWidget().getChildTabViewAt(1).performClick();
+		assertEquals(Activity_Login.class.getName(), next(main.get()));
 	}
 
 	@Test

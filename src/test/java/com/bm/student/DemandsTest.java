@@ -58,6 +58,11 @@ public class DemandsTest extends AppTestBase {
 		EditText address = (EditText) activity.findViewById(R.id.ed_address);
 		assertEquals("上海市上海市黄浦区南京东路1号", address.getText().toString());
 
+		// The form's own checks, then stage 初中, which stays chosen while the map page is open.
+		activity.findViewById(R.id.btn_bwz).performClick();
+		assertEquals("请先选择阶段", ShadowToast.getTextOfLatestToast());
+		pick(activity, R.id.ll_jd, 1);
+
 		// The map page, centred on the located place, reports a nearby place through the bridge.
 		activity.findViewById(R.id.im_lbs).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -76,11 +81,9 @@ public class DemandsTest extends AppTestBase {
 		String picked = AddressManager.address;
 		AddressManager.address = "";
 		assertEquals(picked, address.getText().toString());
+		assertEquals("初中", ((TextView) activity.findViewById(R.id.tv_jd)).getText().toString());
 
-		// The form's own checks, then stage 初中, subject 物理, a male teacher at home.
-		activity.findViewById(R.id.btn_bwz).performClick();
-		assertEquals("请先选择阶段", ShadowToast.getTextOfLatestToast());
-		pick(activity, R.id.ll_jd, 1);
+		// Subject 物理, a male teacher at home.
 		pick(activity, R.id.ll_km, 1);
 		assertEquals("150", ((TextView) activity.findViewById(R.id.tv_jg1)).getText().toString());
 		activity.findViewById(R.id.btn_bwz).performClick();

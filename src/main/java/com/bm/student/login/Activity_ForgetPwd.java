@@ -47,7 +47,7 @@ public class Activity_ForgetPwd extends Activity implements View.OnClickListener
 	private Button btn_send, btn_sure;
 	private String s_mobile, s_password, s_mobile1;
 	private String checkCode;
-	private int flag = 1;
+	private volatile int flag = 1;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -104,6 +104,8 @@ public class Activity_ForgetPwd extends Activity implements View.OnClickListener
 					s_mobile1 = ed_phone.getText().toString().trim();
 
 					checkCode = getCheckCode();
+					// Blocks a second tap at once; the thread below lifts it after 30 seconds.
+					flag = 0;
 
 					// sends the generated code to the phone by SMS
 					new Thread(new Runnable() {

@@ -130,6 +130,8 @@ public class Activity_Register extends Activity implements View.OnClickListener 
 			s_mobile1 = ed_phone.getText().toString().trim();
 
 			checkCode = getCheckCode();
+			// Blocks a second tap at once; the thread below lifts it after 30 seconds.
+			flag = 0;
 			new Thread(new Runnable() {
 
 				@Override
@@ -349,5 +351,5 @@ public class Activity_Register extends Activity implements View.OnClickListener 
 		toast.show();
 	}
 
-	private int flag = 1;
+	private volatile int flag = 1;
 }

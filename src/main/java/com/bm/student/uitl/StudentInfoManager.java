@@ -69,7 +69,10 @@ public class StudentInfoManager {
 		Gson gson = new Gson();
 		userMap = gson.fromJson(data, new TypeToken<Map<String, String>>() {
 		}.getType());
-		String s_mobile = userMap.get("s_mobile");
+		String s_mobile = "";
+		if (userMap != null) {
+			s_mobile = userMap.get("s_mobile");
+		}
 		return s_mobile;
 	}
 
@@ -118,7 +121,9 @@ public class StudentInfoManager {
 			Gson gson = new Gson();
 			userMap = gson.fromJson(data, new TypeToken<Map<String, String>>() {
 			}.getType());
-			s_name = userMap.get("s_name");
+			if (userMap != null) {
+				s_name = userMap.get("s_name");
+			}
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
 		}
@@ -141,7 +146,9 @@ public class StudentInfoManager {
 			Gson gson = new Gson();
 			userMap = gson.fromJson(data, new TypeToken<Map<String, String>>() {
 			}.getType());
-			s_icon = userMap.get("s_icon");
+			if (userMap != null) {
+				s_icon = userMap.get("s_icon");
+			}
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
 		}
