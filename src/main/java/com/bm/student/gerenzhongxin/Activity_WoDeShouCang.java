@@ -67,9 +67,10 @@ public class Activity_WoDeShouCang extends Activity implements
 	private RadioGroup rg_1;
 	/**
 	 * Course rows, one map of string fields per entry as sent by the server. ListView positions
-	 * index straight into it while the course tab is checked.
+	 * index straight into it while the course tab is checked. It starts empty, so a first load
+	 * that fails still binds a list.
 	 */
-	private List<Map<String, String>> clist;
+	private List<Map<String, String>> clist = new ArrayList<Map<String, String>>();
 	/**
 	 * Teacher rows, indexed by ListView position while the teacher tab is checked.
 	 */
@@ -340,6 +341,9 @@ public class Activity_WoDeShouCang extends Activity implements
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							if (dialog.isShowing()) {
+								dialog.cancel();
+							}
 							Toast.makeText(Activity_WoDeShouCang.this,
 									"网络长时间未反应,", 0).show();
 						}
