@@ -46,7 +46,7 @@ public class Activity_CongZhiJiLu extends Activity implements OnClickListener,IX
 	private MyCongZhiAdapter adapter;
 	/**
 	 * One-based page number sent with every request. onRefresh() resets it to 1, and onLoadMore()
-	 * increments it before fetching.
+	 * increments it before fetching; a failed or empty page steps it back.
 	 */
 	private int page = 1;
 
@@ -156,6 +156,9 @@ public class Activity_CongZhiJiLu extends Activity implements OnClickListener,IX
 									dialog.cancel();
 								}
 								onLoad();
+								if(page>1){
+									page--;
+								}
 								Toast.makeText(getApplicationContext(), "网络错误", 0).show();
 								
 							}else if(resultManager.getFlag() == 0){
@@ -163,6 +166,9 @@ public class Activity_CongZhiJiLu extends Activity implements OnClickListener,IX
 									dialog.cancel();
 								}
 								onLoad();
+								if(page>1){
+									page--;
+								}
 								Toast.makeText(getApplicationContext(), "暂无充值记录", 0).show();
 								
 							}
@@ -176,6 +182,9 @@ public class Activity_CongZhiJiLu extends Activity implements OnClickListener,IX
 								dialog.cancel();
 							}
 							onLoad();
+							if(page>1){
+								page--;
+							}
 							Toast.makeText(getApplicationContext(), "网络未响应", 0).show();
 							
 						}
