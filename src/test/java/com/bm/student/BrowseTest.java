@@ -272,6 +272,25 @@ public class BrowseTest extends AppTestBase {
 	}
 
 	@Test
+	public void teacherReviewsReloadPageOneOnReturn() throws Exception {
+		Map<String, Object> student = login(app);
+		for (int i = 1; i <= 11; i++) {
+			comment(student, "10", "5", "评价" + i);
+		}
+		ActivityController<Activity_JiaoShiPinJia> controller = Robolectric
+				.buildActivity(Activity_JiaoShiPinJia.class, new Intent().putExtra("t_id", 10)).setup();
+		ListView list = (ListView) controller.get().findViewById(R.id.lv_jiaoshipingjia);
+		waitFor(() -> rows(list) == 10);
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		later();
+		waitFor(() -> rows(list) == 11);
+		// Back from another screen: page 1 again in place of the list, so no review shows twice.
+		controller.pause().resume();
+		waitFor(() -> rows(list) != 11);
+		assertEquals(10, rows(list));
+	}
+
+	@Test
 	public void favouritesListOpenAndRemoveCoursesAndTeachers() throws Exception {
 		Map<String, Object> student = login(app);
 		favourite(student, "course_collections", "c_id", "2");

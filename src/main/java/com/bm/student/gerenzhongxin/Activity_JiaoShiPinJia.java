@@ -88,7 +88,7 @@ public class Activity_JiaoShiPinJia extends Activity implements View.OnClickList
 	{
 		super.onResume();
 		// This runs on every resume. It re-reads the intent extras, creates a new Handler and
-		// requests the current page again.
+		// reloads from page 1, which replaces the list.
 		init();
 	}
 	void init()
@@ -106,6 +106,7 @@ public class Activity_JiaoShiPinJia extends Activity implements View.OnClickList
 		{
 			tv_titile.setText(t_name);
 		}
+		page=1;
 		getTeacherPingJiaListURL();
 		lv_jiaoshipingjia.setPullLoadEnable(true);
 		handler=new Handler();
