@@ -141,7 +141,7 @@ public class Activity_WoDePingJia extends Activity implements
 
 			@Override
 			public void run() {
-				// The page advances before the request is sent. A flag-0 reply does not move it
+				// The page advances before the request is sent. A failed or empty reply moves it
 				// back.
 				page++;
 				getCommentList();
@@ -197,6 +197,9 @@ public class Activity_WoDePingJia extends Activity implements
 								if (dialog.isShowing()) {
 									dialog.cancel();
 								}
+								if (page > 1) {
+									page--;
+								}
 								Toast.makeText(Activity_WoDePingJia.this, "网络不给力",
 										Toast.LENGTH_SHORT).show();
 							} else if (result.getFlag() == 0) {
@@ -210,6 +213,7 @@ public class Activity_WoDePingJia extends Activity implements
 											result.getMsg(), Toast.LENGTH_SHORT)
 											.show();
 								} else {
+									page--;
 									Toast.makeText(Activity_WoDePingJia.this,
 											 "没有更多的评价", Toast.LENGTH_SHORT)
 											.show();
@@ -223,6 +227,9 @@ public class Activity_WoDePingJia extends Activity implements
 						public void onErrorResponse(VolleyError error) {
 							if (dialog.isShowing()) {
 								dialog.cancel();
+							}
+							if (page > 1) {
+								page--;
 							}
 							Toast.makeText(Activity_WoDePingJia.this,
 									"网络长时间未响应,请检查网络", Toast.LENGTH_SHORT)
