@@ -159,8 +159,8 @@ public class Activity_JiaoShiPinJia extends Activity implements View.OnClickList
 			@Override
 			public void run()
 			{
-				// The page is advanced before the request. The footer is stopped at once, without
-				// waiting for the response.
+				// The page is advanced before the request, and a failed or empty page steps it
+				// back. The footer is stopped at once, without waiting for the response.
 				page++;
 				onLoad();
 				getTeacherPingJiaListURL();
@@ -226,12 +226,16 @@ public class Activity_JiaoShiPinJia extends Activity implements View.OnClickList
 							{
 								if(dialog.isShowing())
 								{dialog.cancel();}
+								if(page>1)
+								{page--;}
 								Toast.makeText(Activity_JiaoShiPinJia.this, "网络错误", Toast.LENGTH_SHORT).show();
 								
 							}else if(resultManager.getFlag()==0)
 							{
 								if(dialog.isShowing())
 								{dialog.cancel();}
+								if(page>1)
+								{page--;}
 								Toast.makeText(Activity_JiaoShiPinJia.this, resultManager.getMsg(), Toast.LENGTH_SHORT).show();
 								
 							}
@@ -243,6 +247,8 @@ public class Activity_JiaoShiPinJia extends Activity implements View.OnClickList
 						{
 							if(dialog.isShowing()) 
 							{dialog.cancel();}
+							if(page>1)
+							{page--;}
 							Toast.makeText(Activity_JiaoShiPinJia.this, "网络长时间未响应,请检查网络", Toast.LENGTH_SHORT).show();
 							
 						}

@@ -160,10 +160,16 @@ public class Activity_XueFenmingxi extends Activity implements OnClickListener, 
 						if (dialog.isShowing()) {
 							dialog.cancel();
 						}
+						if (page > 1) {
+							page--;
+						}
 						Toast.makeText(Activity_XueFenmingxi.this, "网络错误", Toast.LENGTH_SHORT).show();
 					} else if (result.getFlag() == 0) {
 						if (dialog.isShowing()) {
 							dialog.cancel();
+						}
+						if (page > 1) {
+							page--;
 						}
 						Toast.makeText(Activity_XueFenmingxi.this, "没有数据", Toast.LENGTH_SHORT).show();
 					}
@@ -175,6 +181,9 @@ public class Activity_XueFenmingxi extends Activity implements OnClickListener, 
 				public void onErrorResponse(VolleyError arg0) {
 					if (dialog.isShowing()) {
 						dialog.cancel();
+					}
+					if (page > 1) {
+						page--;
 					}
 					Toast.makeText(Activity_XueFenmingxi.this, "网络长时间未反应,", Toast.LENGTH_SHORT).show();
 				}
