@@ -229,10 +229,12 @@ public class Activity_WoDeYaoQing extends Activity implements View.OnClickListen
             // A null entry leaves the recycled row's previous texts in place.
             if (ylist.get(position) != null) {
                 Map<String, String> map = ylist.get(position);
-                // A missing mobile or createdate_str keeps the recycled row's old text, but a
-                // missing name is cleared to "".
+                // A missing mobile, name or createdate_str is cleared to "", so a recycled row
+                // keeps none of its old texts.
                 if (map.get("mobile") != null) {
                     holder.tv_mobile.setText(map.get("mobile").trim());
+                } else {
+                    holder.tv_mobile.setText("");
                 }
 
                 if (map.get("name") != null) {
@@ -243,6 +245,8 @@ public class Activity_WoDeYaoQing extends Activity implements View.OnClickListen
 
                 if (map.get("createdate_str") != null) {
                     holder.tv_time.setText(map.get("createdate_str").trim());
+                } else {
+                    holder.tv_time.setText("");
                 }
             }
 
