@@ -88,7 +88,7 @@ public class Activity_JiaoShiPinJia extends Activity implements View.OnClickList
 	{
 		super.onResume();
 		// This runs on every resume. It re-reads the intent extras, creates a new Handler and
-		// requests the current page again.
+		// reloads from page 1, which replaces the list.
 		init();
 	}
 	void init()
@@ -106,6 +106,7 @@ public class Activity_JiaoShiPinJia extends Activity implements View.OnClickList
 		{
 			tv_titile.setText(t_name);
 		}
+		page=1;
 		getTeacherPingJiaListURL();
 		lv_jiaoshipingjia.setPullLoadEnable(true);
 		handler=new Handler();
@@ -158,8 +159,8 @@ public class Activity_JiaoShiPinJia extends Activity implements View.OnClickList
 			@Override
 			public void run()
 			{
-				// The page is advanced before the request. The footer is stopped at once, without
-				// waiting for the response.
+				// The page is advanced before the request, and a failed or empty page steps it
+				// back. The footer is stopped at once, without waiting for the response.
 				page++;
 				onLoad();
 				getTeacherPingJiaListURL();
@@ -225,12 +226,16 @@ public class Activity_JiaoShiPinJia extends Activity implements View.OnClickList
 							{
 								if(dialog.isShowing())
 								{dialog.cancel();}
+								if(page>1)
+								{page--;}
 								Toast.makeText(Activity_JiaoShiPinJia.this, "网络错误", Toast.LENGTH_SHORT).show();
 								
 							}else if(resultManager.getFlag()==0)
 							{
 								if(dialog.isShowing())
 								{dialog.cancel();}
+								if(page>1)
+								{page--;}
 								Toast.makeText(Activity_JiaoShiPinJia.this, resultManager.getMsg(), Toast.LENGTH_SHORT).show();
 								
 							}
@@ -242,6 +247,8 @@ public class Activity_JiaoShiPinJia extends Activity implements View.OnClickList
 						{
 							if(dialog.isShowing()) 
 							{dialog.cancel();}
+							if(page>1)
+							{page--;}
 							Toast.makeText(Activity_JiaoShiPinJia.this, "网络长时间未响应,请检查网络", Toast.LENGTH_SHORT).show();
 							
 						}
