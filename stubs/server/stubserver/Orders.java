@@ -93,7 +93,8 @@ class Orders {
 		});
 		s.api("MyMoney", in -> Store.copy(Accounts.student(store, in.get("s_id")), "money"));
 		// Pays an unpaid order of either type: o_actual is the part taken from the wallet, the rest
-		// was paid by Alipay or WeChat; the order's coupon is used up.
+		// was paid by Alipay or WeChat; the order's coupon is used up. A wallet part needs the pay
+		// password (s_pay_password, the MD5 MyPayPasswordUpdate stored).
 		s.api("FirmOrderPaytURL", in -> {
 			Map<String, Object> o = store.find("orders", "o_id", in.get("o_id"));
 			if (o == null || !String.valueOf(o.get("o_code")).equals(in.get("o_code"))) {
@@ -106,6 +107,10 @@ class Orders {
 			double wallet = num(in.get("o_actual"));
 			if (wallet < 0) {
 				throw new StubServer.Refused("金额错误");
+			}
+			Object payPassword = student.get("s_pay_password");
+			if (wallet > 0 && (payPassword == null || "".equals(payPassword) || !payPassword.equals(in.get("s_pay_password")))) {
+				throw new StubServer.Refused("支付密码错误");
 			}
 			if (wallet > num(student.get("money")) + 0.001) {
 				throw new StubServer.Refused("余额不足");

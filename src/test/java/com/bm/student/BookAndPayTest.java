@@ -192,7 +192,9 @@ public class BookAndPayTest extends AppTestBase {
 		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Activity_SetZhiFuMiMa.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
 
+		// Set as Activity_SetZhiFuMiMa leaves it: on the phone and on the server, which checks it.
 		StudentInfoManager.setS_pay_password(pay, MD5Manager.getMd5Code("123456"));
+		set(student, "s_pay_password", MD5Manager.getMd5Code("123456"));
 		pay.findViewById(R.id.ll_ljzf).performClick();
 		Dialog password = ShadowDialog.getLatestDialog();
 		((EditText) password.findViewById(R.id.ed_password)).setText("123456");
@@ -216,6 +218,7 @@ public class BookAndPayTest extends AppTestBase {
 		Map<String, Object> o = order(student, "1", "0");
 		Activity_Pay pay = payScreen(o, 1);
 		StudentInfoManager.setS_pay_password(pay, MD5Manager.getMd5Code("123456"));
+		set(student, "s_pay_password", MD5Manager.getMd5Code("123456"));
 		((CheckBox) pay.findViewById(R.id.cb_pt)).setChecked(true);
 		pay.findViewById(R.id.ll_ljzf).performClick();
 		Dialog password = ShadowDialog.getLatestDialog();

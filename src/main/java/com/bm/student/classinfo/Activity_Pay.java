@@ -139,6 +139,9 @@ public class Activity_Pay extends Activity implements View.OnClickListener {
 	// 最终付款
 	private float price;
 
+	// 用户输入的支付密码(MD5)，随余额支付交服务器核对
+	private String s_pay_password = "";
+
 	//-------------------------------
 	// Handler消息类型
 	public static final int SDK_PAY_FLAG = 1;
@@ -468,7 +471,8 @@ public class Activity_Pay extends Activity implements View.OnClickListener {
 		String data = "{o_id:\"" + o_id + "\",o_code:\"" + o_code
 				+ "\",o_price:\"" + o_price + "\",o_cash:\"" + o_cash
 				+ "\",o_actual:\"" + o_actual + "\",o_paytype:\"" + o_paytype
-				+ "\",ticked_id:\"" + ticked_id + "\"" + "}";
+				+ "\",ticked_id:\"" + ticked_id + "\",s_pay_password:\""
+				+ s_pay_password + "\"" + "}";
 		try {
 			Log.e(TAG, data);
 			data = EncryPtionManager.encry(data);
@@ -711,6 +715,8 @@ public class Activity_Pay extends Activity implements View.OnClickListener {
 							.getS_pay_password(Activity_Pay.this);
 					if (TextUtils.equals(pwd, Mypwd)) {
 						cancel();
+						// 服务器也核对这个密码
+						s_pay_password = pwd;
 						// 2.用余额或余额不足来判断总支付金额
 						if (price <= myMoney) {// 够用
 							o_actual = price;
