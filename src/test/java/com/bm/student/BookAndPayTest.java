@@ -1,6 +1,7 @@
 package com.bm.student;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.android.volley.RequestQueue;
 import com.bm.student.classinfo.Activity_Pay;
 import com.bm.student.classinfo.Activity_QueRenDingDan;
 import com.bm.student.classinfo.Activity_YouHuiQuanXuanZhe;
@@ -285,11 +287,20 @@ public class BookAndPayTest extends AppTestBase {
 			wxpay.findViewById(R.id.rb_wx).performClick();
 			wxpay.findViewById(R.id.ll_ljzf).performClick();
 			waitFor(() -> shadowOf(wxpay).peekNextStartedActivity() != null);
+			// A slow network: the callback screen stays open under its loading dialog until the order's update is answered.
+			RequestQueue queue = App.getRequestQueue(wxpay);
+			queue.stop();
 			WXPayEntryActivity back = Robolectric
 					.buildActivity(WXPayEntryActivity.class, shadowOf(wxpay).getNextStartedActivity()).setup().get();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			assertFalse(back.isFinishing());
+			queue.start();
 			waitFor(() -> shadowOf(back).peekNextStartedActivity() != null);
 			// A demand order opens My orders on its tab (status 7).
 			assertEquals(7, shadowOf(back).getNextStartedActivity().getIntExtra("status", 0));
+			assertFalse(loading.isShowing());
+			assertTrue(back.isFinishing());
 			assertTrue(wxpay.isFinishing());
 			assertPaid(demand, "1", "微信");
 		} finally {

@@ -77,7 +77,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			switch (resp.errCode){
 			case BaseResp.ErrCode.ERR_OK:
 				Toast.makeText(WXPayEntryActivity.this, "支付成功", Toast.LENGTH_LONG).show();
-				finish();
+				// 订单支付的提交对话框显示在本界面上，提交有结果后才关闭本界面
+				if(WeChatData._wey!=1){
+					finish();
+				}
 				if(WeChatData._wey==1){
 					updataDD();
 				}else if(WeChatData._wey==2){
@@ -104,6 +107,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 			Toast.makeText(this.getApplicationContext(), "无网络连接",
 					Toast.LENGTH_SHORT).show();
+			finish();
 		}else{
 			
 			final LoadDialog dialog = new LoadDialog(WXPayEntryActivity.this,
@@ -161,6 +165,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 										resultManager.getMsg(),
 										Toast.LENGTH_SHORT).show();
 							}
+							finish();
 						}
 					}, new Response.ErrorListener() {
 
@@ -172,7 +177,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 							Toast.makeText(WXPayEntryActivity.this
 									.getApplicationContext(), "网络未响应",
 									Toast.LENGTH_SHORT).show();
-
+							finish();
 						}
 					}) {
 				@Override
