@@ -210,6 +210,47 @@ public class BrowseTest extends AppTestBase {
 	}
 
 	@Test
+	public void aDeletedCourseStaysUnbuyableWhicheverWayIsChosen() throws Exception {
+		login(app);
+		Map<String, Object> deleted = new HashMap<>(server.store.find("courses", "c_id", "1"));
+		deleted.put("c_state", "0");
+		synchronized (server.store) {
+			server.store.insert("courses", "c_id", deleted);
+		}
+		Activity_ClassInfo activity = course(Integer.parseInt((String) deleted.get("c_id")));
+		assertEquals("该课程已删除，无法购买", ShadowToast.getTextOfLatestToast());
+		View buy = activity.findViewById(R.id.ll_ljgm);
+		assertFalse(buy.isClickable());
+		activity.findViewById(R.id.rb_more).performClick();
+		activity.findViewById(R.id.rb_1).performClick();
+		assertFalse(buy.isClickable());
+	}
+
+	@Test
+	public void courseDetailWithoutPricesOpensAndSwitchesWays() throws Exception {
+		// The teacher left the 1-on-1 price blank and gave the group class no amount or price.
+		Map<String, Object> c = server.store.find("courses", "c_id", "3");
+		Map<String, Object> saved = new HashMap<>(c);
+		synchronized (server.store) {
+			c.put("c_price1", "");
+			c.remove("c_amount2");
+			c.remove("c_price2");
+		}
+		try {
+			Activity_ClassInfo activity = course(3);
+			assertEquals("￥0.0", ((TextView) activity.findViewById(R.id.tv_zongjia)).getText());
+			activity.findViewById(R.id.rb_more).performClick();
+			assertEquals("￥0.0", ((TextView) activity.findViewById(R.id.tv_zongjia)).getText());
+			activity.findViewById(R.id.rb_1).performClick();
+			assertEquals("1", ((TextView) activity.findViewById(R.id.tv_number)).getText());
+		} finally {
+			synchronized (server.store) {
+				c.putAll(saved);
+			}
+		}
+	}
+
+	@Test
 	public void teacherDetailByIdAndByDemand() throws Exception {
 		Map<String, Object> student = login(app);
 		comment(student, "11", "5", "很好");

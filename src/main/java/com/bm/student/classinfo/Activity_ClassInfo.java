@@ -438,7 +438,12 @@ public class Activity_ClassInfo extends Activity implements View.OnClickListener
 				e.printStackTrace();
 			}
 			tv_danjia1.setText("￥" + c_price1);
-			priece = Float.parseFloat(c_price1);
+			// A missing or blank price leaves priece at 0 instead of crashing the page.
+			try {
+				priece = Float.parseFloat(c_price1);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			// Float concatenation always prints a decimal, so 1 × 150 shows "￥150.0" and 2 × 99.5
 			// shows "￥199.0".
 			String zongjia = classCount * priece + "";
@@ -452,7 +457,11 @@ public class Activity_ClassInfo extends Activity implements View.OnClickListener
 				e.printStackTrace();
 			}
 			tv_danjia1.setText("￥" + c_price2);
-			priece = Float.parseFloat(c_price2);
+			try {
+				priece = Float.parseFloat(c_price2);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			String zongjia = classCount * priece + "";
 			tv_zongjia.setText("￥" + zongjia);
 		}
@@ -693,16 +702,29 @@ public class Activity_ClassInfo extends Activity implements View.OnClickListener
 					switch (checkedId) {
 					case R.id.rb_1:
 						tv_kaiban.setVisibility(View.GONE);
-						ll_ljgm.setClickable(true);
-						ll_ljgm.setBackgroundColor(getResources().getColor(R.color.title_color));
+						// A deleted course (see InitMessage) stays unbuyable.
+						if (map.get("c_state")==null||!"0".endsWith(map.get("c_state"))) {
+							ll_ljgm.setClickable(true);
+							ll_ljgm.setBackgroundColor(getResources().getColor(R.color.title_color));
+						}
 						tv_time.setText(map.get("c_long1"));
 						tv_count.setText(map.get("c_amount1"));
 						// Switching class type resets the count to 1 and replaces the maximum with
 						// that type's amount, so a count chosen for one type never carries over to
-						// the other.
-						classSumXCount = Integer.parseInt(map.get("c_amount1"));
+						// the other. A missing or non-numeric amount or price counts as 0.
+						try {
+							classSumXCount = Integer.parseInt(map.get("c_amount1"));
+						} catch (NumberFormatException e) {
+							classSumXCount = 0;
+							e.printStackTrace();
+						}
 						tv_danjia1.setText("￥" + map.get("c_price1"));
-						priece = Float.parseFloat(map.get("c_price1"));
+						try {
+							priece = Float.parseFloat(map.get("c_price1"));
+						} catch (Exception e) {
+							priece = 0;
+							e.printStackTrace();
+						}
 						classCount = 1;
 						tv_number.setText(classCount + "");
 						tv_zongjia.setText("￥" + classCount * priece);
@@ -710,7 +732,7 @@ public class Activity_ClassInfo extends Activity implements View.OnClickListener
 					case R.id.rb_more:
 						// The group class is full once c_num reaches c_number, for example 5/5.
 						// Purchase is then made unclickable and greyed out. Switching back to rb_1
-						// re-enables it.
+						// re-enables it, unless the course is deleted.
 						if(c_num<c_number){
 							String k=c_num+"/"+c_number+"(报名人数/开班人数)";
 							tv_kaiban.setText(k);
@@ -725,9 +747,19 @@ public class Activity_ClassInfo extends Activity implements View.OnClickListener
 						}
 						tv_time.setText(map.get("c_long2"));
 						tv_count.setText(map.get("c_amount2"));
-						classSumXCount = Integer.parseInt(map.get("c_amount2"));
+						try {
+							classSumXCount = Integer.parseInt(map.get("c_amount2"));
+						} catch (NumberFormatException e) {
+							classSumXCount = 0;
+							e.printStackTrace();
+						}
 						tv_danjia1.setText("￥" + map.get("c_price2"));
-						priece = Float.parseFloat(map.get("c_price2"));
+						try {
+							priece = Float.parseFloat(map.get("c_price2"));
+						} catch (Exception e) {
+							priece = 0;
+							e.printStackTrace();
+						}
 						classCount = 1;
 						tv_number.setText(classCount + "");
 						tv_zongjia.setText("￥" + classCount * priece);
