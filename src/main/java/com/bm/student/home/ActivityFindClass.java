@@ -118,7 +118,10 @@ public class ActivityFindClass extends Activity implements View.OnClickListener,
                                     int arg2, long arg3) {
                 // The header row shifts every position by one, so clist index 0 is at list
                 // position 1. The course id arrives as a string and is passed on as an int extra
-                // under "c_id".
+                // under "c_id". The header and the load-more footer rows hold no course.
+                if (arg2 < 1 || arg2 > clist.size()) {
+                    return;
+                }
                 int c_id = Integer.parseInt(clist.get(arg2 - 1).get("c_id"));
                 Intent intent = new Intent(ActivityFindClass.this,
                         Activity_ClassInfo.class);
@@ -236,11 +239,16 @@ public class ActivityFindClass extends Activity implements View.OnClickListener,
                 } else if (rm.getFlag() == -1) {
                     if (dialog.isShowing())
                         dialog.cancel();
+                    // A failed load more asks for the same page next time.
+                    if (page > 1)
+                        page--;
                     Toast.makeText(ActivityFindClass.this, "网络错误", Toast.LENGTH_SHORT)
                             .show();
                 } else if (rm.getFlag() == 0) {
                     if (dialog.isShowing())
                         dialog.cancel();
+                    if (page > 1)
+                        page--;
                     Toast.makeText(ActivityFindClass.this, rm.getMsg(),
                             Toast.LENGTH_SHORT).show();
                 }
@@ -251,6 +259,8 @@ public class ActivityFindClass extends Activity implements View.OnClickListener,
             public void onErrorResponse(VolleyError arg0) {
                 if (dialog.isShowing())
                     dialog.cancel();
+                if (page > 1)
+                    page--;
                 Toast.makeText(ActivityFindClass.this, "网络长时间未响应,请检查网络",
                         Toast.LENGTH_SHORT).show();
             }

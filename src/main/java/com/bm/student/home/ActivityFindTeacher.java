@@ -111,6 +111,10 @@ public class ActivityFindTeacher extends Activity implements View.OnClickListene
 					View arg1,
 					int arg2,
 					long arg3) {
+				// The header row (position 0) and the load-more footer row hold no teacher.
+				if (arg2 < 1 || arg2 > tlist.size()) {
+					return;
+				}
 				int t_id = 0;
 				try {
 					// Positions from the list include its header row, so the first teacher is at
@@ -220,11 +224,18 @@ public class ActivityFindTeacher extends Activity implements View.OnClickListene
 								if (dialog.isShowing()) {
 									dialog.cancel();
 								}
+								// A failed load more asks for the same page next time.
+								if (page > 1) {
+									page--;
+								}
 								Toast.makeText(ActivityFindTeacher.this,
 										"网络错误", Toast.LENGTH_SHORT).show();
 							} else if (result.getFlag() == 0) {
 								if (dialog.isShowing()) {
 									dialog.cancel();
+								}
+								if (page > 1) {
+									page--;
 								}
 								Toast.makeText(ActivityFindTeacher.this,
 										result.getMsg(), Toast.LENGTH_SHORT)
@@ -237,6 +248,9 @@ public class ActivityFindTeacher extends Activity implements View.OnClickListene
 						public void onErrorResponse(VolleyError arg0) {
 							if (dialog.isShowing()) {
 								dialog.cancel();
+							}
+							if (page > 1) {
+								page--;
 							}
 							Toast.makeText(ActivityFindTeacher.this,
 									"网络长时间未响应,请检查网络", Toast.LENGTH_SHORT)
