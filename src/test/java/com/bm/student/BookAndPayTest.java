@@ -250,6 +250,20 @@ public class BookAndPayTest extends AppTestBase {
 	}
 
 	@Test
+	public void aBlockedAccountIsToldSoAndTheScreenIsNotLeftBehindItsLoadingDialog() throws Exception {
+		Map<String, Object> student = login(RuntimeEnvironment.getApplication());
+		set(student, "s_state", "-1");
+		Map<String, Object> o = order(student, "1", "0");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_Pay.class).putExtra("type", 1)
+				.putExtra("o_id", Integer.parseInt((String) o.get("o_id"))).putExtra("o_code", (String) o.get("o_code"));
+		Activity_Pay pay = Robolectric.buildActivity(Activity_Pay.class, intent).setup().get();
+		toast("账号异常");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		pay.findViewById(R.id.ll_ljzf).performClick();
+		assertEquals("你的账户异常，请联系客服", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void alipayAndWechatStandInsAnswerUnpaid() throws Exception {
 		Map<String, Object> o = order(login(RuntimeEnvironment.getApplication()), "1", "0");
 		Activity_Pay pay = payScreen(o, 1);

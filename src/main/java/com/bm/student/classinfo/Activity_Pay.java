@@ -448,6 +448,9 @@ public class Activity_Pay extends Activity implements View.OnClickListener {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Log.i(TAG, error.toString());
+							if (dialog.isShowing()) {
+								dialog.cancel();
+							}
 							Toast.makeText(getApplicationContext(), "网络未响应",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -621,6 +624,9 @@ public class Activity_Pay extends Activity implements View.OnClickListener {
 									if (1 == status) {
 										GetMyMoney();
 									} else {
+										if (dialog.isShowing()) {
+											dialog.cancel();
+										}
 										Toast.makeText(Activity_Pay.this, "账号异常",
 												Toast.LENGTH_SHORT).show();
 									}
@@ -630,9 +636,15 @@ public class Activity_Pay extends Activity implements View.OnClickListener {
 									e.printStackTrace();
 								}
 							} else if (manager.getFlag() == -1) {
+								if (dialog.isShowing()) {
+									dialog.cancel();
+								}
 								Toast.makeText(Activity_Pay.this, "网络错误",
 										Toast.LENGTH_SHORT).show();
 							} else if (manager.getFlag() == 0) {
+								if (dialog.isShowing()) {
+									dialog.cancel();
+								}
 								Toast.makeText(Activity_Pay.this, "网络错误",
 										Toast.LENGTH_SHORT).show();
 							}
@@ -641,6 +653,9 @@ public class Activity_Pay extends Activity implements View.OnClickListener {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Log.e(TAG, "" + error);
+							if (dialog.isShowing()) {
+								dialog.cancel();
+							}
 							Toast.makeText(Activity_Pay.this, "网络未响应",
 									Toast.LENGTH_SHORT).show();
 						}
