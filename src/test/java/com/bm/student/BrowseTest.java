@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class BrowseTest extends AppTestBase {
@@ -287,6 +288,44 @@ public class BrowseTest extends AppTestBase {
 		assertEquals("3", server.store.find("teacher_collections", "s_id", student.get("s_id")).get("t_id"));
 		activity.findViewById(R.id.im_share).performClick();
 		assertEquals("http://share.example/share/teacher.shtml?id=3", OnekeyShare.last.get("url"));
+	}
+
+	@Test
+	public void teacherDetailClosesItsLoadingDialogAndSaysWhyWhenRefused() throws Exception {
+		Map<String, Object> student = login(app);
+		// A demand no teacher has answered yet: there is no teacher to show.
+		Robolectric.buildActivity(Activity_teacherInfo.class, new Intent().putExtra("d_id", 901)).setup();
+		waitFor(() -> "没有找到老师".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// The favourite was removed meanwhile (in My favourites): removing it again is refused.
+		favourite(student, "teacher_collections", "t_id", "4");
+		Activity_teacherInfo activity = teacher(new Intent().putExtra("t_id", 4));
+		synchronized (server.store) {
+			server.store.table("teacher_collections").removeIf(r -> student.get("s_id").equals(r.get("s_id")));
+		}
+		activity.findViewById(R.id.im_like).performClick();
+		confirm();
+		waitFor(() -> "没有收藏这个老师".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// The teacher left the platform while the page was open: the favourite is refused.
+		Activity_teacherInfo again = teacher(new Intent().putExtra("t_id", 4));
+		List<Map<String, Object>> teachers = server.store.table("teachers");
+		Map<String, Object> gone = server.store.find("teachers", "t_id", "4");
+		int at = teachers.indexOf(gone);
+		synchronized (server.store) {
+			teachers.remove(gone);
+		}
+		try {
+			again.findViewById(R.id.im_like).performClick();
+			waitFor(() -> "收藏失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			synchronized (server.store) {
+				teachers.add(at, gone);
+			}
+		}
 	}
 
 	@Test

@@ -874,15 +874,30 @@ public class Activity_teacherInfo extends Activity implements View.OnClickListen
 								InitMessage(mRegrResultManager.getData());
 							} else if (mRegrResultManager.getFlag() == -1) {
 								// 这里提交失败
-
+								if (dialog.isShowing()) {
+									dialog.cancel();
+								}
+								Toast.makeText(Activity_teacherInfo.this,
+										"网络出错", Toast.LENGTH_SHORT).show();
 							} else if (mRegrResultManager.getFlag() == 0) {
 								// 这里是错误信息
+								if (dialog.isShowing()) {
+									dialog.cancel();
+								}
+								Toast.makeText(Activity_teacherInfo.this,
+										mRegrResultManager.getMsg(),
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 					}, new com.android.volley.Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
 							Log.i(TAG, volleyError.toString());
+							if (dialog.isShowing()) {
+								dialog.cancel();
+							}
+							Toast.makeText(Activity_teacherInfo.this,
+									"网络出错", Toast.LENGTH_SHORT).show();
 						}
 					}) {
 				@Override
@@ -931,15 +946,30 @@ public class Activity_teacherInfo extends Activity implements View.OnClickListen
 										"收藏成功", Toast.LENGTH_SHORT).show();
 							} else if (mRegrResultManager.getFlag() == -1) {
 								// 这里提交失败
-
+								if (dialog.isShowing()) {
+									dialog.cancel();
+								}
+								Toast.makeText(Activity_teacherInfo.this,
+										"网络出错", Toast.LENGTH_SHORT).show();
 							} else if (mRegrResultManager.getFlag() == 0) {
 								// 这里是错误信息
+								if (dialog.isShowing()) {
+									dialog.cancel();
+								}
+								Toast.makeText(Activity_teacherInfo.this,
+										mRegrResultManager.getMsg(),
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 					}, new com.android.volley.Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
 							Log.i(TAG, volleyError.toString());
+							if (dialog.isShowing()) {
+								dialog.cancel();
+							}
+							Toast.makeText(Activity_teacherInfo.this,
+									"网络出错", Toast.LENGTH_SHORT).show();
 						}
 					}) {
 				@Override
@@ -988,15 +1018,30 @@ public class Activity_teacherInfo extends Activity implements View.OnClickListen
 										"您已经取消收藏", Toast.LENGTH_SHORT).show();
 							} else if (mRegrResultManager.getFlag() == -1) {
 								// 这里提交失败
-
+								if (dialog.isShowing()) {
+									dialog.cancel();
+								}
+								Toast.makeText(Activity_teacherInfo.this,
+										"网络出错", Toast.LENGTH_SHORT).show();
 							} else if (mRegrResultManager.getFlag() == 0) {
 								// 这里是错误信息
+								if (dialog.isShowing()) {
+									dialog.cancel();
+								}
+								Toast.makeText(Activity_teacherInfo.this,
+										mRegrResultManager.getMsg(),
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 					}, new com.android.volley.Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
 							Log.i(TAG, volleyError.toString());
+							if (dialog.isShowing()) {
+								dialog.cancel();
+							}
+							Toast.makeText(Activity_teacherInfo.this,
+									"网络出错", Toast.LENGTH_SHORT).show();
 						}
 					}) {
 				@Override
