@@ -2,6 +2,7 @@ package com.bm.student;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -152,8 +156,18 @@ public class BookAndPayTest extends AppTestBase {
 		shadowOf(confirm).receiveResult(choose, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
 		assertEquals("您已选着20.0元优惠券", text(confirm, R.id.tv_yhnum));
 
+		// Offline nothing is sent, and the order can be confirmed again once online.
+		ConnectivityManager network = (ConnectivityManager) confirm.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		confirm.findViewById(R.id.ll_tjdd).performClick();
+		AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
+		press(offline, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("无网络连接", ShadowToast.getTextOfLatestToast());
+		shadowOf(network).setActiveNetworkInfo(online);
 		confirm.findViewById(R.id.ll_tjdd).performClick();
 		AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotSame(offline, sure);
 		press(sure, DialogInterface.BUTTON_NEGATIVE);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != sure);
 		assertEquals("下单成功", ShadowToast.getTextOfLatestToast());

@@ -339,6 +339,7 @@ public class Activity_QueRenDingDan extends Activity implements
 		if (!NetWorkStatus.isNetworkAvailable(getApplicationContext())) {
 			Toast.makeText(getApplicationContext(), "无网络连接",
 					Toast.LENGTH_SHORT).show();
+			flag = 0;// 未提交，可再次提交
 		} else {
 			final LoadDialog loadDialog = new LoadDialog(
 					Activity_QueRenDingDan.this, R.style.FullHeightDialog);
@@ -430,12 +431,14 @@ public class Activity_QueRenDingDan extends Activity implements
 								if (loadDialog.isShowing()) {
 									loadDialog.cancel();
 								}
+								flag = 0;// 下单失败，可再次提交
 								Toast.makeText(Activity_QueRenDingDan.this,
 										"网络错误", Toast.LENGTH_SHORT).show();
 							} else if (manager.getFlag() == 0) {
 								if (loadDialog.isShowing()) {
 									loadDialog.cancel();
 								}
+								flag = 0;// 下单失败，可再次提交
 								Toast.makeText(Activity_QueRenDingDan.this,
 										manager.getMsg(), Toast.LENGTH_SHORT)
 										.show();
@@ -447,6 +450,7 @@ public class Activity_QueRenDingDan extends Activity implements
 							if (loadDialog.isShowing()) {
 								loadDialog.cancel();
 							}
+							flag = 0;// 下单失败，可再次提交
 							Toast.makeText(Activity_QueRenDingDan.this,
 									"网络长时间未响应,请检查网络", Toast.LENGTH_SHORT)
 									.show();
