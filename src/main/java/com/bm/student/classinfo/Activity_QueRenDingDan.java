@@ -205,8 +205,8 @@ public class Activity_QueRenDingDan extends Activity implements
 		o_price = classCount * priece;
 		if (map.get("c_address") != null)
 			o_address = map.get("c_address");
-		o_x = "";
-		o_y = "";
+		o_x = c_x;
+		o_y = c_y;
 		o_coursetime = time;
 		o_note1 = "";
 		o_node = classCount;
