@@ -501,11 +501,13 @@ public class Activity_Search_thecher extends Activity implements OnClickListener
 		} catch (Exception e) {
 			e.printStackTrace();
 		}		
+		// escape user input so it cannot break out of the JSON string
+		String safeName = t_name.replace("\\", "\\\\").replace("\"", "\\\"");
 		// Keys are written unquoted and every value, numbers included, is quoted. For example,
 		// level_id 3 and t_age 2 go out as level_id:"3" and t_age:"2". Blank filters go out as "".
 		String data="{s_x:\""+s_x+"\",s_y:\""+s_y+"\",level_id:\""+level_id+"\",t_city:\""
 		+t_city+"\",city:\""+city+"\",spec_id:\""+spec_id+"\",t_sex:\""+t_sex+"\",t_age:\""
-		+t_age+"\",t_name:\""+t_name+"\"}";
+		+t_age+"\",t_name:\""+safeName+"\"}";
 		try {		
 			Log.e(TAG,data);
 			data=EncryPtionManager.encry(data);
