@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -186,6 +187,27 @@ public class BookAndPayTest extends AppTestBase {
 		assertEquals(Activity_Pay.class.getName(), pay.getComponent().getClassName());
 		assertEquals(o.get("o_code"), pay.getStringExtra("o_code"));
 		assertEquals(280f, pay.getFloatExtra("o_cash", 0), 0.001);
+	}
+
+	@Test
+	public void theChosenCouponStillShowsChosenAfterScrollingAwayAndBack() throws Exception {
+		Map<String, Object> student = login(RuntimeEnvironment.getApplication());
+		for (int i = 1; i <= 12; i++) {
+			coupon(student, String.valueOf(i), "0");
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_YouHuiQuanXuanZhe.class).putExtra("o_price", 300);
+		Activity_YouHuiQuanXuanZhe coupons = Robolectric.buildActivity(Activity_YouHuiQuanXuanZhe.class, intent).setup().get();
+		ListView list = (ListView) coupons.findViewById(R.id.lv_yhq);
+		waitFor(() -> list.getChildCount() > 0);
+		// Four rows show: choosing the first, scrolling to the last and back rebinds it into a recycled row.
+		list.getChildAt(0).findViewById(R.id.rb_choose).performClick();
+		list.setSelection(11);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((RadioButton) list.getChildAt(0).findViewById(R.id.rb_choose)).isChecked());
+		coupons.findViewById(R.id.tv_ok).performClick();
+		assertEquals(1f, shadowOf(coupons).getResultIntent().getFloatExtra("ticket_money", 0), 0.001);
 	}
 
 	@Test

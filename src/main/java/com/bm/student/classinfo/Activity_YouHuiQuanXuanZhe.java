@@ -283,6 +283,11 @@ public class Activity_YouHuiQuanXuanZhe extends Activity implements View.OnClick
 							}
 						}
 					});
+			// The chosen row, rebound into a recycled unchecked button, shows as chosen again. Only
+			// this row's listener hears it, and it marks this same row.
+			if (checklist.get(position) == 1) {
+				holder.rb_choose.setChecked(true);
+			}
 
 			return convertView;
 		}
