@@ -1,6 +1,8 @@
 package com.bm.student;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,16 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.android.volley.RequestQueue;
 import com.bm.student.classinfo.Activity_Pay;
 import com.bm.student.classinfo.Activity_QueRenDingDan;
 import com.bm.student.classinfo.Activity_YouHuiQuanXuanZhe;
@@ -150,8 +157,18 @@ public class BookAndPayTest extends AppTestBase {
 		shadowOf(confirm).receiveResult(choose, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
 		assertEquals("您已选着20.0元优惠券", text(confirm, R.id.tv_yhnum));
 
+		// Offline nothing is sent, and the order can be confirmed again once online.
+		ConnectivityManager network = (ConnectivityManager) confirm.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		confirm.findViewById(R.id.ll_tjdd).performClick();
+		AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
+		press(offline, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("无网络连接", ShadowToast.getTextOfLatestToast());
+		shadowOf(network).setActiveNetworkInfo(online);
 		confirm.findViewById(R.id.ll_tjdd).performClick();
 		AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotSame(offline, sure);
 		press(sure, DialogInterface.BUTTON_NEGATIVE);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != sure);
 		assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
@@ -170,6 +187,27 @@ public class BookAndPayTest extends AppTestBase {
 		assertEquals(Activity_Pay.class.getName(), pay.getComponent().getClassName());
 		assertEquals(o.get("o_code"), pay.getStringExtra("o_code"));
 		assertEquals(280f, pay.getFloatExtra("o_cash", 0), 0.001);
+	}
+
+	@Test
+	public void theChosenCouponStillShowsChosenAfterScrollingAwayAndBack() throws Exception {
+		Map<String, Object> student = login(RuntimeEnvironment.getApplication());
+		for (int i = 1; i <= 12; i++) {
+			coupon(student, String.valueOf(i), "0");
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_YouHuiQuanXuanZhe.class).putExtra("o_price", 300);
+		Activity_YouHuiQuanXuanZhe coupons = Robolectric.buildActivity(Activity_YouHuiQuanXuanZhe.class, intent).setup().get();
+		ListView list = (ListView) coupons.findViewById(R.id.lv_yhq);
+		waitFor(() -> list.getChildCount() > 0);
+		// Four rows show: choosing the first, scrolling to the last and back rebinds it into a recycled row.
+		list.getChildAt(0).findViewById(R.id.rb_choose).performClick();
+		list.setSelection(11);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((RadioButton) list.getChildAt(0).findViewById(R.id.rb_choose)).isChecked());
+		coupons.findViewById(R.id.tv_ok).performClick();
+		assertEquals(1f, shadowOf(coupons).getResultIntent().getFloatExtra("ticket_money", 0), 0.001);
 	}
 
 	@Test
@@ -192,7 +230,9 @@ public class BookAndPayTest extends AppTestBase {
 		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Activity_SetZhiFuMiMa.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
 
+		// Set as Activity_SetZhiFuMiMa leaves it: on the phone and on the server, which checks it.
 		StudentInfoManager.setS_pay_password(pay, MD5Manager.getMd5Code("123456"));
+		set(student, "s_pay_password", MD5Manager.getMd5Code("123456"));
 		pay.findViewById(R.id.ll_ljzf).performClick();
 		Dialog password = ShadowDialog.getLatestDialog();
 		((EditText) password.findViewById(R.id.ed_password)).setText("123456");
@@ -216,6 +256,7 @@ public class BookAndPayTest extends AppTestBase {
 		Map<String, Object> o = order(student, "1", "0");
 		Activity_Pay pay = payScreen(o, 1);
 		StudentInfoManager.setS_pay_password(pay, MD5Manager.getMd5Code("123456"));
+		set(student, "s_pay_password", MD5Manager.getMd5Code("123456"));
 		((CheckBox) pay.findViewById(R.id.cb_pt)).setChecked(true);
 		pay.findViewById(R.id.ll_ljzf).performClick();
 		Dialog password = ShadowDialog.getLatestDialog();
@@ -242,6 +283,20 @@ public class BookAndPayTest extends AppTestBase {
 		((CheckBox) poorer.findViewById(R.id.cb_pt)).setChecked(true);
 		poorer.findViewById(R.id.ll_ljzf).performClick();
 		assertEquals("余额不足，请选择一种其他支付方式", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aBlockedAccountIsToldSoAndTheScreenIsNotLeftBehindItsLoadingDialog() throws Exception {
+		Map<String, Object> student = login(RuntimeEnvironment.getApplication());
+		set(student, "s_state", "-1");
+		Map<String, Object> o = order(student, "1", "0");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_Pay.class).putExtra("type", 1)
+				.putExtra("o_id", Integer.parseInt((String) o.get("o_id"))).putExtra("o_code", (String) o.get("o_code"));
+		Activity_Pay pay = Robolectric.buildActivity(Activity_Pay.class, intent).setup().get();
+		toast("账号异常");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		pay.findViewById(R.id.ll_ljzf).performClick();
+		assertEquals("你的账户异常，请联系客服", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -282,11 +337,20 @@ public class BookAndPayTest extends AppTestBase {
 			wxpay.findViewById(R.id.rb_wx).performClick();
 			wxpay.findViewById(R.id.ll_ljzf).performClick();
 			waitFor(() -> shadowOf(wxpay).peekNextStartedActivity() != null);
+			// A slow network: the callback screen stays open under its loading dialog until the order's update is answered.
+			RequestQueue queue = App.getRequestQueue(wxpay);
+			queue.stop();
 			WXPayEntryActivity back = Robolectric
 					.buildActivity(WXPayEntryActivity.class, shadowOf(wxpay).getNextStartedActivity()).setup().get();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			assertFalse(back.isFinishing());
+			queue.start();
 			waitFor(() -> shadowOf(back).peekNextStartedActivity() != null);
 			// A demand order opens My orders on its tab (status 7).
 			assertEquals(7, shadowOf(back).getNextStartedActivity().getIntExtra("status", 0));
+			assertFalse(loading.isShowing());
+			assertTrue(back.isFinishing());
 			assertTrue(wxpay.isFinishing());
 			assertPaid(demand, "1", "微信");
 		} finally {

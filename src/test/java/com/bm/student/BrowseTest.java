@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class BrowseTest extends AppTestBase {
@@ -210,6 +211,47 @@ public class BrowseTest extends AppTestBase {
 	}
 
 	@Test
+	public void aDeletedCourseStaysUnbuyableWhicheverWayIsChosen() throws Exception {
+		login(app);
+		Map<String, Object> deleted = new HashMap<>(server.store.find("courses", "c_id", "1"));
+		deleted.put("c_state", "0");
+		synchronized (server.store) {
+			server.store.insert("courses", "c_id", deleted);
+		}
+		Activity_ClassInfo activity = course(Integer.parseInt((String) deleted.get("c_id")));
+		assertEquals("该课程已删除，无法购买", ShadowToast.getTextOfLatestToast());
+		View buy = activity.findViewById(R.id.ll_ljgm);
+		assertFalse(buy.isClickable());
+		activity.findViewById(R.id.rb_more).performClick();
+		activity.findViewById(R.id.rb_1).performClick();
+		assertFalse(buy.isClickable());
+	}
+
+	@Test
+	public void courseDetailWithoutPricesOpensAndSwitchesWays() throws Exception {
+		// The teacher left the 1-on-1 price blank and gave the group class no amount or price.
+		Map<String, Object> c = server.store.find("courses", "c_id", "3");
+		Map<String, Object> saved = new HashMap<>(c);
+		synchronized (server.store) {
+			c.put("c_price1", "");
+			c.remove("c_amount2");
+			c.remove("c_price2");
+		}
+		try {
+			Activity_ClassInfo activity = course(3);
+			assertEquals("￥0.0", ((TextView) activity.findViewById(R.id.tv_zongjia)).getText());
+			activity.findViewById(R.id.rb_more).performClick();
+			assertEquals("￥0.0", ((TextView) activity.findViewById(R.id.tv_zongjia)).getText());
+			activity.findViewById(R.id.rb_1).performClick();
+			assertEquals("1", ((TextView) activity.findViewById(R.id.tv_number)).getText());
+		} finally {
+			synchronized (server.store) {
+				c.putAll(saved);
+			}
+		}
+	}
+
+	@Test
 	public void teacherDetailByIdAndByDemand() throws Exception {
 		Map<String, Object> student = login(app);
 		comment(student, "11", "5", "很好");
@@ -246,6 +288,44 @@ public class BrowseTest extends AppTestBase {
 		assertEquals("3", server.store.find("teacher_collections", "s_id", student.get("s_id")).get("t_id"));
 		activity.findViewById(R.id.im_share).performClick();
 		assertEquals("http://share.example/share/teacher.shtml?id=3", OnekeyShare.last.get("url"));
+	}
+
+	@Test
+	public void teacherDetailClosesItsLoadingDialogAndSaysWhyWhenRefused() throws Exception {
+		Map<String, Object> student = login(app);
+		// A demand no teacher has answered yet: there is no teacher to show.
+		Robolectric.buildActivity(Activity_teacherInfo.class, new Intent().putExtra("d_id", 901)).setup();
+		waitFor(() -> "没有找到老师".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// The favourite was removed meanwhile (in My favourites): removing it again is refused.
+		favourite(student, "teacher_collections", "t_id", "4");
+		Activity_teacherInfo activity = teacher(new Intent().putExtra("t_id", 4));
+		synchronized (server.store) {
+			server.store.table("teacher_collections").removeIf(r -> student.get("s_id").equals(r.get("s_id")));
+		}
+		activity.findViewById(R.id.im_like).performClick();
+		confirm();
+		waitFor(() -> "没有收藏这个老师".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// The teacher left the platform while the page was open: the favourite is refused.
+		Activity_teacherInfo again = teacher(new Intent().putExtra("t_id", 4));
+		List<Map<String, Object>> teachers = server.store.table("teachers");
+		Map<String, Object> gone = server.store.find("teachers", "t_id", "4");
+		int at = teachers.indexOf(gone);
+		synchronized (server.store) {
+			teachers.remove(gone);
+		}
+		try {
+			again.findViewById(R.id.im_like).performClick();
+			waitFor(() -> "收藏失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			synchronized (server.store) {
+				teachers.add(at, gone);
+			}
+		}
 	}
 
 	@Test

@@ -139,6 +139,9 @@ public class Activity_Pay extends Activity implements View.OnClickListener {
 	// 最终付款
 	private float price;
 
+	// 用户输入的支付密码(MD5)，随余额支付交服务器核对
+	private String s_pay_password = "";
+
 	//-------------------------------
 	// Handler消息类型
 	public static final int SDK_PAY_FLAG = 1;
@@ -445,6 +448,9 @@ public class Activity_Pay extends Activity implements View.OnClickListener {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Log.i(TAG, error.toString());
+							if (dialog.isShowing()) {
+								dialog.cancel();
+							}
 							Toast.makeText(getApplicationContext(), "网络未响应",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -468,7 +474,8 @@ public class Activity_Pay extends Activity implements View.OnClickListener {
 		String data = "{o_id:\"" + o_id + "\",o_code:\"" + o_code
 				+ "\",o_price:\"" + o_price + "\",o_cash:\"" + o_cash
 				+ "\",o_actual:\"" + o_actual + "\",o_paytype:\"" + o_paytype
-				+ "\",ticked_id:\"" + ticked_id + "\"" + "}";
+				+ "\",ticked_id:\"" + ticked_id + "\",s_pay_password:\""
+				+ s_pay_password + "\"" + "}";
 		try {
 			Log.e(TAG, data);
 			data = EncryPtionManager.encry(data);
@@ -617,6 +624,9 @@ public class Activity_Pay extends Activity implements View.OnClickListener {
 									if (1 == status) {
 										GetMyMoney();
 									} else {
+										if (dialog.isShowing()) {
+											dialog.cancel();
+										}
 										Toast.makeText(Activity_Pay.this, "账号异常",
 												Toast.LENGTH_SHORT).show();
 									}
@@ -626,9 +636,15 @@ public class Activity_Pay extends Activity implements View.OnClickListener {
 									e.printStackTrace();
 								}
 							} else if (manager.getFlag() == -1) {
+								if (dialog.isShowing()) {
+									dialog.cancel();
+								}
 								Toast.makeText(Activity_Pay.this, "网络错误",
 										Toast.LENGTH_SHORT).show();
 							} else if (manager.getFlag() == 0) {
+								if (dialog.isShowing()) {
+									dialog.cancel();
+								}
 								Toast.makeText(Activity_Pay.this, "网络错误",
 										Toast.LENGTH_SHORT).show();
 							}
@@ -637,6 +653,9 @@ public class Activity_Pay extends Activity implements View.OnClickListener {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Log.e(TAG, "" + error);
+							if (dialog.isShowing()) {
+								dialog.cancel();
+							}
 							Toast.makeText(Activity_Pay.this, "网络未响应",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -711,6 +730,8 @@ public class Activity_Pay extends Activity implements View.OnClickListener {
 							.getS_pay_password(Activity_Pay.this);
 					if (TextUtils.equals(pwd, Mypwd)) {
 						cancel();
+						// 服务器也核对这个密码
+						s_pay_password = pwd;
 						// 2.用余额或余额不足来判断总支付金额
 						if (price <= myMoney) {// 够用
 							o_actual = price;
