@@ -1,11 +1,15 @@
 package com.bm.student;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -40,6 +44,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MyOrdersTest extends AppTestBase {
@@ -80,6 +85,61 @@ public class MyOrdersTest extends AppTestBase {
 		assertEquals("恭喜完成课程,请评价", ShadowToast.getTextOfLatestToast());
 		assertEquals("4", unpaid.get("o_state"));
 		assertEquals("2", paid.get("o_state"));
+	}
+
+	@Test
+	public void aRefusedCancelOrClassOverClosesItsDialogAndSaysWhy() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		student = login(context);
+		Map<String, Object> unpaid = order("1", "0", "0");
+		Map<String, Object> paid = order("1", "1", "1");
+		ActivityMyDingDan activity = Robolectric.buildActivity(ActivityMyDingDan.class,
+				new Intent(context, ActivityMyDingDan.class).putExtra("status", 0)).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.lv_dd);
+		waitFor(() -> rows(list).size() == 2);
+		// Since the list was loaded, the unpaid order was paid and the going one's class ended.
+		synchronized (server.store) {
+			unpaid.put("o_state", "1");
+			unpaid.put("o_paystate", "1");
+			paid.put("o_state", "2");
+		}
+		row(list, 1).findViewById(R.id.tv_cancle).performClick();
+		confirm();
+		waitFor(() -> "只能取消未付款的订单".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		row(list, 0).findViewById(R.id.tv_classover).performClick();
+		confirm();
+		waitFor(() -> "只能确认进行中的订单".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void tapsBesideTheOrdersAndTheOtherTypeOfflineLeaveTheListWorking() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		student = login(context);
+		Map<String, Object> course = order("1", "1", "1");
+		Map<String, Object> demand = order("2", "1", "1");
+		ActivityMyDingDan activity = Robolectric.buildActivity(ActivityMyDingDan.class,
+				new Intent(context, ActivityMyDingDan.class).putExtra("status", 0)).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.lv_dd);
+		waitFor(() -> rows(list).size() == 1);
+		// The header and the load-more footer are no orders.
+		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, list.getCount() - 1, 0);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		// Offline, 培训订单 leaves the course orders shown, and a tap on one opens nothing.
+		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		activity.findViewById(R.id.rb_pxdd).performClick();
+		assertEquals("无网络连接", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList(course.get("o_code") + " 进行中"), rows(list));
+		list.performItemClick(row(list, 0), 1, 0);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		// Online again, the same tap loads the demand orders.
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		activity.findViewById(R.id.rb_pxdd).performClick();
+		waitFor(() -> rows(list).equals(Arrays.asList(demand.get("o_code") + " 进行中")));
 	}
 
 	@Test
@@ -226,6 +286,29 @@ public class MyOrdersTest extends AppTestBase {
 			assertEquals(state, "1".equals(state) ? 1 : 0, call(URLManager.ClassOverOrderURL, keys).getFlag());
 		}
 		assertEquals("3", server.store.find("demands", "d_id", demandOrder.get("d_id")).get("d_state"));
+	}
+
+	@Test
+	public void moreOrdersThatTimeOutCloseTheDialogAndLoadTheSamePageNextTime() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		student = login(context);
+		for (int i = 0; i < 11; i++) {
+			order("1", "1", "1");
+		}
+		ActivityMyDingDan activity = Robolectric.buildActivity(ActivityMyDingDan.class,
+				new Intent(context, ActivityMyDingDan.class).putExtra("status", 0)).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.lv_dd);
+		waitFor(() -> adapter(list) != null && adapter(list).getCount() == 10);
+		// The server is busy past the phone's time limit while the second page loads.
+		synchronized (server.store) {
+			activity.onLoadMore();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			waitFor(() -> "网络不给力".equals(ShadowToast.getTextOfLatestToast()));
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		activity.onLoadMore();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitFor(() -> adapter(list).getCount() == 11);
 	}
 
 	/** An order as issue 5 (course) or issue 6 (demand) leaves it, with its demand for a demand order. */
