@@ -2,11 +2,15 @@ package com.bm.student;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
@@ -139,6 +143,28 @@ public class DemandsTest extends AppTestBase {
 	}
 
 	@Test
+	public void myDemandsLoadedPastThePageComeBackWithoutDuplicates() throws Exception {
+		home();
+		for (int i = 0; i < 12; i++) {
+			post(1, 1, "0");
+		}
+		ActivityController<Activity_WoDePeiXun> mine = Robolectric.buildActivity(Activity_WoDePeiXun.class).setup();
+		ListView list = (ListView) mine.get().findViewById(R.id.lv_wodepeixun);
+		waitFor(() -> list.getAdapter() != null);
+		int extra = list.getHeaderViewsCount() + list.getFooterViewsCount();
+		waitFor(() -> list.getCount() == 10 + extra);
+		mine.get().onLoadMore();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> list.getCount() == 12 + extra);
+		// Back from a demand's page, the list starts again at its first page.
+		mine.pause().resume();
+		waitFor(() -> list.getCount() == 10 + extra);
+		mine.get().onLoadMore();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> list.getCount() == 12 + extra);
+	}
+
+	@Test
 	public void choosesATeacherWhoAnsweredEditsTheDemandAndPlacesItsOrder() throws Exception {
 		MainActivity activity = home().get();
 		String d_id = post(1, 1, "20");
@@ -164,6 +190,11 @@ public class DemandsTest extends AppTestBase {
 		AlertDialog subjects = ShadowAlertDialog.getLatestAlertDialog();
 		assertArrayEquals(new CharSequence[] { "数学", "英语" }, shadowOf(subjects).getItems());
 		shadowOf(subjects).clickOnItem(1);
+		// A fee past the whole yuan the field takes is asked for again.
+		((EditText) edit.findViewById(R.id.ed_xf)).setText("30000000000");
+		edit.findViewById(R.id.btn_bwz).performClick();
+		assertEquals("请输入补贴金额", ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
 		((EditText) edit.findViewById(R.id.ed_xf)).setText("30");
 		edit.findViewById(R.id.btn_bwz).performClick();
 		waitFor(() -> edit.isFinishing());
@@ -187,7 +218,16 @@ public class DemandsTest extends AppTestBase {
 		shadowOf(confirm).receiveResult(shadowOf(confirm).getNextStartedActivity(), 1, new Intent().putExtra("ticket_id",
 				Integer.parseInt((String) server.store.find("tickets", "s_id", student.get("s_id")).get("ticket_id")))
 				.putExtra("ticket_money", 20f));
+		// Confirmed while offline, the order is placed once online again.
+		ConnectivityManager connectivity = (ConnectivityManager) confirm.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
 		confirm.findViewById(R.id.ll_tjdd).performClick();
+		confirm();
+		assertEquals("无网络连接", ShadowToast.getTextOfLatestToast());
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		confirm.findViewById(R.id.ll_tjdd).performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		confirm();
 		waitFor(() -> "是否立即支付".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		confirm();

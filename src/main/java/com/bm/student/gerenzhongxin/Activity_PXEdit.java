@@ -341,11 +341,16 @@ public class Activity_PXEdit extends Activity implements View.OnClickListener {
 			} else if (_fs.length() == 0) {
 				Toast.makeText(this, "请选择上课方式", 0).show();
 			} else {
-				// An empty fee is sent as 0.
+				// An empty fee is sent as 0; one that is no whole number of yuan is asked for again.
 				if(ed_xf.getText().toString().trim().length()==0){
 					d_price2 = 0;
 				} else {
-					d_price2=Integer.parseInt(ed_xf.getText().toString().trim());
+					try {
+						d_price2=Integer.parseInt(ed_xf.getText().toString().trim());
+					} catch (NumberFormatException e) {
+						Toast.makeText(this, "请输入补贴金额", 0).show();
+						return;
+					}
 				}
 				if(ed_address.getText().toString().trim().length()==0){
 					Toast.makeText(this, "请输入地址信息", 0).show();

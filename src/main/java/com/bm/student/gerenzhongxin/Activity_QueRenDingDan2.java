@@ -262,6 +262,7 @@ public class Activity_QueRenDingDan2 extends Activity implements View.OnClickLis
 	}
 	void putOrder(){
 		if(!NetWorkStatus.isNetworkAvailable(getApplicationContext())){
+			flag=0;//未提交，可再次提交
 			Toast.makeText(getApplicationContext(), "无网络连接", Toast.LENGTH_SHORT).show();
 		}else{
 			final LoadDialog dialog=new LoadDialog(Activity_QueRenDingDan2.this,R.style.FullHeightDialog);
@@ -321,11 +322,13 @@ public class Activity_QueRenDingDan2 extends Activity implements View.OnClickLis
 									dialog.show();
 								}
 							}else if(resultManager.getFlag()==-1){
+								flag=0;//未提交，可再次提交
 								if(dialog.isShowing()){
 									dialog.cancel();
 								}
 								Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
 							}else if(resultManager.getFlag()==0){
+								flag=0;//未提交，可再次提交
 								if(dialog.isShowing()){
 									dialog.cancel();
 								}
@@ -335,6 +338,7 @@ public class Activity_QueRenDingDan2 extends Activity implements View.OnClickLis
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							flag=0;//未提交，可再次提交
 							if(dialog.isShowing()){
 								dialog.cancel();
 							}

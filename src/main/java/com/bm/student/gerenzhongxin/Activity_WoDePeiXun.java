@@ -60,7 +60,7 @@ public class Activity_WoDePeiXun extends Activity implements OnClickListener,IXL
 	private MyPeiXunAdapter adapter;
 	/**
 	 * 1-based page index sent with every list request. Load-more raises it and refresh, delete and
-	 * the first load reset it to 1.
+	 * every resume reset it to 1.
 	 */
 	private int page = 1;
 	
@@ -87,14 +87,17 @@ public class Activity_WoDePeiXun extends Activity implements OnClickListener,IXL
 		init();
 	}
 	/**
-	 * Runs on every resume, so returning to this screen re-requests the current page before a new
-	 * adapter object is created.
+	 * Runs on every resume, so returning to this screen reloads the list from page 1. The adapter
+	 * shown stays the one notified until that page-1 answer installs a new one.
 	 */
 	void init(){
+		page = 1;
 		getMyDemandListURL();
 		lv_wodepeixun.setPullLoadEnable(true);
 		handler = new Handler();
-		adapter = new MyPeiXunAdapter();
+		if (adapter == null) {
+			adapter = new MyPeiXunAdapter();
+		}
 	}
 	void listeners(){
 		im_back.setOnClickListener(this);
