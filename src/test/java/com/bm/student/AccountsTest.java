@@ -2,6 +2,7 @@ package com.bm.student;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Accounts;
@@ -349,5 +351,52 @@ public class AccountsTest extends AppTestBase {
 		StringUtil.fragment = 3;
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("李\"小\"明", ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
+	}
+
+	@Test
+	public void anAvatarNotUploadedSaysSoAndOneUploadedAfterLeavingShowsNothing() throws Exception {
+		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+		Map<String, Object> student = login(home);
+		Object icon = student.get("s_icon");
+		// From the gallery, the crop answers with the picture but writes no file: nothing is uploaded.
+		Activity_StudentInfo info = Robolectric.buildActivity(Activity_StudentInfo.class).setup().get();
+		info.findViewById(R.id.btn_upicon).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btn_select_photos).performClick();
+		Intent gallery = shadowOf(info).getNextStartedActivity();
+		shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent crop = shadowOf(info).getNextStartedActivity();
+		File photo = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		photo.delete();
+		ShadowToast.reset();
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
+		waitFor(() -> toast() != null);
+		assertEquals("网络错误", toast());
+		assertEquals(icon, student.get("s_icon"));
+
+		// The camera's photo is uploaded after the user has left the screen: it stays closed, silent.
+		info.findViewById(R.id.btn_upicon).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btn_tack_photos).performClick();
+		Intent camera = shadowOf(info).getNextStartedActivity();
+		Files.write(photo.toPath(), "a photo".getBytes("UTF-8"));
+		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+		crop = shadowOf(info).getNextStartedActivity();
+		ShadowToast.reset();
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
+		info.finish();
+		waitFor(() -> {
+			synchronized (server.store) {
+				return !String.valueOf(icon).equals(String.valueOf(student.get("s_icon")));
+			}
+		});
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNull(toast());
+		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -702,11 +702,11 @@ public class Activity_StudentInfo extends Activity implements OnClickListener {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						upIcon(Activity_StudentInfo.this, URLManager.UploadIcon);
+						int flag = upIcon(Activity_StudentInfo.this, URLManager.UploadIcon);
 						// The upload runs off the main thread, but getStudentInfo shows a dialog
 						// and must run on the UI thread. The handler bridges the two. It is sent
-						// after upIcon returns, whatever flag upIcon produced.
-						handler.sendEmptyMessage(0);
+						// after upIcon returns, with the flag upIcon produced.
+						handler.sendEmptyMessage(flag);
 					}
 				}).start();
 			}
@@ -718,12 +718,22 @@ public class Activity_StudentInfo extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Created during construction on the main thread, so handleMessage runs there.
+	 * Created during construction on the main thread, so handleMessage runs there. A finished
+	 * upload (flag 1) refreshes the profile, a failed one says so; neither once the screen has
+	 * been left.
 	 */
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			getStudentInfo();
+			if (isFinishing()) {
+				return;
+			}
+			if (msg.what == 1) {
+				getStudentInfo();
+			} else {
+				Toast.makeText(Activity_StudentInfo.this, "网络错误",
+						Toast.LENGTH_SHORT).show();
+			}
 		}
 	};
 
