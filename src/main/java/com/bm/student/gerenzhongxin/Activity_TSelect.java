@@ -309,11 +309,13 @@ public class Activity_TSelect extends Activity implements OnClickListener {
 
 		@Override
 		public int getCount() {
-			// list holds one flag per teacher, where 1 marks the chosen row. It is rebuilt with
-			// all zeros, at the size of tlist, every time getCount is called.
-			list = new ArrayList<Integer>();
-			for (int i = 0; i < tlist.size(); i++) {
-				list.add(0);
+			// list holds one flag per teacher, where 1 marks the chosen row. It is built with all
+			// zeros, at the size of tlist, whenever it doesn't match tlist, so a redraw keeps the choice.
+			if (list == null || list.size() != tlist.size()) {
+				list = new ArrayList<Integer>();
+				for (int i = 0; i < tlist.size(); i++) {
+					list.add(0);
+				}
 			}
 			return tlist.size();
 		}
@@ -355,6 +357,8 @@ public class Activity_TSelect extends Activity implements OnClickListener {
 			}
 			if (list.get(position) == 1) {
 				holder.tv_select.setBackgroundResource(R.drawable.btn_with_corner);
+			} else {
+				holder.tv_select.setBackgroundResource(R.color.title_color);
 			}
 			if (tlist.get(position).get("t_name") != null) {
 				holder.tv_tname1.setText(tlist.get(position).get("t_name"));
@@ -375,6 +379,7 @@ public class Activity_TSelect extends Activity implements OnClickListener {
 			// missing or empty, the view is hidden, so the industry text is not shown either.
 			if (tlist.get(position).get("role_name") != null && tlist.get(position).get("role_name").length() != 0 ) {
 				holder.tv_jg.setText(tlist.get(position).get("role_name"));
+				holder.tv_jg.setVisibility(View.VISIBLE);
 			} else {
 				holder.tv_jg.setVisibility(View.GONE);
 			}
