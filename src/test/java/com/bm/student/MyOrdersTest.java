@@ -168,8 +168,9 @@ public class MyOrdersTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(review).getResultCode());
 		assertEquals("3", demand.get("o_state"));
 		shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
-		waitFor(() -> ((RadioButton) activity.findViewById(R.id.rb_ok)).isChecked() && rows(list).size() == 1);
-		assertEquals(demand.get("o_code") + " 已完成", rows(list).get(0));
+		// The tab is checked at once; its list comes with the answer.
+		waitFor(() -> ((RadioButton) activity.findViewById(R.id.rb_ok)).isChecked()
+				&& rows(list).equals(Arrays.asList(demand.get("o_code") + " 已完成")));
 
 		// A second review of the same order, and one before class over, are refused.
 		Map<String, Object> going = order("1", "1", "1");
