@@ -883,245 +883,245 @@ public class ActivityMyDingDan extends Activity implements OnClickListener,IXLis
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view=convertView;
-			ViewHolder1 viewHolder1;
-			if (view == null) {
-				view = getLayoutInflater().inflate(R.layout.item_kcdd, parent, false);
-				viewHolder1 = new ViewHolder1();
-				viewHolder1.im_t_icon = (ImageView) view.findViewById(R.id.im_t_icon);
-				viewHolder1.tv_cname = (TextView) view.findViewById(R.id.tv_cname);
-				viewHolder1.tv_tname = (TextView) view.findViewById(R.id.tv_tname);
-				viewHolder1.tv_status = (TextView) view.findViewById(R.id.tv_status);
-				viewHolder1.tv_money = (TextView) view.findViewById(R.id.tv_money);
-				viewHolder1.tv_fs = (TextView) view.findViewById(R.id.tv_fs);
-				viewHolder1.tv_kc = (TextView) view.findViewById(R.id.tv_kc);
-				viewHolder1.tv_ddh = (TextView) view.findViewById(R.id.tv_ddh);
-				viewHolder1.tv_paynow = (TextView) view.findViewById(R.id.tv_paynow);
-				viewHolder1.tv_cancle = (TextView) view.findViewById(R.id.tv_cancle);
-				viewHolder1.tv_buymore = (TextView) view.findViewById(R.id.tv_buymore);
-				viewHolder1.tv_classover = (TextView) view.findViewById(R.id.tv_classover);
-				viewHolder1.tv_evanow = (TextView) view.findViewById(R.id.tv_evanow);
-				viewHolder1.ll_dd = (LinearLayout) view.findViewById(R.id.ll_dd);
-				view.setTag(viewHolder1);
-			} else {
-				viewHolder1 = (ViewHolder1) view.getTag();
-			}
-			final Map<String, String> map = mlist.get(position);
-			
-			// When t_icon is absent, the first drawable of App.tPicList is shown.
-			if (map.get("t_icon") != null) {
-				try {
-					String teacherpic = map.get("t_icon");
-					imageLoader.displayImage(URLManager.PicURL + teacherpic,
-							viewHolder1.im_t_icon, options,
-							new AnimateFirstDisplayListener());
-				} catch (NumberFormatException e) {
+				ViewHolder1 viewHolder1;
+				if (view == null) {
+					view = getLayoutInflater().inflate(R.layout.item_kcdd, parent, false);
+					viewHolder1 = new ViewHolder1();
+					viewHolder1.im_t_icon = (ImageView) view.findViewById(R.id.im_t_icon);
+					viewHolder1.tv_cname = (TextView) view.findViewById(R.id.tv_cname);
+					viewHolder1.tv_tname = (TextView) view.findViewById(R.id.tv_tname);
+					viewHolder1.tv_status = (TextView) view.findViewById(R.id.tv_status);
+					viewHolder1.tv_money = (TextView) view.findViewById(R.id.tv_money);
+					viewHolder1.tv_fs = (TextView) view.findViewById(R.id.tv_fs);
+					viewHolder1.tv_kc = (TextView) view.findViewById(R.id.tv_kc);
+					viewHolder1.tv_ddh = (TextView) view.findViewById(R.id.tv_ddh);
+					viewHolder1.tv_paynow = (TextView) view.findViewById(R.id.tv_paynow);
+					viewHolder1.tv_cancle = (TextView) view.findViewById(R.id.tv_cancle);
+					viewHolder1.tv_buymore = (TextView) view.findViewById(R.id.tv_buymore);
+					viewHolder1.tv_classover = (TextView) view.findViewById(R.id.tv_classover);
+					viewHolder1.tv_evanow = (TextView) view.findViewById(R.id.tv_evanow);
+					viewHolder1.ll_dd = (LinearLayout) view.findViewById(R.id.ll_dd);
+					view.setTag(viewHolder1);
+				} else {
+					viewHolder1 = (ViewHolder1) view.getTag();
+				}
+				final Map<String, String> map = mlist.get(position);
+				
+				// When t_icon is absent, the first drawable of App.tPicList is shown.
+				if (map.get("t_icon") != null) {
+					try {
+						String teacherpic = map.get("t_icon");
+						imageLoader.displayImage(URLManager.PicURL + teacherpic,
+								viewHolder1.im_t_icon, options,
+								new AnimateFirstDisplayListener());
+					} catch (NumberFormatException e) {
+						viewHolder1.im_t_icon
+								.setImageDrawable(App.tPicList.get(0));
+						e.printStackTrace();
+					}
+				} else {
 					viewHolder1.im_t_icon
 							.setImageDrawable(App.tPicList.get(0));
-					e.printStackTrace();
 				}
-			} else {
-				viewHolder1.im_t_icon
-						.setImageDrawable(App.tPicList.get(0));
-			}
-			
-			final float o_price,o_cash;
-			final String trade_name,trade_info;
-			final int ticket_id;
-			if (map.get("c_name") != null) {
-				trade_name = map.get("c_name").trim();
-				viewHolder1.tv_cname.setText(trade_name);
-			}else {
-				// An empty name keeps trade_info well-formed when c_name is absent.
-				trade_name="" ;
-			}
-			if (map.get("t_name") != null) {
-				String tname = map.get("t_name").trim();
-				viewHolder1.tv_tname.setText(tname);
-			}
-			if (map.get("o_visittype") != null) {
-				String visittype = map.get("o_visittype").trim();
-				try {
-					if (TextUtils.equals(visittype, "1")) {
-						viewHolder1.tv_fs.setText(getResources().getString(
-								R.string.onetoone));
-					} else if (TextUtils.equals(visittype, "2")) {
-						viewHolder1.tv_fs.setText(getResources().getString(
-								R.string.morepeopleclass));
+				
+				final float o_price,o_cash;
+				final String trade_name,trade_info;
+				final int ticket_id;
+				if (map.get("c_name") != null) {
+					trade_name = map.get("c_name").trim();
+					viewHolder1.tv_cname.setText(trade_name);
+				}else {
+					// An empty name keeps trade_info well-formed when c_name is absent.
+					trade_name="" ;
+				}
+				if (map.get("t_name") != null) {
+					String tname = map.get("t_name").trim();
+					viewHolder1.tv_tname.setText(tname);
+				}
+				if (map.get("o_visittype") != null) {
+					String visittype = map.get("o_visittype").trim();
+					try {
+						if (TextUtils.equals(visittype, "1")) {
+							viewHolder1.tv_fs.setText(getResources().getString(
+									R.string.onetoone));
+						} else if (TextUtils.equals(visittype, "2")) {
+							viewHolder1.tv_fs.setText(getResources().getString(
+									R.string.morepeopleclass));
+						}
+					} catch (Resources.NotFoundException e) {
+						e.printStackTrace();
 					}
-				} catch (Resources.NotFoundException e) {
-					e.printStackTrace();
 				}
-			}
-			if (map.get("o_node") != null) {
-				String node = map.get("o_node").trim();
-				viewHolder1.tv_kc.setText(node + "课时");
-			}
-			String price;
-			if (map.get("o_price") != null) {
-				price = map.get("o_price").trim();
-				viewHolder1.tv_money.setText("￥"+price);
-			}else {
-				price="0";
-			}
-			
-			if (map.get("o_code") != null) {
-				String o_code = map.get("o_code");
-				
-				viewHolder1.tv_ddh.setText(o_code);
-			}
-			// Each branch sets the status text, its color and all five action buttons because
-			// row views are recycled. An o_state outside "0" to "4", or a missing one, leaves
-			// whatever the recycled view last showed. "4" and "3" hide every action, "0"
-			// offers pay and cancel, "1" offers buy-more and class-over, and "2" offers
-			// evaluate.
-			if (map.get("o_state") != null) {
-				
-				if (map.get("o_state").equals("4")) {
-					viewHolder1.tv_status.setText("已取消");
-					viewHolder1.tv_status.setTextColor(getResources().getColor(R.color.status_delete));
-					viewHolder1.tv_paynow.setVisibility(View.GONE);
-					viewHolder1.tv_cancle.setVisibility(View.GONE);
-					viewHolder1.tv_buymore.setVisibility(View.GONE);
-					viewHolder1.tv_classover.setVisibility(View.GONE);
-					viewHolder1.tv_evanow.setVisibility(View.GONE);
-				}else if (map.get("o_state").equals("0")) { 
-					viewHolder1.tv_status.setText("待付款");
-					viewHolder1.tv_status.setTextColor(getResources().getColor(R.color.status_pay));
-					viewHolder1.tv_paynow.setVisibility(View.VISIBLE);
-					viewHolder1.tv_cancle.setVisibility(View.VISIBLE);
-					viewHolder1.tv_buymore.setVisibility(View.GONE);
-					viewHolder1.tv_classover.setVisibility(View.GONE);
-					viewHolder1.tv_evanow.setVisibility(View.GONE);
-				}else if (map.get("o_state").equals("1")) { 
-					viewHolder1.tv_status.setText("进行中");
-					viewHolder1.tv_status.setTextColor(getResources().getColor(R.color.status_going));
-					viewHolder1.tv_paynow.setVisibility(View.GONE);
-					viewHolder1.tv_cancle.setVisibility(View.GONE);
-					viewHolder1.tv_buymore.setVisibility(View.VISIBLE);
-					viewHolder1.tv_classover.setVisibility(View.VISIBLE);
-					viewHolder1.tv_evanow.setVisibility(View.GONE);
-				}else if (map.get("o_state").equals("2")) {
-					viewHolder1.tv_status.setText("待评价");
-					viewHolder1.tv_status.setTextColor(getResources().getColor(R.color.status_deva));
-					viewHolder1.tv_paynow.setVisibility(View.GONE);
-					viewHolder1.tv_cancle.setVisibility(View.GONE);
-					viewHolder1.tv_buymore.setVisibility(View.GONE);
-					viewHolder1.tv_classover.setVisibility(View.GONE);
-					viewHolder1.tv_evanow.setVisibility(View.VISIBLE);
-				}else if (map.get("o_state").equals("3")) {
-					viewHolder1.tv_status.setText("已完成");
-					viewHolder1.tv_status.setTextColor(getResources().getColor(R.color.status_ok));
-					viewHolder1.tv_paynow.setVisibility(View.GONE);
-					viewHolder1.tv_cancle.setVisibility(View.GONE);
-					viewHolder1.tv_buymore.setVisibility(View.GONE);
-					viewHolder1.tv_classover.setVisibility(View.GONE);
-					viewHolder1.tv_evanow.setVisibility(View.GONE);
+				if (map.get("o_node") != null) {
+					String node = map.get("o_node").trim();
+					viewHolder1.tv_kc.setText(node + "课时");
+				}
+				String price;
+				if (map.get("o_price") != null) {
+					price = map.get("o_price").trim();
+					viewHolder1.tv_money.setText("￥"+price);
+				}else {
+					price="0";
 				}
 				
-			}
-			
-			// Every row must carry o_id, o_cash and ticket_id as numeric strings; they are
-			// parsed while the row is bound, not when a button is pressed. price falls back to
-			// "0" when o_price is absent, so its parse always has a value.
-			final int o_id=Integer.parseInt(map.get("o_id"));
-			final String o_code=map.get("o_code");
-			o_price=Float.parseFloat(price);
-			o_cash=Float.parseFloat(map.get("o_cash"));
-			trade_info="启航课程-"+trade_name;
-			ticket_id=Integer.parseInt(map.get("ticket_id"));
-			viewHolder1.tv_paynow.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					Intent intent=new Intent(ActivityMyDingDan.this, Activity_Pay.class);
-					intent.putExtra("o_id", o_id);
-					intent.putExtra("o_code", o_code);
-					intent.putExtra("ticket_id", ticket_id);
-					// The ticket amount handed to the payment screen is the price less the
-					// cash part. For example, o_price 200 and o_cash 150 give o_ticket 50.
-					float o_ticket = o_price-o_cash;
-					intent.putExtra("o_ticket", o_ticket);
-					intent.putExtra("o_price", o_price);
-					intent.putExtra("o_cash", o_cash);
-					intent.putExtra("trade_name", trade_name);
-					intent.putExtra("trade_info", trade_info);
-					intent.putExtra("type", 1);
-					startActivity(intent);
+				if (map.get("o_code") != null) {
+					String o_code = map.get("o_code");
+					
+					viewHolder1.tv_ddh.setText(o_code);
 				}
-			});
-			viewHolder1.tv_cancle.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					// The confirming label sits on the negative button and the cancel request
-					// runs from it. The positive button only closes the dialog.
-					new  AlertDialog.Builder(ActivityMyDingDan.this)      
-					.setTitle("警告")      
-					.setMessage("是否取消课程")        
-					.setNegativeButton("确定", new DialogInterface.OnClickListener() {      
-					public void onClick(DialogInterface dialog, int which) {      
-						DeletOrder(o_id, o_code);
-					    
-					   }      
-					})      
-					.setPositiveButton("取消", new DialogInterface.OnClickListener() {      
+				// Each branch sets the status text, its color and all five action buttons because
+				// row views are recycled. An o_state outside "0" to "4", or a missing one, leaves
+				// whatever the recycled view last showed. "4" and "3" hide every action, "0"
+				// offers pay and cancel, "1" offers buy-more and class-over, and "2" offers
+				// evaluate.
+				if (map.get("o_state") != null) {
+					
+					if (map.get("o_state").equals("4")) {
+						viewHolder1.tv_status.setText("已取消");
+						viewHolder1.tv_status.setTextColor(getResources().getColor(R.color.status_delete));
+						viewHolder1.tv_paynow.setVisibility(View.GONE);
+						viewHolder1.tv_cancle.setVisibility(View.GONE);
+						viewHolder1.tv_buymore.setVisibility(View.GONE);
+						viewHolder1.tv_classover.setVisibility(View.GONE);
+						viewHolder1.tv_evanow.setVisibility(View.GONE);
+					}else if (map.get("o_state").equals("0")) { 
+						viewHolder1.tv_status.setText("待付款");
+						viewHolder1.tv_status.setTextColor(getResources().getColor(R.color.status_pay));
+						viewHolder1.tv_paynow.setVisibility(View.VISIBLE);
+						viewHolder1.tv_cancle.setVisibility(View.VISIBLE);
+						viewHolder1.tv_buymore.setVisibility(View.GONE);
+						viewHolder1.tv_classover.setVisibility(View.GONE);
+						viewHolder1.tv_evanow.setVisibility(View.GONE);
+					}else if (map.get("o_state").equals("1")) { 
+						viewHolder1.tv_status.setText("进行中");
+						viewHolder1.tv_status.setTextColor(getResources().getColor(R.color.status_going));
+						viewHolder1.tv_paynow.setVisibility(View.GONE);
+						viewHolder1.tv_cancle.setVisibility(View.GONE);
+						viewHolder1.tv_buymore.setVisibility(View.VISIBLE);
+						viewHolder1.tv_classover.setVisibility(View.VISIBLE);
+						viewHolder1.tv_evanow.setVisibility(View.GONE);
+					}else if (map.get("o_state").equals("2")) {
+						viewHolder1.tv_status.setText("待评价");
+						viewHolder1.tv_status.setTextColor(getResources().getColor(R.color.status_deva));
+						viewHolder1.tv_paynow.setVisibility(View.GONE);
+						viewHolder1.tv_cancle.setVisibility(View.GONE);
+						viewHolder1.tv_buymore.setVisibility(View.GONE);
+						viewHolder1.tv_classover.setVisibility(View.GONE);
+						viewHolder1.tv_evanow.setVisibility(View.VISIBLE);
+					}else if (map.get("o_state").equals("3")) {
+						viewHolder1.tv_status.setText("已完成");
+						viewHolder1.tv_status.setTextColor(getResources().getColor(R.color.status_ok));
+						viewHolder1.tv_paynow.setVisibility(View.GONE);
+						viewHolder1.tv_cancle.setVisibility(View.GONE);
+						viewHolder1.tv_buymore.setVisibility(View.GONE);
+						viewHolder1.tv_classover.setVisibility(View.GONE);
+						viewHolder1.tv_evanow.setVisibility(View.GONE);
+					}
+					
+				}
+				
+				// Every row must carry o_id, o_cash and ticket_id as numeric strings; they are
+				// parsed while the row is bound, not when a button is pressed. price falls back to
+				// "0" when o_price is absent, so its parse always has a value.
+				final int o_id=Integer.parseInt(map.get("o_id"));
+				final String o_code=map.get("o_code");
+				o_price=Float.parseFloat(price);
+				o_cash=Float.parseFloat(map.get("o_cash"));
+				trade_info="启航课程-"+trade_name;
+				ticket_id=Integer.parseInt(map.get("ticket_id"));
+				viewHolder1.tv_paynow.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int which) {      
-					                   
-						  
-					}      
-					})     
-					.show();    
-				}
-			});
-			viewHolder1.tv_buymore.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					// Opening the course page finishes this list, so going back from there
-					// does not return here.
-					Intent intent=new Intent(ActivityMyDingDan.this, Activity_ClassInfo.class);
-					int c_id=Integer.parseInt(map.get("c_id"));
-					intent.putExtra("c_id", c_id);
-					startActivity(intent);
-					finish();
-				}
-			});
-			viewHolder1.tv_classover.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					// As with cancel, the negative button carries the confirmation and sends
-					// the class-over request.
-					new  AlertDialog.Builder(ActivityMyDingDan.this)      
-					.setTitle("警告")      
-					.setMessage("确认后老师将收到付款，是否确认")        
-					.setNegativeButton("确定", new DialogInterface.OnClickListener() {      
-					public void onClick(DialogInterface dialog, int which) {      
-						ClassOverOrder(o_id, o_code, s_id);
-					    
-					   }      
-					})      
-					.setPositiveButton("取消", new DialogInterface.OnClickListener() {      
+					public void onClick(View v) {
+						Intent intent=new Intent(ActivityMyDingDan.this, Activity_Pay.class);
+						intent.putExtra("o_id", o_id);
+						intent.putExtra("o_code", o_code);
+						intent.putExtra("ticket_id", ticket_id);
+						// The ticket amount handed to the payment screen is the price less the
+						// cash part. For example, o_price 200 and o_cash 150 give o_ticket 50.
+						float o_ticket = o_price-o_cash;
+						intent.putExtra("o_ticket", o_ticket);
+						intent.putExtra("o_price", o_price);
+						intent.putExtra("o_cash", o_cash);
+						intent.putExtra("trade_name", trade_name);
+						intent.putExtra("trade_info", trade_info);
+						intent.putExtra("type", 1);
+						startActivity(intent);
+					}
+				});
+				viewHolder1.tv_cancle.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int which) {      
-					                   
-						  
-					}      
-					})     
-					.show();  
-				}
-			});
-			viewHolder1.tv_evanow.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					// Started with request code 1. onActivityResult treats RESULT_OK on that
-					// code as a finished evaluation and switches to the ok tab.
-					Intent intent=new Intent(ActivityMyDingDan.this, Activity_DDPingJia.class);
-					Bundle bundle=new Bundle();
-					SerializableMap Smap=new SerializableMap();
-					Smap.setMap(map);
-					bundle.putSerializable("order", Smap);
-					intent.putExtras(bundle);
-					startActivityForResult(intent, 1);
-				}
-			});
+					public void onClick(View v) {
+						// The confirming label sits on the negative button and the cancel request
+						// runs from it. The positive button only closes the dialog.
+						new  AlertDialog.Builder(ActivityMyDingDan.this)      
+						.setTitle("警告")      
+						.setMessage("是否取消课程")        
+						.setNegativeButton("确定", new DialogInterface.OnClickListener() {      
+						public void onClick(DialogInterface dialog, int which) {      
+							DeletOrder(o_id, o_code);
+						    
+						   }      
+						})      
+						.setPositiveButton("取消", new DialogInterface.OnClickListener() {      
+						@Override
+						public void onClick(DialogInterface dialog, int which) {      
+						                   
+							  
+						}      
+						})     
+						.show();    
+					}
+				});
+				viewHolder1.tv_buymore.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						// Opening the course page finishes this list, so going back from there
+						// does not return here.
+						Intent intent=new Intent(ActivityMyDingDan.this, Activity_ClassInfo.class);
+						int c_id=Integer.parseInt(map.get("c_id"));
+						intent.putExtra("c_id", c_id);
+						startActivity(intent);
+						finish();
+					}
+				});
+				viewHolder1.tv_classover.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						// As with cancel, the negative button carries the confirmation and sends
+						// the class-over request.
+						new  AlertDialog.Builder(ActivityMyDingDan.this)      
+						.setTitle("警告")      
+						.setMessage("确认后老师将收到付款，是否确认")        
+						.setNegativeButton("确定", new DialogInterface.OnClickListener() {      
+						public void onClick(DialogInterface dialog, int which) {      
+							ClassOverOrder(o_id, o_code, s_id);
+						    
+						   }      
+						})      
+						.setPositiveButton("取消", new DialogInterface.OnClickListener() {      
+						@Override
+						public void onClick(DialogInterface dialog, int which) {      
+						                   
+							  
+						}      
+						})     
+						.show();  
+					}
+				});
+				viewHolder1.tv_evanow.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						// Started with request code 1. onActivityResult treats RESULT_OK on that
+						// code as a finished evaluation and switches to the ok tab.
+						Intent intent=new Intent(ActivityMyDingDan.this, Activity_DDPingJia.class);
+						Bundle bundle=new Bundle();
+						SerializableMap Smap=new SerializableMap();
+						Smap.setMap(map);
+						bundle.putSerializable("order", Smap);
+						intent.putExtras(bundle);
+						startActivityForResult(intent, 1);
+					}
+				});
 			return view;
 		}
 	}
@@ -1155,211 +1155,211 @@ public class ActivityMyDingDan extends Activity implements OnClickListener,IXLis
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view=convertView;
-			
-			ViewHolder2 viewHolder2;
-			if (view==null) {
-				view=getLayoutInflater().inflate(R.layout.item_kcdd, parent,false);
-				viewHolder2= new ViewHolder2();
 				
-				viewHolder2.im_t_icon = (ImageView) view.findViewById(R.id.im_t_icon);
-				viewHolder2.tv_tname = (TextView) view.findViewById(R.id.tv_tname);
-				viewHolder2.tv_cname=(TextView) view.findViewById(R.id.tv_cname);
-				viewHolder2.tv_status = (TextView) view.findViewById(R.id.tv_status);
-				viewHolder2.tv_money = (TextView) view.findViewById(R.id.tv_money);
-				viewHolder2.tv_fs  = (TextView) view.findViewById(R.id.tv_fs);
-				viewHolder2.tv_kc  = (TextView) view.findViewById(R.id.tv_kc);
-				viewHolder2.tv_ddh  = (TextView) view.findViewById(R.id.tv_ddh);
-				viewHolder2.tv_paynow = (TextView) view.findViewById(R.id.tv_paynow);
-				viewHolder2.tv_cancle = (TextView) view.findViewById(R.id.tv_cancle);
-				viewHolder2.tv_buymore = (TextView) view.findViewById(R.id.tv_buymore);
-				viewHolder2.tv_classover = (TextView) view.findViewById(R.id.tv_classover);
-				viewHolder2.tv_evanow = (TextView) view.findViewById(R.id.tv_evanow);
-				viewHolder2.ll_dd=(LinearLayout) view.findViewById(R.id.ll_dd);
-				view.setTag(viewHolder2);
-			}else {
-				viewHolder2=(ViewHolder2) view.getTag();
-			}
-			final Map<String, String> map = mlist.get(position);
-			String c_name="";
-			// Demand rows carry no course name, so it is built as "<level name>-<spec name>"
-			// from level_id and spec_id. The result is reused for trade_name and trade_info.
-			if (map.get("level_id")!=null) {
-				if (map.get("level_id") != null) {
-					String level_id = map.get("level_id");
-					String spec_id=map.get("spec_id");
-					c_name=DataList.LelveName(ActivityMyDingDan.this, level_id)+"-"+DataList.SpecName(ActivityMyDingDan.this, spec_id);
-					viewHolder2.tv_cname.setText(c_name);
+				ViewHolder2 viewHolder2;
+				if (view==null) {
+					view=getLayoutInflater().inflate(R.layout.item_kcdd, parent,false);
+					viewHolder2= new ViewHolder2();
+					
+					viewHolder2.im_t_icon = (ImageView) view.findViewById(R.id.im_t_icon);
+					viewHolder2.tv_tname = (TextView) view.findViewById(R.id.tv_tname);
+					viewHolder2.tv_cname=(TextView) view.findViewById(R.id.tv_cname);
+					viewHolder2.tv_status = (TextView) view.findViewById(R.id.tv_status);
+					viewHolder2.tv_money = (TextView) view.findViewById(R.id.tv_money);
+					viewHolder2.tv_fs  = (TextView) view.findViewById(R.id.tv_fs);
+					viewHolder2.tv_kc  = (TextView) view.findViewById(R.id.tv_kc);
+					viewHolder2.tv_ddh  = (TextView) view.findViewById(R.id.tv_ddh);
+					viewHolder2.tv_paynow = (TextView) view.findViewById(R.id.tv_paynow);
+					viewHolder2.tv_cancle = (TextView) view.findViewById(R.id.tv_cancle);
+					viewHolder2.tv_buymore = (TextView) view.findViewById(R.id.tv_buymore);
+					viewHolder2.tv_classover = (TextView) view.findViewById(R.id.tv_classover);
+					viewHolder2.tv_evanow = (TextView) view.findViewById(R.id.tv_evanow);
+					viewHolder2.ll_dd=(LinearLayout) view.findViewById(R.id.ll_dd);
+					view.setTag(viewHolder2);
+				}else {
+					viewHolder2=(ViewHolder2) view.getTag();
 				}
-			}
-			if (map.get("t_icon") != null) {
-				try {
-					String teacherpic = map.get("t_icon");
-					imageLoader.displayImage(URLManager.PicURL + teacherpic,
-							viewHolder2.im_t_icon, options,
-							new AnimateFirstDisplayListener());
-				} catch (NumberFormatException e) {
+				final Map<String, String> map = mlist.get(position);
+				String c_name="";
+				// Demand rows carry no course name, so it is built as "<level name>-<spec name>"
+				// from level_id and spec_id. The result is reused for trade_name and trade_info.
+				if (map.get("level_id")!=null) {
+					if (map.get("level_id") != null) {
+						String level_id = map.get("level_id");
+						String spec_id=map.get("spec_id");
+						c_name=DataList.LelveName(ActivityMyDingDan.this, level_id)+"-"+DataList.SpecName(ActivityMyDingDan.this, spec_id);
+						viewHolder2.tv_cname.setText(c_name);
+					}
+				}
+				if (map.get("t_icon") != null) {
+					try {
+						String teacherpic = map.get("t_icon");
+						imageLoader.displayImage(URLManager.PicURL + teacherpic,
+								viewHolder2.im_t_icon, options,
+								new AnimateFirstDisplayListener());
+					} catch (NumberFormatException e) {
+						viewHolder2.im_t_icon
+								.setImageDrawable(App.tPicList.get(0));
+						e.printStackTrace();
+					}
+				} else {
 					viewHolder2.im_t_icon
 							.setImageDrawable(App.tPicList.get(0));
-					e.printStackTrace();
 				}
-			} else {
-				viewHolder2.im_t_icon
-						.setImageDrawable(App.tPicList.get(0));
-			}
-			if (map.get("t_name") != null) {
-				String tname=map.get("t_name").trim();
-				viewHolder2.tv_tname.setText(tname);
-			}else {
-				viewHolder2.tv_tname.setText("启航老师");
-			}
-			
-			// Shown as sent. Course rows instead map o_visittype "1" and "2" to string
-			// resources and leave other values untouched.
-			if (map.get("d_type") != null) {
-				String visittype = map.get("d_type").trim();
-				viewHolder2.tv_fs.setText(visittype);
-			}
-			if (map.get("o_node") != null) {
-				String node=map.get("o_node").trim();
-				viewHolder2.tv_kc.setText(node+"课时");
-			}
-			String price="0";
-			if (map.get("o_price")!=null) {
-				price=map.get("o_price").trim();
-				viewHolder2.tv_money.setText("￥"+price);
-			}
-			if (map.get("o_code") != null) {
-				String o_code = map.get("o_code");
-
-				viewHolder2.tv_ddh.setText(o_code);
-			}
-			
-			// o_state is read here without a null check, so demand rows must always carry it.
-			if (map.get("o_state").equals("4")) {
-				viewHolder2.tv_status.setText("已取消");
-				viewHolder2.tv_status.setTextColor(getResources().getColor(R.color.status_delete));
-				viewHolder2.tv_paynow.setVisibility(View.GONE);
-				viewHolder2.tv_cancle.setVisibility(View.GONE);
-				viewHolder2.tv_buymore.setVisibility(View.GONE);
-				viewHolder2.tv_classover.setVisibility(View.GONE);
-				viewHolder2.tv_evanow.setVisibility(View.GONE);
-			}else if (map.get("o_state").equals("0")) {
-				viewHolder2.tv_status.setText("待付款");
-				viewHolder2.tv_status.setTextColor(getResources().getColor(R.color.status_pay));
-				viewHolder2.tv_paynow.setVisibility(View.VISIBLE);
-				viewHolder2.tv_cancle.setVisibility(View.VISIBLE);
-				viewHolder2.tv_buymore.setVisibility(View.GONE);
-				viewHolder2.tv_classover.setVisibility(View.GONE);
-				viewHolder2.tv_evanow.setVisibility(View.GONE);
-			}else if (map.get("o_state").equals("1")) {
-				// Demand orders in progress offer only the class-over action, with no
-				// buy-more.
-				viewHolder2.tv_status.setText("进行中");
-				viewHolder2.tv_status.setTextColor(getResources().getColor(R.color.status_going));
-				viewHolder2.tv_paynow.setVisibility(View.GONE);
-				viewHolder2.tv_cancle.setVisibility(View.GONE);
-				viewHolder2.tv_buymore.setVisibility(View.GONE);
-				viewHolder2.tv_classover.setVisibility(View.VISIBLE);
-				viewHolder2.tv_evanow.setVisibility(View.GONE);
-			}else if (map.get("o_state").equals("2")) {
-				viewHolder2.tv_status.setText("待评价");
-				viewHolder2.tv_status.setTextColor(getResources().getColor(R.color.status_deva));
-				viewHolder2.tv_paynow.setVisibility(View.GONE);
-				viewHolder2.tv_cancle.setVisibility(View.GONE);
-				viewHolder2.tv_buymore.setVisibility(View.GONE);
-				viewHolder2.tv_classover.setVisibility(View.GONE);
-				viewHolder2.tv_evanow.setVisibility(View.VISIBLE);
-			}else if (map.get("o_state").equals("3")) {
-				viewHolder2.tv_status.setText("已完成");
-				viewHolder2.tv_status.setTextColor(getResources().getColor(R.color.status_ok));
-				viewHolder2.tv_paynow.setVisibility(View.GONE);
-				viewHolder2.tv_cancle.setVisibility(View.GONE);
-				viewHolder2.tv_buymore.setVisibility(View.GONE);
-				viewHolder2.tv_classover.setVisibility(View.GONE);
-				viewHolder2.tv_evanow.setVisibility(View.GONE);
-			}
-			
-			final int o_id=Integer.parseInt(map.get("o_id"));
-			final float o_price=Float.parseFloat(price);
-			final String o_code1=map.get("o_code");
-			final float o_cash=Float.parseFloat(map.get("o_cash"));
-			final String trade_name="启航培训课程-"+c_name;
-			final String trade_info="启航培训课程-"+c_name;
-			final int ticket_id=Integer.parseInt(map.get("ticket_id"));
-			viewHolder2.tv_paynow.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					Intent intent=new Intent(ActivityMyDingDan.this, Activity_Pay.class);
-					intent.putExtra("o_id", o_id);
-					intent.putExtra("o_code", o_code1);
-					intent.putExtra("o_price", o_price);
-					intent.putExtra("o_cash", o_cash);
-					float o_ticket = o_price-o_cash;
-					intent.putExtra("ticket_id", ticket_id);
-					intent.putExtra("o_ticket", o_ticket);
-					intent.putExtra("trade_name", trade_name);
-					intent.putExtra("trade_info", trade_info);
-					intent.putExtra("type", 2);
-					startActivity(intent);
+				if (map.get("t_name") != null) {
+					String tname=map.get("t_name").trim();
+					viewHolder2.tv_tname.setText(tname);
+				}else {
+					viewHolder2.tv_tname.setText("启航老师");
 				}
-			});
-			viewHolder2.tv_cancle.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					// The negative button carries the confirmation and sends the delete
-					// request; the positive one only closes the dialog.
-					new  AlertDialog.Builder(ActivityMyDingDan.this)      
-					.setTitle("警告")      
-					.setMessage("是否删除订单")        
-					.setNegativeButton("确定", new DialogInterface.OnClickListener() {      
-					public void onClick(DialogInterface dialog, int which) {      
-						DeletOrder(o_id, o_code1);
-					   }      
-					})      
-					.setPositiveButton("取消", new DialogInterface.OnClickListener() {      
+				
+				// Shown as sent. Course rows instead map o_visittype "1" and "2" to string
+				// resources and leave other values untouched.
+				if (map.get("d_type") != null) {
+					String visittype = map.get("d_type").trim();
+					viewHolder2.tv_fs.setText(visittype);
+				}
+				if (map.get("o_node") != null) {
+					String node=map.get("o_node").trim();
+					viewHolder2.tv_kc.setText(node+"课时");
+				}
+				String price="0";
+				if (map.get("o_price")!=null) {
+					price=map.get("o_price").trim();
+					viewHolder2.tv_money.setText("￥"+price);
+				}
+				if (map.get("o_code") != null) {
+					String o_code = map.get("o_code");
+	
+					viewHolder2.tv_ddh.setText(o_code);
+				}
+				
+				// o_state is read here without a null check, so demand rows must always carry it.
+				if (map.get("o_state").equals("4")) {
+					viewHolder2.tv_status.setText("已取消");
+					viewHolder2.tv_status.setTextColor(getResources().getColor(R.color.status_delete));
+					viewHolder2.tv_paynow.setVisibility(View.GONE);
+					viewHolder2.tv_cancle.setVisibility(View.GONE);
+					viewHolder2.tv_buymore.setVisibility(View.GONE);
+					viewHolder2.tv_classover.setVisibility(View.GONE);
+					viewHolder2.tv_evanow.setVisibility(View.GONE);
+				}else if (map.get("o_state").equals("0")) {
+					viewHolder2.tv_status.setText("待付款");
+					viewHolder2.tv_status.setTextColor(getResources().getColor(R.color.status_pay));
+					viewHolder2.tv_paynow.setVisibility(View.VISIBLE);
+					viewHolder2.tv_cancle.setVisibility(View.VISIBLE);
+					viewHolder2.tv_buymore.setVisibility(View.GONE);
+					viewHolder2.tv_classover.setVisibility(View.GONE);
+					viewHolder2.tv_evanow.setVisibility(View.GONE);
+				}else if (map.get("o_state").equals("1")) {
+					// Demand orders in progress offer only the class-over action, with no
+					// buy-more.
+					viewHolder2.tv_status.setText("进行中");
+					viewHolder2.tv_status.setTextColor(getResources().getColor(R.color.status_going));
+					viewHolder2.tv_paynow.setVisibility(View.GONE);
+					viewHolder2.tv_cancle.setVisibility(View.GONE);
+					viewHolder2.tv_buymore.setVisibility(View.GONE);
+					viewHolder2.tv_classover.setVisibility(View.VISIBLE);
+					viewHolder2.tv_evanow.setVisibility(View.GONE);
+				}else if (map.get("o_state").equals("2")) {
+					viewHolder2.tv_status.setText("待评价");
+					viewHolder2.tv_status.setTextColor(getResources().getColor(R.color.status_deva));
+					viewHolder2.tv_paynow.setVisibility(View.GONE);
+					viewHolder2.tv_cancle.setVisibility(View.GONE);
+					viewHolder2.tv_buymore.setVisibility(View.GONE);
+					viewHolder2.tv_classover.setVisibility(View.GONE);
+					viewHolder2.tv_evanow.setVisibility(View.VISIBLE);
+				}else if (map.get("o_state").equals("3")) {
+					viewHolder2.tv_status.setText("已完成");
+					viewHolder2.tv_status.setTextColor(getResources().getColor(R.color.status_ok));
+					viewHolder2.tv_paynow.setVisibility(View.GONE);
+					viewHolder2.tv_cancle.setVisibility(View.GONE);
+					viewHolder2.tv_buymore.setVisibility(View.GONE);
+					viewHolder2.tv_classover.setVisibility(View.GONE);
+					viewHolder2.tv_evanow.setVisibility(View.GONE);
+				}
+				
+				final int o_id=Integer.parseInt(map.get("o_id"));
+				final float o_price=Float.parseFloat(price);
+				final String o_code1=map.get("o_code");
+				final float o_cash=Float.parseFloat(map.get("o_cash"));
+				final String trade_name="启航培训课程-"+c_name;
+				final String trade_info="启航培训课程-"+c_name;
+				final int ticket_id=Integer.parseInt(map.get("ticket_id"));
+				viewHolder2.tv_paynow.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int which) {      
-					                   
-						  
-					}      
-					})     
-					.show();    
-				}
-			});
-			viewHolder2.tv_classover.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					new  AlertDialog.Builder(ActivityMyDingDan.this)      
-					.setTitle("警告")      
-					.setMessage("确认后老师将收到付款，是否确认")        
-					.setNegativeButton("确定", new DialogInterface.OnClickListener() {      
-					public void onClick(DialogInterface dialog, int which) {      
-						ClassOverOrder(o_id, o_code1, s_id);
-					    
-					   }      
-					})      
-					.setPositiveButton("取消", new DialogInterface.OnClickListener() {      
+					public void onClick(View v) {
+						Intent intent=new Intent(ActivityMyDingDan.this, Activity_Pay.class);
+						intent.putExtra("o_id", o_id);
+						intent.putExtra("o_code", o_code1);
+						intent.putExtra("o_price", o_price);
+						intent.putExtra("o_cash", o_cash);
+						float o_ticket = o_price-o_cash;
+						intent.putExtra("ticket_id", ticket_id);
+						intent.putExtra("o_ticket", o_ticket);
+						intent.putExtra("trade_name", trade_name);
+						intent.putExtra("trade_info", trade_info);
+						intent.putExtra("type", 2);
+						startActivity(intent);
+					}
+				});
+				viewHolder2.tv_cancle.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int which) {      
-					                   
-						  
-					}      
-					})     
-					.show();
-				}
-			});
-			viewHolder2.tv_evanow.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					Intent intent=new Intent(ActivityMyDingDan.this, Activity_DDPingJia.class);
-					Bundle bundle=new Bundle();
-					SerializableMap Smap=new SerializableMap();
-					Smap.setMap(map);
-					bundle.putSerializable("order", Smap);
-					intent.putExtras(bundle);
-					startActivityForResult(intent, 1);
-				}
-			});
+					public void onClick(View v) {
+						// The negative button carries the confirmation and sends the delete
+						// request; the positive one only closes the dialog.
+						new  AlertDialog.Builder(ActivityMyDingDan.this)      
+						.setTitle("警告")      
+						.setMessage("是否删除订单")        
+						.setNegativeButton("确定", new DialogInterface.OnClickListener() {      
+						public void onClick(DialogInterface dialog, int which) {      
+							DeletOrder(o_id, o_code1);
+						   }      
+						})      
+						.setPositiveButton("取消", new DialogInterface.OnClickListener() {      
+						@Override
+						public void onClick(DialogInterface dialog, int which) {      
+						                   
+							  
+						}      
+						})     
+						.show();    
+					}
+				});
+				viewHolder2.tv_classover.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						new  AlertDialog.Builder(ActivityMyDingDan.this)      
+						.setTitle("警告")      
+						.setMessage("确认后老师将收到付款，是否确认")        
+						.setNegativeButton("确定", new DialogInterface.OnClickListener() {      
+						public void onClick(DialogInterface dialog, int which) {      
+							ClassOverOrder(o_id, o_code1, s_id);
+						    
+						   }      
+						})      
+						.setPositiveButton("取消", new DialogInterface.OnClickListener() {      
+						@Override
+						public void onClick(DialogInterface dialog, int which) {      
+						                   
+							  
+						}      
+						})     
+						.show();
+					}
+				});
+				viewHolder2.tv_evanow.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Intent intent=new Intent(ActivityMyDingDan.this, Activity_DDPingJia.class);
+						Bundle bundle=new Bundle();
+						SerializableMap Smap=new SerializableMap();
+						Smap.setMap(map);
+						bundle.putSerializable("order", Smap);
+						intent.putExtras(bundle);
+						startActivityForResult(intent, 1);
+					}
+				});
 			return view;
 		}
 	}
