@@ -217,7 +217,9 @@ public class ActivityMyDingDan extends Activity implements OnClickListener,IXLis
 							map=list_ok.get(position-1);
 						}
 					} catch (Exception e) {
+						// No order at this position (a header or footer row, or a tab not loaded yet): the tap is ignored.
 						e.printStackTrace();
+						return;
 					}
 					
 					int o_id=Integer.parseInt(map.get("o_id"));
@@ -240,7 +242,9 @@ public class ActivityMyDingDan extends Activity implements OnClickListener,IXLis
 							map=plist_ok.get(position-1);
 						}
 					} catch (Exception e) {
+						// No order at this position (a header or footer row, or a tab not loaded yet): the tap is ignored.
 						e.printStackTrace();
+						return;
 					}
 					
 					int o_id=Integer.parseInt(map.get("o_id"));
@@ -505,7 +509,7 @@ public class ActivityMyDingDan extends Activity implements OnClickListener,IXLis
 	
 	 /**
 	  * Sends the cancel request for one order and, on flag 1, reloads the all tab of the current
-	  * type. It uses its own loading dialog, which is dismissed only on flag 1.
+	  * type. It uses its own loading dialog, which every answer and error dismisses.
 	  */
 	 void DeletOrder(final int o_id,final String o_code) {
 		 	
@@ -534,12 +538,24 @@ public class ActivityMyDingDan extends Activity implements OnClickListener,IXLis
 							}
 							
 						} else if (manager.getFlag() == -1) {
+							if (loadDialog.isShowing()) {
+								loadDialog.cancel();
+							}
+							Toast.makeText(ActivityMyDingDan.this, "网络不给力", Toast.LENGTH_SHORT).show();
 						} else if (manager.getFlag() == 0) {
+							if (loadDialog.isShowing()) {
+								loadDialog.cancel();
+							}
+							Toast.makeText(ActivityMyDingDan.this, manager.getMsg(), Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (loadDialog.isShowing()) {
+							loadDialog.cancel();
+						}
+						Toast.makeText(ActivityMyDingDan.this, "网络不给力", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 					@Override
@@ -602,6 +618,10 @@ public class ActivityMyDingDan extends Activity implements OnClickListener,IXLis
 							 Toast.makeText(ActivityMyDingDan.this, "网络不给力",
 							 Toast.LENGTH_SHORT).show();
 						} else if (manager.getFlag() == 0) {
+							if (dialog.isShowing()) {
+								dialog.cancel();
+							}
+							Toast.makeText(ActivityMyDingDan.this, manager.getMsg(), Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -636,9 +656,8 @@ public class ActivityMyDingDan extends Activity implements OnClickListener,IXLis
 		}
 	/**
 	 * Loads one page of orders for type 1 or 2 and status tab 1 to 5 from MURL. The type and
-	 * status buttons are checked first, because the adapters bind rows only while their own type
-	 * button is checked and the item-click handler reads the same buttons. data must already be
-	 * the encrypted payload from GetDate.
+	 * status buttons are checked first, because the item-click handler reads the same buttons.
+	 * data must already be the encrypted payload from GetDate.
 	 */
 	void getMyOrder(final int type,final int status,String MURL,final String data) {
 		if (!NetWorkStatus.isNetworkAvailable(getApplicationContext())) {
@@ -752,6 +771,11 @@ public class ActivityMyDingDan extends Activity implements OnClickListener,IXLis
 						if (dialog.isShowing()) {
 							dialog.cancel();
 						}
+						// A failed load-more asks for the same page next time.
+						if (page>1) {
+							page--;
+						}
+						Toast.makeText(ActivityMyDingDan.this, "网络不给力", Toast.LENGTH_SHORT).show();
 					} else if (manager.getFlag() == 0) {
 						if (dialog.isShowing()) {
 							dialog.cancel();
@@ -775,6 +799,13 @@ public class ActivityMyDingDan extends Activity implements OnClickListener,IXLis
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					if (dialog.isShowing()) {
+						dialog.cancel();
+					}
+					if (page>1) {
+						page--;
+					}
+					Toast.makeText(ActivityMyDingDan.this, "网络不给力", Toast.LENGTH_SHORT).show();
 				}
 			}) {
 				@Override
@@ -822,8 +853,9 @@ public class ActivityMyDingDan extends Activity implements OnClickListener,IXLis
 	
 	/**
 	 * Rows for type 1 orders. getItem returns null and getItemId returns 0, so row data is looked
-	 * up in the per-tab lists rather than through the adapter. Rows are bound only while rb_kcdd
-	 * is checked, which getMyOrder ensures before installing this adapter.
+	 * up in the per-tab lists rather than through the adapter. Rows are bound whichever type
+	 * button is checked: a tap on the other type checks it before its list (if any) replaces
+	 * this adapter.
 	 */
 	class DingdanAdapter extends BaseAdapter {
 
@@ -851,7 +883,6 @@ public class ActivityMyDingDan extends Activity implements OnClickListener,IXLis
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view=convertView;
-			if (rb_kcdd.isChecked()) {
 				ViewHolder1 viewHolder1;
 				if (view == null) {
 					view = getLayoutInflater().inflate(R.layout.item_kcdd, parent, false);
@@ -1091,14 +1122,13 @@ public class ActivityMyDingDan extends Activity implements OnClickListener,IXLis
 						startActivityForResult(intent, 1);
 					}
 				});
-			}
 			return view;
 		}
 	}
 	
 	/**
-	 * Rows for type 2 orders, inflated from the same item layout as type 1. Rows are bound only
-	 * while rb_pxdd is checked.
+	 * Rows for type 2 orders, inflated from the same item layout as type 1. Rows are bound
+	 * whichever type button is checked, as in DingdanAdapter.
 	 */
 	class PeiXunAdapter extends  BaseAdapter {
 		
@@ -1125,7 +1155,6 @@ public class ActivityMyDingDan extends Activity implements OnClickListener,IXLis
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view=convertView;
-			if (rb_pxdd.isChecked()) {
 				
 				ViewHolder2 viewHolder2;
 				if (view==null) {
@@ -1331,7 +1360,6 @@ public class ActivityMyDingDan extends Activity implements OnClickListener,IXLis
 						startActivityForResult(intent, 1);
 					}
 				});
-			}
 			return view;
 		}
 	}
