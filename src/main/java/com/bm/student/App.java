@@ -22,7 +22,6 @@ public class App extends Application{
 	public void onCreate() {
 		activities=new ArrayList<Activity>();
 		instance = this;
-		getInstance();
 		// A destroyed activity leaves the list, so the list holds only the open ones.
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			@Override
