@@ -93,8 +93,7 @@ public class MyOrdersTest extends AppTestBase {
 		student = login(context);
 		Map<String, Object> unpaid = order("1", "0", "0");
 		Map<String, Object> paid = order("1", "1", "1");
-		ActivityMyDingDan activity = Robolectric.buildActivity(ActivityMyDingDan.class,
-				new Intent(context, ActivityMyDingDan.class).putExtra("status", 0)).setup().get();
+		ActivityMyDingDan activity = myOrders(context, 0);
 		ListView list = (ListView) activity.findViewById(R.id.lv_dd);
 		waitFor(() -> rows(list).size() == 2);
 		// Since the list was loaded, the unpaid order was paid and the going one's class ended.
@@ -119,8 +118,7 @@ public class MyOrdersTest extends AppTestBase {
 		student = login(context);
 		Map<String, Object> course = order("1", "1", "1");
 		Map<String, Object> demand = order("2", "1", "1");
-		ActivityMyDingDan activity = Robolectric.buildActivity(ActivityMyDingDan.class,
-				new Intent(context, ActivityMyDingDan.class).putExtra("status", 0)).setup().get();
+		ActivityMyDingDan activity = myOrders(context, 0);
 		ListView list = (ListView) activity.findViewById(R.id.lv_dd);
 		waitFor(() -> rows(list).size() == 1);
 		// The header and the load-more footer are no orders.
@@ -150,8 +148,7 @@ public class MyOrdersTest extends AppTestBase {
 		Map<String, Object> course = order("1", "2", "1");
 		Map<String, Object> demand = order("2", "2", "1");
 		// Demand orders, tab 待评价: the status other screens pass.
-		ActivityMyDingDan activity = Robolectric.buildActivity(ActivityMyDingDan.class,
-				new Intent(context, ActivityMyDingDan.class).putExtra("status", 8)).setup().get();
+		ActivityMyDingDan activity = myOrders(context, 8);
 		ListView list = (ListView) activity.findViewById(R.id.lv_dd);
 		waitFor(() -> rows(list).size() == 1);
 		assertEquals("小学-数学", ((TextView) row(list, 0).findViewById(R.id.tv_cname)).getText().toString());
@@ -216,8 +213,7 @@ public class MyOrdersTest extends AppTestBase {
 		int[] call = { R.id.ll_call, R.id.tv_call };
 		String[] place = { "31.2310,121.4740", "31.20,121.40" };
 		for (int i = 0; i < 2; i++) {
-			ActivityMyDingDan activity = Robolectric.buildActivity(ActivityMyDingDan.class,
-					new Intent(context, ActivityMyDingDan.class).putExtra("status", i * 5)).setup().get();
+			ActivityMyDingDan activity = myOrders(context, i * 5);
 			ListView list = (ListView) activity.findViewById(R.id.lv_dd);
 			waitFor(() -> rows(list).size() == 1);
 			list.performItemClick(row(list, 0), 1, 0);
@@ -256,8 +252,7 @@ public class MyOrdersTest extends AppTestBase {
 				"[" + codes.get(1) + "]" };
 		ActivityMyDingDan activity = null;
 		for (int status = 4; status >= 0; status--) {
-			activity = Robolectric.buildActivity(ActivityMyDingDan.class,
-					new Intent(context, ActivityMyDingDan.class).putExtra("status", status)).setup().get();
+			activity = myOrders(context, status);
 			ListView list = (ListView) activity.findViewById(R.id.lv_dd);
 			waitFor(() -> adapter(list) != null && adapter(list).getCount() > 0);
 			List<String> shown = new ArrayList<>();
@@ -296,8 +291,7 @@ public class MyOrdersTest extends AppTestBase {
 		for (int i = 0; i < 11; i++) {
 			order("1", "1", "1");
 		}
-		ActivityMyDingDan activity = Robolectric.buildActivity(ActivityMyDingDan.class,
-				new Intent(context, ActivityMyDingDan.class).putExtra("status", 0)).setup().get();
+		ActivityMyDingDan activity = myOrders(context, 0);
 		ListView list = (ListView) activity.findViewById(R.id.lv_dd);
 		waitFor(() -> adapter(list) != null && adapter(list).getCount() == 10);
 		// The server is busy past the phone's time limit while the second page loads.
@@ -341,6 +335,12 @@ public class MyOrdersTest extends AppTestBase {
 			o.put("o_code", "DD" + o.get("o_id"));
 			return o;
 		}
+	}
+
+	/** My orders, opened on a status as the student centre and the pay screens open it. */
+	private static ActivityMyDingDan myOrders(Context context, int status) {
+		return Robolectric.buildActivity(ActivityMyDingDan.class,
+				new Intent(context, ActivityMyDingDan.class).putExtra("status", status)).setup().get();
 	}
 
 	/** The level and spec caches as the home tab leaves them. */
