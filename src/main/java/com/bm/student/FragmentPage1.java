@@ -1,5 +1,6 @@
 package com.bm.student;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -100,7 +101,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener {
 		options = ImageLoaderManager.setImageLoder(imageLoader, getActivity(), R.drawable.teacher1);
 		// The fix arrives later: then the city is shown and the home data asked again for it.
 		lbsManager = new LBSManager(getActivity());
-		getActivity().getSharedPreferences("LBS", 0).registerOnSharedPreferenceChangeListener(lbsListener);
+		getActivity().getSharedPreferences("LBS", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(lbsListener);
 		lbsManager.StartLBS();
 		showCity();
 		// Fill the level and spec caches and the hot words for the other screens.
@@ -156,14 +157,14 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onDestroyView() {
-		getActivity().getSharedPreferences("LBS", 0).unregisterOnSharedPreferenceChangeListener(lbsListener);
+		getActivity().getSharedPreferences("LBS", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(lbsListener);
 		super.onDestroyView();
 	}
 
 	/** Shows the located city and keeps it as the city the course and teacher lists ask for. */
 	void showCity() {
 		tv_position.setText(lbsManager.getCity());
-		getActivity().getSharedPreferences("city", 0).edit().putString("city", lbsManager.getCity()).commit();
+		getActivity().getSharedPreferences("city", Context.MODE_PRIVATE).edit().putString("city", lbsManager.getCity()).commit();
 	}
 
 	@Override
@@ -229,7 +230,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener {
 							lv_jpkc.setAdapter(new CourseAdapter());
 							lv_mstj.setAdapter(new TeacherAdapter());
 							// The service contacts shown by Activity_Setting.
-							SharedPreferences.Editor editor = getActivity().getSharedPreferences("kfinfo", 0).edit();
+							SharedPreferences.Editor editor = getActivity().getSharedPreferences("kfinfo", Context.MODE_PRIVATE).edit();
 							if (bean.kf400 != null) {
 								editor.putString("kf400", bean.kf400.get("config_describe"));
 							}

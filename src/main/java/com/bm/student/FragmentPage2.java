@@ -1,6 +1,7 @@
 package com.bm.student;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -524,7 +525,7 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 	String toTrainPostData() {
 		Map<String, String> mMap = new HashMap<String, String>();
 
-		SharedPreferences preferences = getActivity().getSharedPreferences( "user", 0 );
+		SharedPreferences preferences = getActivity().getSharedPreferences( "user", Context.MODE_PRIVATE );
 		String data = preferences.getString( "data", "" );
 
 		Gson myGSON = new Gson();
