@@ -121,7 +121,7 @@ public class Activity_YouHuiQuanXuanZhe extends Activity implements View.OnClick
 	void MYYHQList() {
 		// Without a network no request is sent, so checklist stays null and OK returns zeros.
 		if (!NetWorkStatus.isNetworkAvailable(getApplicationContext()))
-			Toast.makeText(getApplicationContext(), "\u65e0\u7f51\u7edc\u8fde\u63a5", 0).show();
+			Toast.makeText(getApplicationContext(), "\u65e0\u7f51\u7edc\u8fde\u63a5", Toast.LENGTH_SHORT).show();
 		else {
 			final LoadDialog dialog = new LoadDialog(this,
 					R.style.FullHeightDialog);
@@ -165,7 +165,7 @@ public class Activity_YouHuiQuanXuanZhe extends Activity implements View.OnClick
 									dialog.cancel();
 								Toast.makeText(
 										Activity_YouHuiQuanXuanZhe.this,
-										"\u7f51\u7edc\u9519\u8bef", 0).show();
+										"\u7f51\u7edc\u9519\u8bef", Toast.LENGTH_SHORT).show();
 							} else if (manager.getFlag() == 0)
 								if (dialog.isShowing())
 									dialog.cancel();
@@ -177,7 +177,7 @@ public class Activity_YouHuiQuanXuanZhe extends Activity implements View.OnClick
 							if (dialog.isShowing())
 								dialog.cancel();
 							Toast.makeText(Activity_YouHuiQuanXuanZhe.this,
-									"\u7f51\u7edc\u957f\u65f6\u95f4\u672a\u53cd\u5e94,", 0).show();
+									"\u7f51\u7edc\u957f\u65f6\u95f4\u672a\u53cd\u5e94,", Toast.LENGTH_SHORT).show();
 						}
 					}) {
 
