@@ -279,7 +279,7 @@ public class Activity_ClassInfo extends Activity implements View.OnClickListener
 		} else {
 			tv_jg.setVisibility(View.GONE);
 		}
-		String rz = (String) map.get("t_certification");
+		String rz = map.get("t_certification");
 		int t_f_id;
 		if (rz != null&&rz.length()>0) {
 			if (TextUtils.equals(rz, "1")) {
@@ -296,7 +296,7 @@ public class Activity_ClassInfo extends Activity implements View.OnClickListener
 			im_rzpic.setVisibility(View.GONE);
 			tv_rz.setVisibility(View.GONE);
 		}
-		String num = (String) map.get("num");
+		String num = map.get("num");
 		if (num != null) {
 			try {
 				t_f_id = Integer.parseInt(num);
@@ -468,7 +468,7 @@ public class Activity_ClassInfo extends Activity implements View.OnClickListener
 		// if_collect controls the heart icon: 1 shows like2, 0 shows like, and absent or any other
 		// value hides the icon. If parsing fails, ifcoll keeps its earlier value but the icon
 		// stays hidden.
-		if ((String)map.get("if_collect")==null) {
+		if (map.get("if_collect")==null) {
 			im_collection.setVisibility(View.GONE);
 		} else {
 			try {
