@@ -786,7 +786,7 @@ public class Activity_teacherInfo extends Activity implements View.OnClickListen
 			// server can report if_collect for this student.
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
 					URLManager.TeacherInfoURL,
-					new com.android.volley.Response.Listener<String>() {
+					new Response.Listener<String>() {
 
 						@Override
 						public void onResponse(final String response) {
@@ -822,7 +822,7 @@ public class Activity_teacherInfo extends Activity implements View.OnClickListen
 										Toast.LENGTH_SHORT).show();
 							}
 						}
-					}, new com.android.volley.Response.ErrorListener() {
+					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
 							if (dialog.isShowing()) {
@@ -862,7 +862,7 @@ public class Activity_teacherInfo extends Activity implements View.OnClickListen
 			// (see PostData2).
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
 					URLManager.TeacherInfoURL2,
-					new com.android.volley.Response.Listener<String>() {
+					new Response.Listener<String>() {
 
 						@Override
 						public void onResponse(final String response) {
@@ -889,7 +889,7 @@ public class Activity_teacherInfo extends Activity implements View.OnClickListen
 										Toast.LENGTH_SHORT).show();
 							}
 						}
-					}, new com.android.volley.Response.ErrorListener() {
+					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
 							Log.i(TAG, volleyError.toString());
@@ -928,7 +928,7 @@ public class Activity_teacherInfo extends Activity implements View.OnClickListen
 					.getRequestQueue(getApplicationContext());
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
 					URLManager.CollectionTeacherURL,
-					new com.android.volley.Response.Listener<String>() {
+					new Response.Listener<String>() {
 
 						@Override
 						public void onResponse(final String response) {
@@ -961,7 +961,7 @@ public class Activity_teacherInfo extends Activity implements View.OnClickListen
 										Toast.LENGTH_SHORT).show();
 							}
 						}
-					}, new com.android.volley.Response.ErrorListener() {
+					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
 							Log.i(TAG, volleyError.toString());
@@ -1000,7 +1000,7 @@ public class Activity_teacherInfo extends Activity implements View.OnClickListen
 					.getRequestQueue(getApplicationContext());
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
 					URLManager.DeleteCollectionTeacherURL,
-					new com.android.volley.Response.Listener<String>() {
+					new Response.Listener<String>() {
 
 						@Override
 						public void onResponse(final String response) {
@@ -1033,7 +1033,7 @@ public class Activity_teacherInfo extends Activity implements View.OnClickListen
 										Toast.LENGTH_SHORT).show();
 							}
 						}
-					}, new com.android.volley.Response.ErrorListener() {
+					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
 							Log.i(TAG, volleyError.toString());
