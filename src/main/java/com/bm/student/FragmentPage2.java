@@ -388,7 +388,7 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 	 */
 	void MyDailog( String title, final List<String> slist, final int type ) {
 		AlertDialog.Builder builder = new AlertDialog.Builder( getActivity() );
-		builder.setItems( slist.toArray( new CharSequence[slist.size()] ), new android.content.DialogInterface.OnClickListener() {
+		builder.setItems( slist.toArray( new CharSequence[slist.size()] ), new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick( DialogInterface dialog, int which ) {
