@@ -280,7 +280,7 @@ public class Activity_ClassInfo extends Activity implements View.OnClickListener
 			tv_jg.setVisibility(View.GONE);
 		}
 		String rz = map.get("t_certification");
-		int t_f_id;
+		int pjNum;
 		if (rz != null&&rz.length()>0) {
 			if (TextUtils.equals(rz, "1")) {
 				tv_rz.setVisibility(View.VISIBLE);
@@ -299,10 +299,10 @@ public class Activity_ClassInfo extends Activity implements View.OnClickListener
 		String num = map.get("num");
 		if (num != null) {
 			try {
-				t_f_id = Integer.parseInt(num);
-				if (t_f_id > 0) {
+				pjNum = Integer.parseInt(num);
+				if (pjNum > 0) {
 					tv_pj.setVisibility(View.VISIBLE);
-					tv_pj.setText(t_f_id + "评价");
+					tv_pj.setText(pjNum + "评价");
 				} else {
 					line2.setVisibility(View.GONE);
 					tv_pj.setVisibility(View.GONE);
