@@ -115,7 +115,7 @@ public class Activity_CaoZuoLiuCheng extends Activity implements
 	void getLCInfo() {
 		if (!NetWorkStatus.isNetworkAvailable(this)) {
 
-			Toast.makeText(this, "无网络连接", 0).show();
+			Toast.makeText(this, "无网络连接", Toast.LENGTH_SHORT).show();
 
 		} else {
 			final LoadDialog dialog = new LoadDialog(this,
@@ -160,7 +160,7 @@ public class Activity_CaoZuoLiuCheng extends Activity implements
 								}
 
 								Toast.makeText(Activity_CaoZuoLiuCheng.this,
-										"网络错误", 0).show();
+										"网络错误", Toast.LENGTH_SHORT).show();
 
 							} else if (resultManager.getFlag() == 0) {
 
@@ -169,7 +169,7 @@ public class Activity_CaoZuoLiuCheng extends Activity implements
 								}
 
 								Toast.makeText(Activity_CaoZuoLiuCheng.this,
-										resultManager.getMsg(), 0).show();
+										resultManager.getMsg(), Toast.LENGTH_SHORT).show();
 
 							}
 						}
@@ -182,7 +182,7 @@ public class Activity_CaoZuoLiuCheng extends Activity implements
 								dialog.cancel();
 							}
 							Toast.makeText(Activity_CaoZuoLiuCheng.this,
-									"网络长时间未响应,请检查网路", 0).show();
+									"网络长时间未响应,请检查网路", Toast.LENGTH_SHORT).show();
 
 						}
 					}) {

@@ -101,7 +101,7 @@ public class Activity_CongZhiJiLu extends Activity implements OnClickListener,IX
 		// because a dialog needs an activity window.
 		if (!NetWorkStatus.isNetworkAvailable(getApplicationContext())) {
 
-			Toast.makeText(getApplicationContext(), "无网络连接", 0).show();
+			Toast.makeText(getApplicationContext(), "无网络连接", Toast.LENGTH_SHORT).show();
 
 		} else {
 
@@ -159,7 +159,7 @@ public class Activity_CongZhiJiLu extends Activity implements OnClickListener,IX
 								if(page>1){
 									page--;
 								}
-								Toast.makeText(getApplicationContext(), "网络错误", 0).show();
+								Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
 								
 							}else if(resultManager.getFlag() == 0){
 								if(dialog.isShowing()){
@@ -169,7 +169,7 @@ public class Activity_CongZhiJiLu extends Activity implements OnClickListener,IX
 								if(page>1){
 									page--;
 								}
-								Toast.makeText(getApplicationContext(), "暂无充值记录", 0).show();
+								Toast.makeText(getApplicationContext(), "暂无充值记录", Toast.LENGTH_SHORT).show();
 								
 							}
 
@@ -185,7 +185,7 @@ public class Activity_CongZhiJiLu extends Activity implements OnClickListener,IX
 							if(page>1){
 								page--;
 							}
-							Toast.makeText(getApplicationContext(), "网络未响应", 0).show();
+							Toast.makeText(getApplicationContext(), "网络未响应", Toast.LENGTH_SHORT).show();
 							
 						}
 					}) {

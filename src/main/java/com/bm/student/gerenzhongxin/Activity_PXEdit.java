@@ -310,7 +310,7 @@ public class Activity_PXEdit extends Activity implements View.OnClickListener {
 			// Subjects depend on the stage, so the list is rebuilt from the current stage each
 			// time it opens.
 			if (jd == -1) {
-				Toast.makeText(this, "请先选择阶段", 0).show();
+				Toast.makeText(this, "请先选择阶段", Toast.LENGTH_SHORT).show();
 			} else {
 				String l_id = mlist1.get(jd).get("level_id");
 				level_id = Integer.parseInt(l_id);
@@ -333,13 +333,13 @@ public class Activity_PXEdit extends Activity implements View.OnClickListener {
 			if (LoginMsgManager.ifLogin(this) == false) {
 				startActivity(new Intent(this, Activity_Login.class));
 			} else if (_jd.length() == 0) {
-				Toast.makeText(this, "请选择阶段", 0).show();
+				Toast.makeText(this, "请选择阶段", Toast.LENGTH_SHORT).show();
 			} else if (_km.length() == 0) {
-				Toast.makeText(this, "请选择科目", 0).show();
+				Toast.makeText(this, "请选择科目", Toast.LENGTH_SHORT).show();
 			} else if (_sex.length() == 0) {
-				Toast.makeText(this, "请选择性别", 0).show();
+				Toast.makeText(this, "请选择性别", Toast.LENGTH_SHORT).show();
 			} else if (_fs.length() == 0) {
-				Toast.makeText(this, "请选择上课方式", 0).show();
+				Toast.makeText(this, "请选择上课方式", Toast.LENGTH_SHORT).show();
 			} else {
 				// An empty fee is sent as 0; one that is no whole number of yuan is asked for again.
 				if(ed_xf.getText().toString().trim().length()==0){
@@ -348,12 +348,12 @@ public class Activity_PXEdit extends Activity implements View.OnClickListener {
 					try {
 						d_price2=Integer.parseInt(ed_xf.getText().toString().trim());
 					} catch (NumberFormatException e) {
-						Toast.makeText(this, "请输入补贴金额", 0).show();
+						Toast.makeText(this, "请输入补贴金额", Toast.LENGTH_SHORT).show();
 						return;
 					}
 				}
 				if(ed_address.getText().toString().trim().length()==0){
-					Toast.makeText(this, "请输入地址信息", 0).show();
+					Toast.makeText(this, "请输入地址信息", Toast.LENGTH_SHORT).show();
 				}else{
 					d_address=ed_address.getText().toString().trim();
 					d_note=ed_bz.getText().toString().trim();
@@ -438,7 +438,7 @@ public class Activity_PXEdit extends Activity implements View.OnClickListener {
 	void toTrain() {
 		// Checked before the loading dialog appears, so no dialog is left open while offline.
 		if (!NetWorkStatus.isNetworkAvailable(Activity_PXEdit.this)) {
-			Toast.makeText(this, "无网络连接", 0).show();
+			Toast.makeText(this, "无网络连接", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// Outside taps can't close it. The response branches and the error listener close it
@@ -457,7 +457,7 @@ public class Activity_PXEdit extends Activity implements View.OnClickListener {
 							if (dialog.isShowing()) {
 								dialog.cancel();
 							}
-							Toast.makeText(Activity_PXEdit.this, "修改成功,请耐心等待老师回应", 0).show();
+							Toast.makeText(Activity_PXEdit.this, "修改成功,请耐心等待老师回应", Toast.LENGTH_SHORT).show();
 							// The form is reset before the screen closes.
 							clearThis();
 							finish();
@@ -465,12 +465,12 @@ public class Activity_PXEdit extends Activity implements View.OnClickListener {
 							if (dialog.isShowing()) {
 								dialog.cancel();
 							}
-							Toast.makeText(Activity_PXEdit.this, "网络错误", 0).show();
+							Toast.makeText(Activity_PXEdit.this, "网络错误", Toast.LENGTH_SHORT).show();
 						} else if (rs.getFlag() == 0) {
 							if (dialog.isShowing()) {
 								dialog.cancel();
 							}
-							Toast.makeText(Activity_PXEdit.this, rs.getMsg(), 0).show();
+							Toast.makeText(Activity_PXEdit.this, rs.getMsg(), Toast.LENGTH_SHORT).show();
 
 						}
 					}
@@ -481,7 +481,7 @@ public class Activity_PXEdit extends Activity implements View.OnClickListener {
 						if (dialog.isShowing()) {
 							dialog.cancel();
 						}
-						Toast.makeText(Activity_PXEdit.this, "网络长时间未响应,请检查网络", 0).show();
+						Toast.makeText(Activity_PXEdit.this, "网络长时间未响应,请检查网络", Toast.LENGTH_SHORT).show();
 					}
 
 				}) {

@@ -154,7 +154,7 @@ public class Activity_PeixunInfo extends Activity implements View.OnClickListene
 
 	void getPXInfo() {
 		if (!NetWorkStatus.isNetworkAvailable(Activity_PeixunInfo.this)) {
-			Toast.makeText(this, "无网络连接", 0).show();
+			Toast.makeText(this, "无网络连接", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		final LoadDialog dialog = new LoadDialog(this, R.style.FullHeightDialog);
@@ -184,12 +184,12 @@ public class Activity_PeixunInfo extends Activity implements View.OnClickListene
 							if (dialog.isShowing()) {
 								dialog.cancel();
 							}
-							Toast.makeText(Activity_PeixunInfo.this, "网络错误", 0).show();
+							Toast.makeText(Activity_PeixunInfo.this, "网络错误", Toast.LENGTH_SHORT).show();
 						} else if (rs.getFlag() == 0) {
 							if (dialog.isShowing()) {
 								dialog.cancel();
 							}
-							Toast.makeText(Activity_PeixunInfo.this, rs.getMsg(), 0).show();
+							Toast.makeText(Activity_PeixunInfo.this, rs.getMsg(), Toast.LENGTH_SHORT).show();
 
 						}
 					}
@@ -200,7 +200,7 @@ public class Activity_PeixunInfo extends Activity implements View.OnClickListene
 						if (dialog.isShowing()) {
 							dialog.cancel();
 						}
-						Toast.makeText(Activity_PeixunInfo.this, "网络长时间未响应,请检查网路", 0).show();
+						Toast.makeText(Activity_PeixunInfo.this, "网络长时间未响应,请检查网路", Toast.LENGTH_SHORT).show();
 					}
 
 				}) {
