@@ -225,7 +225,7 @@ public class Activity_KCDDInfo extends Activity implements View.OnClickListener 
 						 // Every JSON value must map to a String. A value Gson cannot read as one
 						 // throws JsonSyntaxException, which is caught here, and the view stays
 						 // hidden.
-						 map=(Map<String, String>) gson.fromJson(resultManager.getData(), new TypeToken<Map<String, String>>(){}.getType());							
+						 map=gson.fromJson(resultManager.getData(), new TypeToken<Map<String, String>>(){}.getType());							
 							InitMessage(map);
 						} catch (JsonSyntaxException e) {
 							e.printStackTrace();

@@ -152,7 +152,7 @@ public class Activity_PXDDInfo extends Activity implements View.OnClickListener 
 		// 教龄
 		if (map.get("t_age") != null) {
 			// For example, "5" is shown as "5年教龄".
-			tv_jl.setText((String) map.get("t_age") + "年教龄");
+			tv_jl.setText(map.get("t_age") + "年教龄");
 		} else {
 			tv_jl.setText("0 年教龄");
 		}
@@ -242,11 +242,11 @@ public class Activity_PXDDInfo extends Activity implements View.OnClickListener 
 		}
 		// 老师性别要求
 		if (map.get("d_sex") != null) {
-			tv_sex.setText((String) map.get("d_sex"));
+			tv_sex.setText(map.get("d_sex"));
 		}
 		// 上课方式
 		if (map.get("d_type") != null) {
-			tv_fs.setText((String) map.get("d_type"));
+			tv_fs.setText(map.get("d_type"));
 		}
 		// 费用要求
 		if (map.get("d_price1") != null) {
@@ -258,7 +258,7 @@ public class Activity_PXDDInfo extends Activity implements View.OnClickListener 
 		}
 		// 上课地址
 		if (map.get("d_address") != null) {
-			tv_address.setText((String) map.get("d_address"));
+			tv_address.setText(map.get("d_address"));
 		}
 		// 补充说明
 		if (map.get("d_note") != null) {

@@ -378,7 +378,7 @@ public class Activity_PXEdit extends Activity implements View.OnClickListener {
 	void MyDailog(String t, final List<String> slist, final int type) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setItems(
-				(CharSequence[]) slist
+				slist
 						.toArray(new CharSequence[slist.size()]),
 				new DialogInterface.OnClickListener() {
 

@@ -99,7 +99,7 @@ public class Activity_PeixunInfo extends Activity implements View.OnClickListene
 		if(spec_id!=null){
 			try {
 				String zy=DataList.SpecName(Activity_PeixunInfo.this, spec_id);
-				String level_id=(String) DataList.SpecData(Activity_PeixunInfo.this, spec_id).get("level_id");
+				String level_id=DataList.SpecData(Activity_PeixunInfo.this, spec_id).get("level_id");
 				String jd=DataList.LelveName(Activity_PeixunInfo.this, level_id);
 				tv_jd.setText(jd);
 				tv_km.setText(zy);
