@@ -256,14 +256,14 @@ public class Activity_KCDDInfo extends Activity implements View.OnClickListener 
 				@Override
 				protected Map<String, String> getParams() throws AuthFailureError {
 					Map<String, String>map=new HashMap<String, String>();
-					map.put("data", commiteOrderPostData());
+					map.put("data", getOrderInfoPostData());
 					return map;
 				}};
 				requestQueue.add(stringRequest);
 		}
 	}
 	/**生成获取订单信息需要的post数据*/
-	String commiteOrderPostData() {
+	String getOrderInfoPostData() {
 		// A missing "o_id" extra gives 0, which is still sent.
 		int o_id=getIntent().getIntExtra("o_id", 0);
 		// For o_id 42 this builds {o_id:"42"}, with the id quoted and the key unquoted.

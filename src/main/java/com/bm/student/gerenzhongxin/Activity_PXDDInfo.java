@@ -456,7 +456,7 @@ public class Activity_PXDDInfo extends Activity implements View.OnClickListener 
 				Map<String, String> map = new HashMap<String, String>();
 				// 对参数进行加密
 				String params = "";
-				params = commiteOrderPostData();
+				params = getOrderInfoPostData();
 				map.put("data", params);
 				return map;
 			}
@@ -473,7 +473,7 @@ public class Activity_PXDDInfo extends Activity implements View.OnClickListener 
 	 * @return
 	 */
 	@SuppressLint("NewApi")
-	String commiteOrderPostData() {
+	String getOrderInfoPostData() {
 		// The id falls back to 0 when the extra is absent.
 		int o_id = getIntent().getIntExtra("o_id", 0);
 		// The JSON is built by hand with an unquoted key, e.g. id 42 gives {o_id:"42"}.
