@@ -477,12 +477,12 @@ public class Activity_PXDDInfo extends Activity implements View.OnClickListener 
 		// The id falls back to 0 when the extra is absent.
 		int o_id = getIntent().getIntExtra("o_id", 0);
 		// The JSON is built by hand with an unquoted key, e.g. id 42 gives {o_id:"42"}.
-		String jsonLogin = "{o_id:\"" + o_id + "\"}";
+		String json = "{o_id:\"" + o_id + "\"}";
 		// 加密失败时返回未加密的数据
-		String params = jsonLogin;
+		String params = json;
 		try {
-			Log.e(TAG, jsonLogin);
-			params = EncryPtionManager.encry(jsonLogin);
+			Log.e(TAG, json);
+			params = EncryPtionManager.encry(json);
 			Log.e(TAG, params);
 		} catch (Exception e) {
 			e.printStackTrace();
