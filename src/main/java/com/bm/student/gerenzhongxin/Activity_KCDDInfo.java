@@ -170,7 +170,7 @@ public class Activity_KCDDInfo extends Activity implements View.OnClickListener 
 						public void onClick(DialogInterface dialog,
 								int which) {
 							// ACTION_CALL dials at once without the dialer screen. t_mobile is
-							// empty until the order loads or when the server omits it.
+							// null until the order loads and empty when the server omits it.
 							Intent intent=new Intent(Intent.ACTION_CALL,
 									Uri.parse("tel:"+t_mobile));
 						startActivity(intent);
