@@ -170,7 +170,7 @@ public class Activity_KCDDInfo extends Activity implements View.OnClickListener 
 						public void onClick(DialogInterface dialog,
 								int which) {
 							// ACTION_CALL dials at once without the dialer screen. t_mobile is
-							// empty until the order loads or when the server omits it.
+							// null until the order loads and empty when the server omits it.
 							Intent intent=new Intent(Intent.ACTION_CALL,
 									Uri.parse("tel:"+t_mobile));
 						startActivity(intent);
@@ -225,7 +225,7 @@ public class Activity_KCDDInfo extends Activity implements View.OnClickListener 
 						 // Every JSON value must map to a String. A value Gson cannot read as one
 						 // throws JsonSyntaxException, which is caught here, and the view stays
 						 // hidden.
-						 map=(Map<String, String>) gson.fromJson(resultManager.getData(), new TypeToken<Map<String, String>>(){}.getType());							
+						 map=gson.fromJson(resultManager.getData(), new TypeToken<Map<String, String>>(){}.getType());							
 							InitMessage(map);
 						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
@@ -256,14 +256,14 @@ public class Activity_KCDDInfo extends Activity implements View.OnClickListener 
 				@Override
 				protected Map<String, String> getParams() throws AuthFailureError {
 					Map<String, String>map=new HashMap<String, String>();
-					map.put("data", commiteOrderPostData());
+					map.put("data", getOrderInfoPostData());
 					return map;
 				}};
 				requestQueue.add(stringRequest);
 		}
 	}
 	/**生成获取订单信息需要的post数据*/
-	String commiteOrderPostData() {
+	String getOrderInfoPostData() {
 		// A missing "o_id" extra gives 0, which is still sent.
 		int o_id=getIntent().getIntExtra("o_id", 0);
 		// For o_id 42 this builds {o_id:"42"}, with the id quoted and the key unquoted.

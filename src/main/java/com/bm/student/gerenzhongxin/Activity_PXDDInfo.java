@@ -152,7 +152,7 @@ public class Activity_PXDDInfo extends Activity implements View.OnClickListener 
 		// 教龄
 		if (map.get("t_age") != null) {
 			// For example, "5" is shown as "5年教龄".
-			tv_jl.setText((String) map.get("t_age") + "年教龄");
+			tv_jl.setText(map.get("t_age") + "年教龄");
 		} else {
 			tv_jl.setText("0 年教龄");
 		}
@@ -242,11 +242,11 @@ public class Activity_PXDDInfo extends Activity implements View.OnClickListener 
 		}
 		// 老师性别要求
 		if (map.get("d_sex") != null) {
-			tv_sex.setText((String) map.get("d_sex"));
+			tv_sex.setText(map.get("d_sex"));
 		}
 		// 上课方式
 		if (map.get("d_type") != null) {
-			tv_fs.setText((String) map.get("d_type"));
+			tv_fs.setText(map.get("d_type"));
 		}
 		// 费用要求
 		if (map.get("d_price1") != null) {
@@ -258,7 +258,7 @@ public class Activity_PXDDInfo extends Activity implements View.OnClickListener 
 		}
 		// 上课地址
 		if (map.get("d_address") != null) {
-			tv_address.setText((String) map.get("d_address"));
+			tv_address.setText(map.get("d_address"));
 		}
 		// 补充说明
 		if (map.get("d_note") != null) {
@@ -456,7 +456,7 @@ public class Activity_PXDDInfo extends Activity implements View.OnClickListener 
 				Map<String, String> map = new HashMap<String, String>();
 				// 对参数进行加密
 				String params = "";
-				params = commiteOrderPostData();
+				params = getOrderInfoPostData();
 				map.put("data", params);
 				return map;
 			}
@@ -473,16 +473,16 @@ public class Activity_PXDDInfo extends Activity implements View.OnClickListener 
 	 * @return
 	 */
 	@SuppressLint("NewApi")
-	String commiteOrderPostData() {
+	String getOrderInfoPostData() {
 		// The id falls back to 0 when the extra is absent.
 		int o_id = getIntent().getIntExtra("o_id", 0);
 		// The JSON is built by hand with an unquoted key, e.g. id 42 gives {o_id:"42"}.
-		String jsonLogin = "{o_id:\"" + o_id + "\"}";
+		String json = "{o_id:\"" + o_id + "\"}";
 		// 加密失败时返回未加密的数据
-		String params = jsonLogin;
+		String params = json;
 		try {
-			Log.e(TAG, jsonLogin);
-			params = EncryPtionManager.encry(jsonLogin);
+			Log.e(TAG, json);
+			params = EncryPtionManager.encry(json);
 			Log.e(TAG, params);
 		} catch (Exception e) {
 			e.printStackTrace();
