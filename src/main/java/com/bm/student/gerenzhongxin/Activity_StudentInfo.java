@@ -394,7 +394,7 @@ public class Activity_StudentInfo extends Activity implements OnClickListener {
 			// Email is optional and is validated only when something was entered.
 			if (s_email.length() > 0) {
 				if (!StringUtil.ifEmail(s_email)) {
-					Toast.makeText(getApplicationContext(), "邮箱格式不正确", 0).show();
+					Toast.makeText(getApplicationContext(), "邮箱格式不正确", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}

@@ -159,7 +159,7 @@ public class Activity_WoDePeiXun extends Activity implements OnClickListener,IXL
 	 */
 	void getMyDemandListURL(){
 		if (!NetWorkStatus.isNetworkAvailable(this)) {
-			Toast.makeText(this, "无网络连接", 0).show();
+			Toast.makeText(this, "无网络连接", Toast.LENGTH_SHORT).show();
 		}else{
 		    final LoadDialog dialog = new LoadDialog(this, R.style.FullHeightDialog);
 		    dialog.setCanceledOnTouchOutside(false);
@@ -197,13 +197,13 @@ public class Activity_WoDePeiXun extends Activity implements OnClickListener,IXL
 								if (dialog.isShowing()) {
 									dialog.cancel();
 								}
-								Toast.makeText(Activity_WoDePeiXun.this, "网络错误", 0).show();
+								Toast.makeText(Activity_WoDePeiXun.this, "网络错误", Toast.LENGTH_SHORT).show();
 							}
 							else if (manager.getFlag() == 0) {
 								if (dialog.isShowing()) {
 									dialog.cancel();
 								}
-								Toast.makeText(Activity_WoDePeiXun.this, manager.getMsg(), 0).show();
+								Toast.makeText(Activity_WoDePeiXun.this, manager.getMsg(), Toast.LENGTH_SHORT).show();
 							}								
 						}
 					}, new ErrorListener() {
@@ -212,7 +212,7 @@ public class Activity_WoDePeiXun extends Activity implements OnClickListener,IXL
 							if (dialog.isShowing()) {
 								dialog.cancel();
 							}
-							Toast.makeText(Activity_WoDePeiXun.this, "网络长时间未响应,请检查网络", 0).show();
+							Toast.makeText(Activity_WoDePeiXun.this, "网络长时间未响应,请检查网络", Toast.LENGTH_SHORT).show();
 						}
 					}) {
 				// Volley calls this while sending the request, so the body holds the page and user
@@ -263,7 +263,7 @@ public class Activity_WoDePeiXun extends Activity implements OnClickListener,IXL
 	 */
 	void getDeleteMyDemand(final int d_id){
 		if (!NetWorkStatus.isNetworkAvailable(this)) {
-			Toast.makeText(this, "无网络连接", 0).show();
+			Toast.makeText(this, "无网络连接", Toast.LENGTH_SHORT).show();
 		}else{
 		    final LoadDialog dialog = new LoadDialog(this, R.style.FullHeightDialog);
 		    dialog.setCanceledOnTouchOutside(false);
@@ -279,7 +279,7 @@ public class Activity_WoDePeiXun extends Activity implements OnClickListener,IXL
 								if (dialog.isShowing()) {
 									dialog.cancel();
 								}
-								Toast.makeText(Activity_WoDePeiXun.this, manager.getMsg(), 0).show();
+								Toast.makeText(Activity_WoDePeiXun.this, manager.getMsg(), Toast.LENGTH_SHORT).show();
 								// A successful delete resets to page 1 and reloads, so the list is
 								// replaced rather than edited in place.
 								try {
@@ -293,13 +293,13 @@ public class Activity_WoDePeiXun extends Activity implements OnClickListener,IXL
 								if (dialog.isShowing()) {
 									dialog.cancel();
 								}
-								Toast.makeText(Activity_WoDePeiXun.this, "网络错误", 0).show();
+								Toast.makeText(Activity_WoDePeiXun.this, "网络错误", Toast.LENGTH_SHORT).show();
 							}
 							else if (manager.getFlag() == 0) {
 								if (dialog.isShowing()) {
 									dialog.cancel();
 								}
-								Toast.makeText(Activity_WoDePeiXun.this, manager.getMsg(), 0).show();
+								Toast.makeText(Activity_WoDePeiXun.this, manager.getMsg(), Toast.LENGTH_SHORT).show();
 							}								
 						}
 					}, new ErrorListener() {
@@ -308,7 +308,7 @@ public class Activity_WoDePeiXun extends Activity implements OnClickListener,IXL
 							if (dialog.isShowing()) {
 								dialog.cancel();
 							}
-							Toast.makeText(Activity_WoDePeiXun.this, "网络产生赶时间未响应,请检查网络", 0).show();
+							Toast.makeText(Activity_WoDePeiXun.this, "网络产生赶时间未响应,请检查网络", Toast.LENGTH_SHORT).show();
 						}
 					}) {
 				@Override

@@ -345,7 +345,7 @@ public class Activity_WoDeShouCang extends Activity implements
 								dialog.cancel();
 							}
 							Toast.makeText(Activity_WoDeShouCang.this,
-									"网络长时间未反应,", 0).show();
+									"网络长时间未反应,", Toast.LENGTH_SHORT).show();
 						}
 					}) {
 				@Override
@@ -425,7 +425,7 @@ public class Activity_WoDeShouCang extends Activity implements
 								dialog.cancel();
 							}
 							Toast.makeText(Activity_WoDeShouCang.this,
-									"网络长时间未响应,请检查网络", 0).show();
+									"网络长时间未响应,请检查网络", Toast.LENGTH_SHORT).show();
 						}
 					}) {
 				@Override
