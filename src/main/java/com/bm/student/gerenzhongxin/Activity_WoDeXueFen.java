@@ -115,7 +115,6 @@ public class Activity_WoDeXueFen extends Activity implements View.OnClickListene
 	}
 	void getPoints(){
 		if(!NetWorkStatus.isNetworkAvailable(this)){
-			// A duration of 0 is the value of Toast.LENGTH_SHORT.
 			Toast.makeText(this, "无网络连接", Toast.LENGTH_SHORT).show();
 		}else{
 			final LoadDialog dialog = new LoadDialog(this, R.style.FullHeightDialog);

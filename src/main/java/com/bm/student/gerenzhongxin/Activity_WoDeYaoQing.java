@@ -46,8 +46,8 @@ public class Activity_WoDeYaoQing extends Activity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         App app = (App) getApplication();
-        // Registers this screen in the application's shared activity list; nothing here removes it
-        // again.
+        // Registers this screen in the application's shared activity list; App removes it again
+        // when the screen is destroyed.
         app.activities.add(Activity_WoDeYaoQing.this);
         getActionBar().hide();
         setContentView(R.layout.activity_wodeyaoqing);
