@@ -2,6 +2,7 @@ package com.bm.student.gerenzhongxin;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -448,7 +449,7 @@ public class Activity_WoDeShouCang extends Activity implements
 	 */
 	String geCollectionPostData() {
 		HashMap<String, String> map = new HashMap<String, String>();
-		SharedPreferences share = getSharedPreferences("user", 0);
+		SharedPreferences share = getSharedPreferences("user", Context.MODE_PRIVATE);
 		String data = share.getString("data", "");
 		Gson gson = new Gson();
 		Map<String, String> umap = gson.fromJson(data,
@@ -554,7 +555,7 @@ public class Activity_WoDeShouCang extends Activity implements
 			} else {
 				HashMap<String, String> map = new HashMap<String, String>();
 				SharedPreferences share = getSharedPreferences("user",
-						0);
+						Context.MODE_PRIVATE);
 				String data = share.getString("data", "");
 				Gson gson = new Gson();
 				Map<String, String> umap = gson.fromJson(data,

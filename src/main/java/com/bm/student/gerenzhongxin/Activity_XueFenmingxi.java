@@ -1,6 +1,7 @@
 package com.bm.student.gerenzhongxin;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -203,7 +204,7 @@ public class Activity_XueFenmingxi extends Activity implements OnClickListener, 
 
 	String getPostData() {
 		Map<String, String> map = new HashMap<String, String>();
-		SharedPreferences prefs = getSharedPreferences("user", 0);
+		SharedPreferences prefs = getSharedPreferences("user", Context.MODE_PRIVATE);
 		String info = prefs.getString("data", "");
 		Gson gson = new Gson();
 		map = gson.fromJson(info, new TypeToken<Map<String, String>>() {
