@@ -35,7 +35,7 @@ import java.util.Map;
  * 
  */
 public class Activity_Wallet extends Activity implements
-		android.view.View.OnClickListener {
+		View.OnClickListener {
 	private TextView tv_myMoney;
 	private TextView tv_cant;
 	private LinearLayout ll_yuechongzhi;
