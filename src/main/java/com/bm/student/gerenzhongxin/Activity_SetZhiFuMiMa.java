@@ -79,7 +79,7 @@ public class Activity_SetZhiFuMiMa extends Activity implements View.OnClickListe
 					if(ed_paypwd.getText().toString().trim().length()==6){
 						if (ed_sure.getText().length()>=1){
 							if (TextUtils.equals(ed_sure.getText().toString().trim(), ed_paypwd.getText().toString().trim())){
-								getTZInfo();
+								updatePayPassword();
 							}else{
 								MyToast("两次输入的支付密码不相同");
 							}
@@ -104,7 +104,7 @@ public class Activity_SetZhiFuMiMa extends Activity implements View.OnClickListe
 	}
 	
 	//修改支付密码接口
-	void getTZInfo(){
+	void updatePayPassword(){
 		if(!NetWorkStatus.isNetworkAvailable(this)){
 			Toast.makeText(this, "无网络连接", Toast.LENGTH_SHORT).show();
 		}else{

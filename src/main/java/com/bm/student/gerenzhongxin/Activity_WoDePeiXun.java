@@ -382,7 +382,7 @@ public class Activity_WoDePeiXun extends Activity implements OnClickListener,IXL
 				holder.tv_state = (TextView)view.findViewById(R.id.tv_state);
 				holder.tv_jd = (TextView)view.findViewById(R.id.tv_jd);
 				holder.tv_zy = (TextView)view.findViewById(R.id.tv_zy);
-				holder.tv_sex = (TextView)view.findViewById(R.id.tv_cname);
+				holder.tv_cname = (TextView)view.findViewById(R.id.tv_cname);
 				holder.tv_fs = (TextView)view.findViewById(R.id.tv_fs);
 				holder.tv_dj = (TextView)view.findViewById(R.id.tv_dj);
 				holder.tv_tip = (TextView)view.findViewById(R.id.tv_tip);
@@ -513,7 +513,7 @@ public class Activity_WoDePeiXun extends Activity implements OnClickListener,IXL
 
 	
 	class ViewHolder{
-		public TextView tv_jd,tv_zy,tv_sex,tv_fs,tv_dj,tv_tip,tv_state,tv_cancle,tv_tselect,tv_tnumber;
+		public TextView tv_jd,tv_zy,tv_cname,tv_fs,tv_dj,tv_tip,tv_state,tv_cancle,tv_tselect,tv_tnumber;
 		public LinearLayout ll_pxxq;
 	}
 	@Override

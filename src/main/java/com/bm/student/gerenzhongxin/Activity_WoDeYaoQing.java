@@ -161,7 +161,7 @@ public class Activity_WoDeYaoQing extends Activity implements View.OnClickListen
                     // field, "data".
                     Map<String, String> map = new HashMap<String, String>();
                     // 使用集合
-                    map.put("data", getUPOrderPostData());
+                    map.put("data", getPostData());
                     return map;
                 }
 
@@ -175,7 +175,7 @@ public class Activity_WoDeYaoQing extends Activity implements View.OnClickListen
     /**
      * 组装提交的数据
      */
-    String getUPOrderPostData() {
+    String getPostData() {
 
         String s_mobile = StudentInfoManager.getS_mobile(this);
         // Keys are unquoted and the value is inserted as is, e.g. "123" gives {s_mobile:"123"}.

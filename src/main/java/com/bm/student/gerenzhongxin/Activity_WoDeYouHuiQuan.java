@@ -176,7 +176,7 @@ public class Activity_WoDeYouHuiQuan extends Activity implements View.OnClickLis
                     // field, "data".
                     Map<String, String> map = new HashMap<String, String>();
                     // 使用集合
-                    map.put("data", CoursePostData());
+                    map.put("data", getPostData());
                     return map;
                 }
 
@@ -191,7 +191,7 @@ public class Activity_WoDeYouHuiQuan extends Activity implements View.OnClickLis
     /**
      * 组装要提交的数据，
      */
-    String CoursePostData() {
+    String getPostData() {
 
         int s_id = StudentInfoManager.getS_id(this);
 
