@@ -159,7 +159,7 @@ public class Activity_WoDePeiXun extends Activity implements OnClickListener,IXL
 	 */
 	void getMyDemandListURL(){
 		if (!NetWorkStatus.isNetworkAvailable(this)) {
-			Toast.makeText(this, "无网络连接", 0).show();
+			Toast.makeText(this, "无网络连接", Toast.LENGTH_SHORT).show();
 		}else{
 		    final LoadDialog dialog = new LoadDialog(this, R.style.FullHeightDialog);
 		    dialog.setCanceledOnTouchOutside(false);
@@ -197,13 +197,13 @@ public class Activity_WoDePeiXun extends Activity implements OnClickListener,IXL
 								if (dialog.isShowing()) {
 									dialog.cancel();
 								}
-								Toast.makeText(Activity_WoDePeiXun.this, "网络错误", 0).show();
+								Toast.makeText(Activity_WoDePeiXun.this, "网络错误", Toast.LENGTH_SHORT).show();
 							}
 							else if (manager.getFlag() == 0) {
 								if (dialog.isShowing()) {
 									dialog.cancel();
 								}
-								Toast.makeText(Activity_WoDePeiXun.this, manager.getMsg(), 0).show();
+								Toast.makeText(Activity_WoDePeiXun.this, manager.getMsg(), Toast.LENGTH_SHORT).show();
 							}								
 						}
 					}, new ErrorListener() {
@@ -212,7 +212,7 @@ public class Activity_WoDePeiXun extends Activity implements OnClickListener,IXL
 							if (dialog.isShowing()) {
 								dialog.cancel();
 							}
-							Toast.makeText(Activity_WoDePeiXun.this, "网络长时间未响应,请检查网络", 0).show();
+							Toast.makeText(Activity_WoDePeiXun.this, "网络长时间未响应,请检查网络", Toast.LENGTH_SHORT).show();
 						}
 					}) {
 				// Volley calls this while sending the request, so the body holds the page and user
@@ -263,7 +263,7 @@ public class Activity_WoDePeiXun extends Activity implements OnClickListener,IXL
 	 */
 	void getDeleteMyDemand(final int d_id){
 		if (!NetWorkStatus.isNetworkAvailable(this)) {
-			Toast.makeText(this, "无网络连接", 0).show();
+			Toast.makeText(this, "无网络连接", Toast.LENGTH_SHORT).show();
 		}else{
 		    final LoadDialog dialog = new LoadDialog(this, R.style.FullHeightDialog);
 		    dialog.setCanceledOnTouchOutside(false);
@@ -279,7 +279,7 @@ public class Activity_WoDePeiXun extends Activity implements OnClickListener,IXL
 								if (dialog.isShowing()) {
 									dialog.cancel();
 								}
-								Toast.makeText(Activity_WoDePeiXun.this, manager.getMsg(), 0).show();
+								Toast.makeText(Activity_WoDePeiXun.this, manager.getMsg(), Toast.LENGTH_SHORT).show();
 								// A successful delete resets to page 1 and reloads, so the list is
 								// replaced rather than edited in place.
 								try {
@@ -293,13 +293,13 @@ public class Activity_WoDePeiXun extends Activity implements OnClickListener,IXL
 								if (dialog.isShowing()) {
 									dialog.cancel();
 								}
-								Toast.makeText(Activity_WoDePeiXun.this, "网络错误", 0).show();
+								Toast.makeText(Activity_WoDePeiXun.this, "网络错误", Toast.LENGTH_SHORT).show();
 							}
 							else if (manager.getFlag() == 0) {
 								if (dialog.isShowing()) {
 									dialog.cancel();
 								}
-								Toast.makeText(Activity_WoDePeiXun.this, manager.getMsg(), 0).show();
+								Toast.makeText(Activity_WoDePeiXun.this, manager.getMsg(), Toast.LENGTH_SHORT).show();
 							}								
 						}
 					}, new ErrorListener() {
@@ -308,7 +308,7 @@ public class Activity_WoDePeiXun extends Activity implements OnClickListener,IXL
 							if (dialog.isShowing()) {
 								dialog.cancel();
 							}
-							Toast.makeText(Activity_WoDePeiXun.this, "网络产生赶时间未响应,请检查网络", 0).show();
+							Toast.makeText(Activity_WoDePeiXun.this, "网络产生赶时间未响应,请检查网络", Toast.LENGTH_SHORT).show();
 						}
 					}) {
 				@Override
@@ -382,7 +382,7 @@ public class Activity_WoDePeiXun extends Activity implements OnClickListener,IXL
 				holder.tv_state = (TextView)view.findViewById(R.id.tv_state);
 				holder.tv_jd = (TextView)view.findViewById(R.id.tv_jd);
 				holder.tv_zy = (TextView)view.findViewById(R.id.tv_zy);
-				holder.tv_sex = (TextView)view.findViewById(R.id.tv_cname);
+				holder.tv_cname = (TextView)view.findViewById(R.id.tv_cname);
 				holder.tv_fs = (TextView)view.findViewById(R.id.tv_fs);
 				holder.tv_dj = (TextView)view.findViewById(R.id.tv_dj);
 				holder.tv_tip = (TextView)view.findViewById(R.id.tv_tip);
@@ -513,7 +513,7 @@ public class Activity_WoDePeiXun extends Activity implements OnClickListener,IXL
 
 	
 	class ViewHolder{
-		public TextView tv_jd,tv_zy,tv_sex,tv_fs,tv_dj,tv_tip,tv_state,tv_cancle,tv_tselect,tv_tnumber;
+		public TextView tv_jd,tv_zy,tv_cname,tv_fs,tv_dj,tv_tip,tv_state,tv_cancle,tv_tselect,tv_tnumber;
 		public LinearLayout ll_pxxq;
 	}
 	@Override

@@ -2,6 +2,7 @@ package com.bm.student.gerenzhongxin;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -345,7 +346,7 @@ public class Activity_WoDeShouCang extends Activity implements
 								dialog.cancel();
 							}
 							Toast.makeText(Activity_WoDeShouCang.this,
-									"网络长时间未反应,", 0).show();
+									"网络长时间未反应,", Toast.LENGTH_SHORT).show();
 						}
 					}) {
 				@Override
@@ -425,7 +426,7 @@ public class Activity_WoDeShouCang extends Activity implements
 								dialog.cancel();
 							}
 							Toast.makeText(Activity_WoDeShouCang.this,
-									"网络长时间未响应,请检查网络", 0).show();
+									"网络长时间未响应,请检查网络", Toast.LENGTH_SHORT).show();
 						}
 					}) {
 				@Override
@@ -448,7 +449,7 @@ public class Activity_WoDeShouCang extends Activity implements
 	 */
 	String geCollectionPostData() {
 		HashMap<String, String> map = new HashMap<String, String>();
-		SharedPreferences share = getSharedPreferences("user", 0);
+		SharedPreferences share = getSharedPreferences("user", Context.MODE_PRIVATE);
 		String data = share.getString("data", "");
 		Gson gson = new Gson();
 		Map<String, String> umap = gson.fromJson(data,
@@ -554,7 +555,7 @@ public class Activity_WoDeShouCang extends Activity implements
 			} else {
 				HashMap<String, String> map = new HashMap<String, String>();
 				SharedPreferences share = getSharedPreferences("user",
-						0);
+						Context.MODE_PRIVATE);
 				String data = share.getString("data", "");
 				Gson gson = new Gson();
 				Map<String, String> umap = gson.fromJson(data,

@@ -46,8 +46,8 @@ public class Activity_WoDeYaoQing extends Activity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         App app = (App) getApplication();
-        // Registers this screen in the application's shared activity list; nothing here removes it
-        // again.
+        // Registers this screen in the application's shared activity list; App removes it again
+        // when the screen is destroyed.
         app.activities.add(Activity_WoDeYaoQing.this);
         getActionBar().hide();
         setContentView(R.layout.activity_wodeyaoqing);
@@ -161,7 +161,7 @@ public class Activity_WoDeYaoQing extends Activity implements View.OnClickListen
                     // field, "data".
                     Map<String, String> map = new HashMap<String, String>();
                     // 使用集合
-                    map.put("data", getUPOrderPostData());
+                    map.put("data", getPostData());
                     return map;
                 }
 
@@ -175,7 +175,7 @@ public class Activity_WoDeYaoQing extends Activity implements View.OnClickListen
     /**
      * 组装提交的数据
      */
-    String getUPOrderPostData() {
+    String getPostData() {
 
         String s_mobile = StudentInfoManager.getS_mobile(this);
         // Keys are unquoted and the value is inserted as is, e.g. "123" gives {s_mobile:"123"}.
