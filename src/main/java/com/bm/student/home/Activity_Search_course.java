@@ -291,7 +291,7 @@ public class Activity_Search_course extends Activity implements OnClickListener{
 			// Subjects are loaded per level, so a level has to be chosen first. level_id 0 means
 			// none has been chosen.
 			if(level_id==0){
-				Toast.makeText(this, "请先选择阶段", 0).show();
+				Toast.makeText(this, "请先选择阶段", Toast.LENGTH_SHORT).show();
 			}else{
 				mList2 = DataList.SpecDataList(this, level_id+"");
 				if(sList!=null) sList.clear();
@@ -376,7 +376,7 @@ public class Activity_Search_course extends Activity implements OnClickListener{
 	}
 	void CListForSearch(){
 		if(!NetWorkStatus.isNetworkAvailable(this)){
-			Toast.makeText(Activity_Search_course.this, "无网络连接", 0).show();
+			Toast.makeText(Activity_Search_course.this, "无网络连接", Toast.LENGTH_SHORT).show();
 		}else{
 			final LoadDialog dialog = new LoadDialog(Activity_Search_course.this, R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);
@@ -407,12 +407,12 @@ public class Activity_Search_course extends Activity implements OnClickListener{
 							}else if(manager.getFlag()==-1){
 								if(dialog.isShowing())dialog.cancel();
 								clearData();
-								Toast.makeText(Activity_Search_course.this, "网络错误", 0).show();
+								Toast.makeText(Activity_Search_course.this, "网络错误", Toast.LENGTH_SHORT).show();
 							}else if(manager.getFlag()==0){
 								
 								if(dialog.isShowing())	dialog.cancel();
 								clearData();
-								Toast.makeText(Activity_Search_course.this, "没有找到相关课程", 0).show();
+								Toast.makeText(Activity_Search_course.this, "没有找到相关课程", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}, new ErrorListener() {
@@ -421,7 +421,7 @@ public class Activity_Search_course extends Activity implements OnClickListener{
 							if(dialog.isShowing())
 							dialog.cancel();
 							clearData();
-							Toast.makeText(Activity_Search_course.this, "网络长时间未响应,请检查网络", 0).show();
+							Toast.makeText(Activity_Search_course.this, "网络长时间未响应,请检查网络", Toast.LENGTH_SHORT).show();
 						}
 					}) {			
 				@Override
