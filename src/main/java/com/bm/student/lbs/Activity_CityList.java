@@ -128,7 +128,7 @@ public class Activity_CityList extends Activity {
 
 	void CityList() {
 		if (!NetWorkStatus.isNetworkAvailable(getApplicationContext())) {
-			Toast.makeText(getApplicationContext(), "无网络连接", 0).show();
+			Toast.makeText(getApplicationContext(), "无网络连接", Toast.LENGTH_SHORT).show();
 
 		} else {
 			final LoadDialog dialog = new LoadDialog(this, R.style.FullHeightDialog);
@@ -163,7 +163,7 @@ public class Activity_CityList extends Activity {
 						if (dialog.isShowing()) {
 							dialog.cancel();
 						}
-						Toast.makeText(Activity_CityList.this, manager.getMsg(), 0).show();
+						Toast.makeText(Activity_CityList.this, manager.getMsg(), Toast.LENGTH_SHORT).show();
 					}
 
 				}

@@ -23,7 +23,7 @@ public class LBSManager {
 
 	public void StartLBS() {
 		if (!NetWorkStatus.isNetworkAvailable(context)) {
-			Toast.makeText(context, "请检查网络", 0).show();
+			Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
 		} else {
 			MyLocationListener myListener = new MyLocationListener();
 			mLocationClient = new LocationClient(context);
