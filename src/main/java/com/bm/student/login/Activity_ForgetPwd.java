@@ -201,7 +201,7 @@ public class Activity_ForgetPwd extends Activity implements View.OnClickListener
 
 	void UpdataMiMa() {
 		if (!NetWorkStatus.isNetworkAvailable(this)) {
-			Toast.makeText(this, "无网络连接", 0).show();
+			Toast.makeText(this, "无网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			final LoadDialog dialog = new LoadDialog(this, R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);
@@ -229,7 +229,7 @@ public class Activity_ForgetPwd extends Activity implements View.OnClickListener
 						if (dialog.isShowing()) {
 							dialog.cancel();
 						}
-						Toast.makeText(Activity_ForgetPwd.this, manager.getMsg(), 0).show();
+						Toast.makeText(Activity_ForgetPwd.this, manager.getMsg(), Toast.LENGTH_SHORT).show();
 					}
 
 				}
@@ -286,7 +286,7 @@ public class Activity_ForgetPwd extends Activity implements View.OnClickListener
 	}
 
 	void MyToast(String msg) {
-		Toast toast = Toast.makeText(Activity_ForgetPwd.this, msg, 0);
+		Toast toast = Toast.makeText(Activity_ForgetPwd.this, msg, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
