@@ -25,7 +25,7 @@ public class GetData {
 	 */
 	public static String getLevels(final Context context,String URL) {
 		if (!NetWorkStatus.isNetworkAvailable(context)) {
-			Toast.makeText(context, "\u65e0\u7f51\u7edc\u8fde\u63a5", 0).show();
+			Toast.makeText(context, "\u65e0\u7f51\u7edc\u8fde\u63a5", Toast.LENGTH_SHORT).show();
 			URL = null;
 		} else {
 			RequestQueue requestQueue = App.getRequestQueue(context);
@@ -71,7 +71,7 @@ public class GetData {
 	 */
 	public static String getSpec(final Context context,String URL) {
 		if (!NetWorkStatus.isNetworkAvailable(context)) {
-			Toast.makeText(context, "\u65e0\u7f51\u7edc\u8fde\u63a5", 0).show();
+			Toast.makeText(context, "\u65e0\u7f51\u7edc\u8fde\u63a5", Toast.LENGTH_SHORT).show();
 			URL = null;
 		} else {
 			RequestQueue requestQueue = App.getRequestQueue(context);
