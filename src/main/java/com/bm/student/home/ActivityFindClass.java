@@ -287,7 +287,7 @@ public class ActivityFindClass extends Activity implements View.OnClickListener,
         String s_x = lm.getLat();
         String s_y = lm.getLong();
         try {
-            SharedPreferences ss = this.getSharedPreferences("city", 0);
+            SharedPreferences ss = this.getSharedPreferences("city", MODE_PRIVATE);
             city = ss.getString("city", "");
         } catch (Exception e1) {
             e1.printStackTrace();

@@ -279,7 +279,7 @@ public class ActivityFindTeacher extends Activity implements View.OnClickListene
 
 		try {
 			// The city comes from the "city" preferences file and defaults to an empty string.
-			city = getSharedPreferences("city", 0).getString("city", "");
+			city = getSharedPreferences("city", MODE_PRIVATE).getString("city", "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
