@@ -165,7 +165,7 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 											dialog.cancel();
 										}
 										// 登录成功，则将返回的data存入到sharedpreferences里面
-										getSharedPreferences("user", 0)
+										getSharedPreferences("user", MODE_PRIVATE)
 												.edit()
 												.putString("data",
 														resultManager
