@@ -93,6 +93,6 @@ public class SocketHttpRequester {
 
 		int code = conn.getResponseCode();
 		conn.disconnect();
-		return code == 200;
+		return code == HttpURLConnection.HTTP_OK;
 	}
 }
