@@ -215,7 +215,7 @@ public class Activity_Search_thecher extends Activity implements OnClickListener
 	}
 	
 	/*设置历史记录搜索*/
-	private void setRecord(final List<String> hotList)
+	private void setRecord(final List<String> recordList)
 	{
 		LayoutInflater mInflater = LayoutInflater.from(this);
 		fv_record.removeAllViews();
