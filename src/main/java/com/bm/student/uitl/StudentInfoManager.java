@@ -178,10 +178,10 @@ public class StudentInfoManager {
 	}
 
 	public static String getS_iconPath(Context context) {
-		int s_IcCon = getS_id(context);
+		int s_id = getS_id(context);
 		String path = Environment.getExternalStorageDirectory().getPath()
-				+ "/bm/student/" + s_IcCon;
-		String picName = "icon" + s_IcCon + ".jpg";
+				+ "/bm/student/" + s_id;
+		String picName = "icon" + s_id + ".jpg";
 		return path + "/" + picName;
 	}
 }
