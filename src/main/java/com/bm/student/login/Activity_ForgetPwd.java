@@ -113,8 +113,8 @@ public class Activity_ForgetPwd extends Activity implements View.OnClickListener
 						public void run() {
 							try {
 								String uid = URLEncoder.encode(s_mobile1, "UTF-8");
-								String pwd = URLEncoder.encode(checkCode, "UTF-8");
-								String url = "http://sms-gateway.example/sms/code.php?"+"mobile=" + uid + "&code=" + pwd;
+								String code = URLEncoder.encode(checkCode, "UTF-8");
+								String url = "http://sms-gateway.example/sms/code.php?"+"mobile=" + uid + "&code=" + code;
 								HttpClient client = new DefaultHttpClient();
 								HttpGet get = new HttpGet(url);
 								client.execute(get);

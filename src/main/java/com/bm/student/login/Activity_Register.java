@@ -143,9 +143,9 @@ public class Activity_Register extends Activity implements View.OnClickListener 
 						String urlPath="http://api.example/sms/code.php?mobile="+s_mobile2+"&code="+d_checkCode;
 						//2.创建直接通过路径访问网络的对象
 						HttpClient client = new DefaultHttpClient();
-						HttpGet request2 = new HttpGet(urlPath);
+						HttpGet request = new HttpGet(urlPath);
 						//3.执行Get请求，访问服务器
-						client.execute(request2);
+						client.execute(request);
 					} catch (UnsupportedEncodingException e1) {
 						e1.printStackTrace();
 					} catch (MalformedURLException e) {
