@@ -347,8 +347,8 @@ public class ActivityFindTeacher extends Activity implements View.OnClickListene
 			} else {
 				holder = (Holder) nview.getTag();
 			}
-			// Every field below has a fallback so a recycled row does not keep the previous
-			// teacher's text: a placeholder name, 0 years, or a hidden view.
+			// Every field below but the distance has a fallback so a recycled row does not keep
+			// the previous teacher's text: a placeholder name, 0 years, or a hidden view.
 			if (tlist.get(position).get("t_name") != null) {
 				holder.tv_tname1.setText(tlist.get(position).get("t_name"));
 			} else {

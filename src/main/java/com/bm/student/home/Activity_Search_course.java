@@ -186,8 +186,8 @@ public class Activity_Search_course extends Activity implements OnClickListener{
 				public void onClick(View v) {
 					String name = rmList.get(s);
 					ed_search.setText(name);
-					// Picking a hot word drops every filter, so the search uses only the name. The
-					// filter labels are not reset here.
+					// Picking a hot word drops every filter but the city, so the search uses only the
+					// name and the city. The filter labels are not reset here.
 					level_id=0;	spec_id=0;	t_sex="";	t_age=0;	
 					c_name=ed_search.getText().toString().trim();
 					try {
@@ -397,8 +397,8 @@ public class Activity_Search_course extends Activity implements OnClickListener{
 								Gson gson = new Gson(); 
 								cList2 = gson.fromJson(manager.getData(),new TypeToken<List<Map<String, String>>>() {}.getType());
 								// Every response, whether it succeeds or fails, resets all filters
-								// and the search box. The next search therefore starts from "请选择"
-								// unless the user picks the filters again.
+								// but the city, and the search box. The next search therefore starts
+								// from "请选择" unless the user picks the filters again.
 								clearData();
 								lv_class.setVisibility(View.VISIBLE);
 								sv_1.setVisibility(View.GONE);

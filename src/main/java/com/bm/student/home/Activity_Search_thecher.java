@@ -151,8 +151,8 @@ public class Activity_Search_thecher extends Activity implements OnClickListener
 	private List<String> getRecordList()
 	{
 		SharedPreferences sp=getSharedPreferences("record2",MODE_PRIVATE);
-		// The stored set is copied into a TreeSet-backed read, so records come back in sorted
-		// string order, not in the order they were searched. Duplicates never appear.
+		// The stored set is read as it is (a HashSet once saved), so records come back in no
+		// particular order, neither sorted nor in the order of searching. Duplicates never appear.
 		Set<String> tSet = new TreeSet<String>(); 
 		tSet=sp.getStringSet("records",new TreeSet<String>());
 		// This assigns the field as well as returning it. setRecord walks jlList, and its click
@@ -591,8 +591,8 @@ public class Activity_Search_thecher extends Activity implements OnClickListener
 			{
 				holder=(Holder)convertView.getTag();
 			}
-			// Missing fields fall back to placeholders so a recycled row never keeps the previous
-			// teacher's text.
+			// Missing fields fall back to placeholders so a recycled row does not keep the previous
+			// teacher's text; only a missing distance leaves the old one.
 			if(tlist.get(position).get("t_name")!=null)
 			{
 				holder.tv_tname1.setText(tlist.get(position).get("t_name"));
