@@ -186,8 +186,8 @@ public class Activity_Search_course extends Activity implements OnClickListener{
 				public void onClick(View v) {
 					String name = rmList.get(s);
 					ed_search.setText(name);
-					// Picking a hot word drops every filter, so the search uses only the name. The
-					// filter labels are not reset here.
+					// Picking a hot word drops every filter but the city, so the search uses only the
+					// name and the city. The filter labels are not reset here.
 					level_id=0;	spec_id=0;	t_sex="";	t_age=0;	
 					c_name=ed_search.getText().toString().trim();
 					try {
@@ -291,7 +291,7 @@ public class Activity_Search_course extends Activity implements OnClickListener{
 			// Subjects are loaded per level, so a level has to be chosen first. level_id 0 means
 			// none has been chosen.
 			if(level_id==0){
-				Toast.makeText(this, "请先选择阶段", 0).show();
+				Toast.makeText(this, "请先选择阶段", Toast.LENGTH_SHORT).show();
 			}else{
 				mList2 = DataList.SpecDataList(this, level_id+"");
 				if(sList!=null) sList.clear();
@@ -376,7 +376,7 @@ public class Activity_Search_course extends Activity implements OnClickListener{
 	}
 	void CListForSearch(){
 		if(!NetWorkStatus.isNetworkAvailable(this)){
-			Toast.makeText(Activity_Search_course.this, "无网络连接", 0).show();
+			Toast.makeText(Activity_Search_course.this, "无网络连接", Toast.LENGTH_SHORT).show();
 		}else{
 			final LoadDialog dialog = new LoadDialog(Activity_Search_course.this, R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);
@@ -397,8 +397,8 @@ public class Activity_Search_course extends Activity implements OnClickListener{
 								Gson gson = new Gson(); 
 								cList2 = gson.fromJson(manager.getData(),new TypeToken<List<Map<String, String>>>() {}.getType());
 								// Every response, whether it succeeds or fails, resets all filters
-								// and the search box. The next search therefore starts from "请选择"
-								// unless the user picks the filters again.
+								// but the city, and the search box. The next search therefore starts
+								// from "请选择" unless the user picks the filters again.
 								clearData();
 								lv_class.setVisibility(View.VISIBLE);
 								sv_1.setVisibility(View.GONE);
@@ -407,12 +407,12 @@ public class Activity_Search_course extends Activity implements OnClickListener{
 							}else if(manager.getFlag()==-1){
 								if(dialog.isShowing())dialog.cancel();
 								clearData();
-								Toast.makeText(Activity_Search_course.this, "网络错误", 0).show();
+								Toast.makeText(Activity_Search_course.this, "网络错误", Toast.LENGTH_SHORT).show();
 							}else if(manager.getFlag()==0){
 								
 								if(dialog.isShowing())	dialog.cancel();
 								clearData();
-								Toast.makeText(Activity_Search_course.this, "没有找到相关课程", 0).show();
+								Toast.makeText(Activity_Search_course.this, "没有找到相关课程", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}, new ErrorListener() {
@@ -421,7 +421,7 @@ public class Activity_Search_course extends Activity implements OnClickListener{
 							if(dialog.isShowing())
 							dialog.cancel();
 							clearData();
-							Toast.makeText(Activity_Search_course.this, "网络长时间未响应,请检查网络", 0).show();
+							Toast.makeText(Activity_Search_course.this, "网络长时间未响应,请检查网络", Toast.LENGTH_SHORT).show();
 						}
 					}) {			
 				@Override
