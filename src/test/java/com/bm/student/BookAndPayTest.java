@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: confirm a course order, choose a coupon, pay it, set the pay password. */
+/** Confirm a course order, choose a coupon, pay it, set the pay password. */
 public class BookAndPayTest extends AppTestBase {
 	private Map<String, Object> coupon(Map<String, Object> student, String money, String limit) {
 		Map<String, String> in = new HashMap<>();

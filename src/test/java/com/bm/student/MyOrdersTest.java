@@ -306,7 +306,7 @@ public class MyOrdersTest extends AppTestBase {
 		waitFor(() -> adapter(list).getCount() == 11);
 	}
 
-	/** An order as issue 5 (course) or issue 6 (demand) leaves it, with its demand for a demand order. */
+	/** An order (course or demand) as placing it leaves it, with its demand for a demand order. */
 	private Map<String, Object> order(String type, String state, String paystate) {
 		synchronized (server.store) {
 			Map<String, Object> o = new LinkedHashMap<>();
