@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -161,7 +162,7 @@ public class AccountsTest extends AppTestBase {
 		student(named, "小明");
 		login = logIn(named, "123456");
 		assertEquals(MainActivity.class.getName(), next(login));
-		assertTrue(login.getSharedPreferences("user", 0).getString("data", "").contains("\"s_mobile\":\"" + named + "\""));
+		assertTrue(login.getSharedPreferences("user", Context.MODE_PRIVATE).getString("data", "").contains("\"s_mobile\":\"" + named + "\""));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
 		for (int tab = 1; tab <= 2; tab++) {
@@ -249,7 +250,7 @@ public class AccountsTest extends AppTestBase {
 	public void settingsChangeThePasswordCallServiceAndLogOut() throws Exception {
 		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
 		Map<String, Object> student = login(home);
-		home.getSharedPreferences("kfinfo", 0).edit().putString("kf400", "400-800-1234").putString("qq", "800012345").commit();
+		home.getSharedPreferences("kfinfo", Context.MODE_PRIVATE).edit().putString("kf400", "400-800-1234").putString("qq", "800012345").commit();
 		Activity setting = Robolectric.buildActivity(Activity_Setting.class).setup().get();
 		assertEquals("800012345", ((TextView) setting.findViewById(R.id.tv_qq)).getText().toString());
 
@@ -333,7 +334,7 @@ public class AccountsTest extends AppTestBase {
 		assertEquals(Arrays.asList("李\"小\"明", "女", "南京东路1号", "li@example.com", "2010年05月06日", "本科", "杭州"),
 				Arrays.asList(student.get("s_name"), student.get("s_sex"), student.get("s_address"), student.get("s_email"),
 						student.get("s_birthday_str"), student.get("s_edu"), student.get("s_city")));
-		assertTrue(info.getSharedPreferences("user", 0).getString("data", "").contains("杭州"));
+		assertTrue(info.getSharedPreferences("user", Context.MODE_PRIVATE).getString("data", "").contains("杭州"));
 
 		// The avatar: the camera writes the photo, the crop answers, the upload sets s_icon.
 		info = Robolectric.buildActivity(Activity_StudentInfo.class).setup().get();
@@ -354,7 +355,7 @@ public class AccountsTest extends AppTestBase {
 		waitFor(() -> "修改成功".equals(toast()));
 		String icon = (String) student.get("s_icon");
 		assertEquals("icon/" + student.get("s_id") + "_" + photo.getName(), icon);
-		assertTrue(info.getSharedPreferences("user", 0).getString("data", "").contains(icon));
+		assertTrue(info.getSharedPreferences("user", Context.MODE_PRIVATE).getString("data", "").contains(icon));
 		try (InputStream in = new URL(URLManager.PicURL + icon).openStream()) {
 			assertTrue(Arrays.equals(bytes, in.readAllBytes()));
 		}

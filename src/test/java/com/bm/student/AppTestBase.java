@@ -54,7 +54,7 @@ public abstract class AppTestBase {
 			student = Accounts.newStudent(server.store, "137" + (10000000 + next++), MD5Manager.getMd5Code("123456"), "");
 			student.put("s_name", "测试学生");
 		}
-		context.getSharedPreferences("user", 0).edit().putString("data", new Gson().toJson(Accounts.record(student))).commit();
+		context.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("data", new Gson().toJson(Accounts.record(student))).commit();
 		LoginMsgManager.insertLoginMsg(context, (String) student.get("s_mobile"), 1);
 		return student;
 	}

@@ -56,8 +56,8 @@ public class BrowseTest extends AppTestBase {
 	@Before
 	public void located() {
 		app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("LBS", 0).edit().putString("mylat", "31.2304").putString("mylong", "121.4737").commit();
-		app.getSharedPreferences("city", 0).edit().putString("city", "上海").commit();
+		app.getSharedPreferences("LBS", Context.MODE_PRIVATE).edit().putString("mylat", "31.2304").putString("mylong", "121.4737").commit();
+		app.getSharedPreferences("city", Context.MODE_PRIVATE).edit().putString("city", "上海").commit();
 		Datas.saveLevels(app, new Gson().toJson(server.store.table("levels")));
 		Datas.saveSpec(app, new Gson().toJson(server.store.table("specs")));
 	}
@@ -143,7 +143,7 @@ public class BrowseTest extends AppTestBase {
 
 	@Test
 	public void searchTeachersChoosingACityKeepsTheFiltersAndRunsNoSearch() throws Exception {
-		app.getSharedPreferences("city", 0).edit().putString("city", "北京").commit();
+		app.getSharedPreferences("city", Context.MODE_PRIVATE).edit().putString("city", "北京").commit();
 		HotWordManager.HotTeacherList = hotWords("2");
 		Activity_Search_thecher activity = Robolectric.buildActivity(Activity_Search_thecher.class).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.lv_teacher);

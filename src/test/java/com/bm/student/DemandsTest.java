@@ -316,7 +316,7 @@ public class DemandsTest extends AppTestBase {
 		login(RuntimeEnvironment.getApplication());
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		waitFor(() -> !DataList.LelveDataList(main.get()).isEmpty() && !DataList.SpecDataList(main.get(), "1").isEmpty()
-				&& main.get().getSharedPreferences("LBS", 0).contains("mylat"));
+				&& main.get().getSharedPreferences("LBS", Context.MODE_PRIVATE).contains("mylat"));
 		return main;
 	}
 

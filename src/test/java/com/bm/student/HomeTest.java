@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -32,14 +33,14 @@ public class HomeTest extends AppTestBase {
 				&& !DataList.LelveDataList(activity).isEmpty() && !DataList.SpecDataList(activity, "1").isEmpty()
 				&& HotWordManager.HotTeacherList != null && !HotWordManager.HotTeacherList.isEmpty());
 		assertEquals("上海", city.getText().toString());
-		assertEquals("上海", activity.getSharedPreferences("city", 0).getString("city", null));
+		assertEquals("上海", activity.getSharedPreferences("city", Context.MODE_PRIVATE).getString("city", null));
 		// The nearest course first, with its distance from the located place.
 		waitFor(() -> "0.1km".equals(((TextView) courses.getAdapter().getView(0, null, courses).findViewById(R.id.tv_jl)).getText().toString()));
 		View row = courses.getAdapter().getView(0, null, courses);
 		assertEquals("小学数学提高班", ((TextView) row.findViewById(R.id.tv_cname)).getText());
 		assertTrue(teachers.getAdapter().getCount() > 0);
-		assertEquals("400-800-1234", activity.getSharedPreferences("kfinfo", 0).getString("kf400", null));
-		assertEquals("800012345", activity.getSharedPreferences("kfinfo", 0).getString("qq", null));
+		assertEquals("400-800-1234", activity.getSharedPreferences("kfinfo", Context.MODE_PRIVATE).getString("kf400", null));
+		assertEquals("800012345", activity.getSharedPreferences("kfinfo", Context.MODE_PRIVATE).getString("qq", null));
 		assertEquals("数学", HotWordManager.HotClassList.get(0).get("h_name"));
 		assertEquals("王丽", HotWordManager.HotTeacherList.get(0).get("h_name"));
 

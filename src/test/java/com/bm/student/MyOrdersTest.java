@@ -346,7 +346,7 @@ public class MyOrdersTest extends AppTestBase {
 	/** The level and spec caches as the home tab leaves them. */
 	private void cacheLevelsAndSpecs(Context context) {
 		Gson gson = new Gson();
-		context.getSharedPreferences("data", 0).edit().putString("levels", gson.toJson(server.store.table("levels")))
+		context.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("levels", gson.toJson(server.store.table("levels")))
 				.putString("spec", gson.toJson(server.store.table("specs"))).commit();
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
@@ -56,7 +57,7 @@ public class StartTest extends AppTestBase {
 	public void aTabAskedForIsShownOnResumeOnce() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		// As a login leaves it: the student record and the logged-in phone.
-		controller.get().getSharedPreferences("user", 0).edit().putString("data", "{\"s_id\":\"1\",\"s_mobile\":\"13900000000\"}").commit();
+		controller.get().getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("data", "{\"s_id\":\"1\",\"s_mobile\":\"13900000000\"}").commit();
 		LoginMsgManager.insertLoginMsg(controller.get(), "13900000000", 1);
 		StringUtil.fragment = 3;
 		controller.pause().resume();
