@@ -321,7 +321,7 @@ public class DemandsTest extends AppTestBase {
 	}
 
 	@Override
-	protected Map<String, Object> login(android.content.Context context) {
+	protected Map<String, Object> login(Context context) {
 		return student = super.login(context);
 	}
 
