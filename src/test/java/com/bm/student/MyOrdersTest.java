@@ -306,7 +306,7 @@ public class MyOrdersTest extends AppTestBase {
 		waitFor(() -> adapter(list).getCount() == 11);
 	}
 
-	/** An order as issue 5 (course) or issue 6 (demand) leaves it, with its demand for a demand order. */
+	/** An order (course or demand) as placing it leaves it, with its demand for a demand order. */
 	private Map<String, Object> order(String type, String state, String paystate) {
 		synchronized (server.store) {
 			Map<String, Object> o = new LinkedHashMap<>();
@@ -346,7 +346,7 @@ public class MyOrdersTest extends AppTestBase {
 	/** The level and spec caches as the home tab leaves them. */
 	private void cacheLevelsAndSpecs(Context context) {
 		Gson gson = new Gson();
-		context.getSharedPreferences("data", 0).edit().putString("levels", gson.toJson(server.store.table("levels")))
+		context.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("levels", gson.toJson(server.store.table("levels")))
 				.putString("spec", gson.toJson(server.store.table("specs"))).commit();
 	}
 
