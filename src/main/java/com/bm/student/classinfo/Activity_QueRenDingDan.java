@@ -180,7 +180,7 @@ public class Activity_QueRenDingDan extends Activity implements
 		if (map.get("c_time") != null)
 			tv_time.setText(map.get("c_time"));
 		tv_zongjia.setText("￥" + (classCount * priece));
-		SharedPreferences sharedata = getSharedPreferences("user", 0);
+		SharedPreferences sharedata = getSharedPreferences("user", MODE_PRIVATE);
 		String result = sharedata.getString("data", "");
 		Map<String, String> map1 = new HashMap<String, String>();
 		Gson gson = new Gson();
@@ -578,7 +578,7 @@ public class Activity_QueRenDingDan extends Activity implements
 				protected Map<String, String> getParams()
 						throws AuthFailureError {
 					Map<String, String> map = new HashMap<String, String>();
-					map.put("data", CoursePostData());
+					map.put("data", getCouponPostData());
 					return map;
 				}
 			};
@@ -589,7 +589,7 @@ public class Activity_QueRenDingDan extends Activity implements
 	/**
 	 * 优惠券信息的data数据
 	 */
-	String CoursePostData() {
+	String getCouponPostData() {
 		s_id = 0;
 		s_id = StudentInfoManager.getS_id(Activity_QueRenDingDan.this);
 		String result = "{";

@@ -186,7 +186,7 @@ public class Activity_YouHuiQuanXuanZhe extends Activity implements View.OnClick
 						throws AuthFailureError {
 					Map<String, String> map = new HashMap<String, String>();
 					// The server reads a single form field "data" holding the encrypted JSON.
-					map.put("data", CouponPostData());
+					map.put("data", getPostData());
 					return map;
 				}
 			};
@@ -198,7 +198,7 @@ public class Activity_YouHuiQuanXuanZhe extends Activity implements View.OnClick
 	 * For s_id 12 and o_price 300 this builds {s_id:"12",o_price:"300"} before encryption. If
 	 * encryption throws, the unencrypted text is sent.
 	 */
-	String CouponPostData() {
+	String getPostData() {
 		int s_id = StudentInfoManager.getS_id(this);
 		// The order price comes from the launching intent, and is 0 when missing.
 		int o_price = getIntent().getIntExtra("o_price", 0);

@@ -192,7 +192,7 @@ public class Activity_CongZhiJiLu extends Activity implements OnClickListener,IX
 				@Override
 				protected Map<String, String> getParams() throws AuthFailureError {
 					Map<String, String> map = new HashMap<String, String>();
-					map.put("data", getCZListPostData());
+					map.put("data", getPostData());
 					return map;
 				}
 			};
@@ -201,7 +201,7 @@ public class Activity_CongZhiJiLu extends Activity implements OnClickListener,IX
 		}
 	}
 	
-	String getCZListPostData(){
+	String getPostData(){
 		int s_id = StudentInfoManager.getS_id(Activity_CongZhiJiLu.this);
 		// For page 2 and s_id 15 this gives {page:"2",s_id:"15"} before encryption.
 		String data = "{page:\""+page+"\",s_id:\""+s_id+"\"}";

@@ -430,7 +430,7 @@ public class Activity_QueRenDingDan2 extends Activity implements View.OnClickLis
 				protected Map<String, String> getParams()
 						throws AuthFailureError {
 					Map<String, String> map=new HashMap<String,String>();
-					map.put("data", getCouponListPostData());
+					map.put("data", getCouponPostData());
 					return map;
 				}
 			};
@@ -438,7 +438,7 @@ public class Activity_QueRenDingDan2 extends Activity implements View.OnClickLis
 	    }
 	}
 		//请求可用优惠券需要的上传参数
-		String getCouponListPostData(){
+		String getCouponPostData(){
 			//使用入参 学生id  和 总金额
 			this.s_id=0;
 			s_id=StudentInfoManager.getS_id(this);
